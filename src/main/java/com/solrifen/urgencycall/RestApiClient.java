@@ -1,0 +1,223 @@
+package com.solrifen.urgencycall;
+
+import com.google.gson.f;
+import com.google.gson.g;
+import com.common.log.Logger;
+import com.solrifen.dao.Call;
+import com.solrifen.dao.CallRoom;
+import com.solrifen.dao.Contact;
+import com.solrifen.dao.Message;
+import com.solrifen.model.Model;
+import com.solrifen.urgencycall.http.HttpClientFactory;
+import com.solrifen.urgencycall.model.CallModelList;
+import com.solrifen.urgencycall.model.Cosign;
+import com.solrifen.urgencycall.model.ModelList;
+import com.solrifen.urgencycall.model.TinyMessage;
+import com.solrifen.urgencycall.model.UserInfo;
+import com.solrifen.urgencycall.svr.ApiService;
+
+import java.io.IOException;
+
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.l;
+
+public class RestApiClient {
+    private ApiService api;
+    private l retrofit;
+    private String baseUrl = "https://api.service.example";
+    private static RestApiClient instance;
+    private static final Object instanceLock = new Object();
+
+    private int errorCode;
+    private String errorMessage;
+
+    private RestApiClient() {
+        // Dates are sent and read in the "yyyy-MM-dd HH:mm:ss" format.
+        f gson = new g().a("yyyy-MM-dd HH:mm:ss").a().b();
+        retrofit = new l.a_2().a(baseUrl
+        ).a(GsonConverterFactory.create(gson)
+        ).a(HttpClientFactory.createHttpClient()
+        ).a();
+        api = retrofit.a(ApiService.class);
+    }
+
+    /**
+     * Lazily created singleton under a lock, so exactly one client exists per process.
+     */
+    public static RestApiClient getInstance() {
+        synchronized (instanceLock) {
+            if (instance == null) {
+                instance = new RestApiClient();
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * Records the outcome of the last request: a null body gives 10081; otherwise the server's
+     * code and message. The error fields are shared by all callers of the singleton.
+     */
+    private int applyResult(Model result) {
+        if (result == null) {
+            errorCode = 10081;
+        } else {
+            errorCode = result.getCode();
+            errorMessage = result.getMessage();
+        }
+        return errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public int registerUser(UserInfo userInfo) throws IOException {
+        return applyResult(api.registerUser(userInfo).a().a());
+    }
+
+    public UserInfo fetchUser(String uid, String phNo) throws IOException {
+        UserInfo user = api.getUser(uid, phNo).a().a();
+        applyResult(user);
+        return user;
+    }
+
+    public UserInfo refreshUser(UserInfo userInfo) throws IOException {
+        UserInfo rspUser = api.updateUser(userInfo).a().a();
+        applyResult(rspUser);
+        return rspUser;
+    }
+
+    public int setUserStatus(String uid, int status)
+            throws IOException {
+        // The status is sent as a decimal string.
+        return applyResult(api.requestCode(uid, "" + status).a().a());
+    }
+
+    public int reportEvent(String uid, int type, String phNo, String cid) throws IOException {
+        return applyResult(api.operateCall(uid, type, phNo, cid).a().a());
+    }
+
+    public int addContact(Contact contact) throws IOException {
+        return applyResult(api.addContact(contact).a().a());
+    }
+
+    public int inviteContact(Contact contact) throws IOException {
+        return applyResult(api.inviteContact(contact).a().a());
+    }
+
+    public int bindDevice(String uid, String devType) throws IOException {
+        return applyResult(api.createUser(uid, devType).a().a());
+    }
+
+    /**
+     * Returns the signature, or null when the body is null; the signature may also be null when
+     * the server reports an error, so check getErrorCode.
+     */
+    public String loginUser(UserInfo userInfo) throws IOException {
+        UserInfo user = api.loginUser(userInfo).a().a();
+        String userSig = null;
+        if (user == null){
+            errorCode = 10081;
+        } else {
+            errorCode = user.getCode();
+            errorMessage = user.getMessage();
+            userSig = user.getSig();
+        }
+        return userSig;
+    }
+
+    public int unregisterUser(UserInfo userInfo) throws IOException {
+        return applyResult(api.resetUser(userInfo).a().a());
+    }
+
+    public int createCallRoom(String uid, String phNo, String cid) throws IOException {
+        return applyResult(api.updateCall(uid, phNo, cid).a().a());
+    }
+
+    public int respondContact(Contact contact) throws IOException {
+        return applyResult(api.respondContact(contact).a().a());
+    }
+
+    public int deleteContact(Contact contact) throws IOException {
+        return applyResult(api.deleteContact(contact).a().a());
+    }
+
+    public int updateCallState(String uid, String role, String cid) throws IOException {
+        return applyResult(api.deleteCall(uid, role, cid).a().a());
+    }
+
+    public int closeCallRoom(String uid, String role, String cid) throws IOException {
+        return applyResult(api.requestContact(uid, role, cid).a().a());
+    }
+
+    public Call updateCall(Call call) throws IOException {
+        Call responseCall = api.syncCall(call).a().a();
+        // Returns null when the server code is non-zero; the code stays available through
+        // getErrorCode.
+        if(applyResult(responseCall) != 0) {
+            responseCall = null;
+        }
+        return responseCall;
+    }
+
+    public Call uploadCall(Call call) throws IOException {
+        Call rspCall = api.uploadCall(call).a().a();
+        if(applyResult(rspCall) != 0) {
+            rspCall = null;
+        }
+        return rspCall;
+    }
+
+    public CallModelList fetchCallList(String uid, String role) throws IOException {
+        CallModelList callModelList = api.getCallingList(uid, role).a().a();
+        applyResult(callModelList);
+        return callModelList;
+    }
+
+    public CallModelList fetchCallLog(String uid, String role, String from) throws IOException {
+        CallModelList callModelList = api.getMessages(uid, role, from).a().a();
+        applyResult(callModelList);
+        return callModelList;
+    }
+
+    public CallRoom fetchCallRoom(String uid, String cid) throws IOException {
+        CallRoom callRoom = api.getCallRoom(uid, cid).a().a();
+        if(applyResult(callRoom) != 0) {
+            callRoom = null;
+        }
+        return callRoom;
+    }
+
+    public Cosign.Sign errorContact(Cosign cosign) throws IOException {
+        Cosign.Sign cs = api.requestCosign(cosign).a().a();
+        applyResult(cs);
+        return cs;
+    }
+
+    public CallModelList fetchCallRecords(String uid, long time, int from, int offset, int count) throws IOException {
+        CallModelList records = api.listCalls(uid, 0, time, from, offset, count).a().a();
+        applyResult(records);
+        return records;
+    }
+
+    public ModelList<Contact> fetchContacts(String uid, int type, int tbIndex) throws IOException {
+        ModelList<Contact> contacts = api.listContacts(uid, type, tbIndex).a().a();
+        applyResult(contacts);
+        // Unlike most fetchers here, returns null on any server error so the caller can fall back
+        // to getErrorCode.
+        return errorCode != 0 ? null : contacts;
+    }
+
+    public ModelList<Message> sendMessage(Message message) throws IOException {
+        ModelList<Message> ms = api.uploadMessage(message).a().a();
+        if(applyResult(ms) != 0) {
+            Logger.logTagged("RestApi", "save vid error message = %s", ms == null ? "null" : ms.getMessage());
+            ms = null;
+        }
+        return ms;
+    }
+
+    public int sendTinyMessage(TinyMessage tinyMessage) throws IOException {
+        return applyResult(api.updateMessage(tinyMessage).a().a());
+    }
+}
