@@ -7,8 +7,8 @@ import a.z;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.app.util.Logger;
-import com.app.util.SysUtil;
+import com.common.util.Logger;
+import com.common.util.SysUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.app.util.Logger;
-import com.app.util.StorageUtils;
-import com.app.util.SysUtil;
+import com.common.util.Logger;
+import com.solrifen.urgencycall.crypto.StorageUtils;
+import com.common.util.SysUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

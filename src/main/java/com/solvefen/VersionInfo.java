@@ -3,7 +3,7 @@ package com.solvefen;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.app.util.Logger;
+import com.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

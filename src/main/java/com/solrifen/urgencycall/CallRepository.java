@@ -6,7 +6,7 @@ import c.a.a.e.e;
 import c.a.a.e.f;
 import c.a.a.e.h;
 
-import com.common.log.Logger;
+import com.common.util.Logger;
 import com.solrifen.dao.Call;
 import com.solrifen.dao.CallDao;
 import com.solrifen.dao.CallRoom;

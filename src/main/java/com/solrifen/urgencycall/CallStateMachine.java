@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.common.log.Logger;
+import com.common.util.Logger;
 import com.solrifen.urgencycall.model.CallInfo;
 import com.solrifen.urgencycall.model.CurLiveInfo;
 import com.solrifen.urgencycall.svr.ECS_ImQavService;

@@ -2,7 +2,7 @@ package com.solrifen.urgencycall;
 
 import com.google.gson.f;
 import com.google.gson.g;
-import com.common.log.Logger;
+import com.common.util.Logger;
 import com.solrifen.dao.Call;
 import com.solrifen.dao.CallRoom;
 import com.solrifen.dao.Contact;

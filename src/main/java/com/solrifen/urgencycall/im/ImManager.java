@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.common.log.Logger;
+import com.common.util.Logger;
 import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.ConversationKind;
 import com.solrifen.urgencycall.model.CustomMsgInfo;

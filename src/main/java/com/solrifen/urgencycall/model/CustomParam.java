@@ -1,6 +1,6 @@
 package com.solrifen.urgencycall.model;
 
-import com.common.log.Logger;
+import com.common.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.solrifen.urgencycall.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.core.util.SysUtil;
+import com.common.util.SysUtil;
 import com.solrifen.model.Model;
 import com.solrifen.urgencycall.crypto.DigestUtils;
 import com.solrifen.urgencycall.store.AuthStore;

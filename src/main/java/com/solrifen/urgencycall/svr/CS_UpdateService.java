@@ -16,10 +16,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RemoteViews;
 
-import com.core.update.UpdateChecker;
-import com.core.update.UpdateDownloader;
-import com.core.update.VersionInfo;
-import com.core.util.Logger;
+import com.solvefen.UpdateChecker;
+import com.solvefen.UpdateDownloader;
+import com.solvefen.VersionInfo;
+import com.common.util.Logger;
 import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.store.AuthStore;
 import com.solrifen.urgencycall.ui.ActivityManager;

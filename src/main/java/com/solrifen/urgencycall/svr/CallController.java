@@ -2,7 +2,7 @@ package com.solrifen.urgencycall.svr;
 
 import android.hardware.Camera;
 
-import com.util.log.Logger;
+import com.common.util.Logger;
 import com.solrifen.urgencycall.av.AvContext;
 import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVEndpoint;

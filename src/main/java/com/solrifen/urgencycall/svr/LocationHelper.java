@@ -2,7 +2,7 @@ package com.solrifen.urgencycall.svr;
 
 import android.content.Context;
 
-import com.util.log.Logger;
+import com.common.util.Logger;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;

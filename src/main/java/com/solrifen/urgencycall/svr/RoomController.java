@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.util.log.Logger;
+import com.common.util.Logger;
 import com.solrifen.urgencycall.av.AvContext;
 import com.solrifen.urgencycall.model.CurLiveInfo;
 import com.solrifen.urgencycall.model.MySelfInfo;

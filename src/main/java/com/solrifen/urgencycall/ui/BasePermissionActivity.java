@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.common.log.Logger;
+import com.common.util.Logger;
 import com.ecguard.soscall.R;
 
 public class BasePermissionActivity extends BaseActivity {

@@ -9,7 +9,7 @@ import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.adapter.BaseArrayAdapter;
 import com.solrifen.urgencycall.adapter.OnItemActionListener;
-import com.solrifen.urgencycall.adapter.TimeUtil;
+import com.solrifen.urgencycall.adapter.ContactAdapter;
 import com.solrifen.urgencycall.model.CallInfo;
 
 import java.util.Date;
@@ -46,7 +46,7 @@ class CallingAdapter extends BaseArrayAdapter<CallInfo> {
         if (callInfo.getCall().getCtdt() != null) {
             final Date date = callInfo.getCall().getCtdt();
             vh.dateText.setVisibility(View.VISIBLE);
-            vh.dateText.setText(TimeUtil.formatTime(context, TimeUtil.timeFromDate(date), false));
+            vh.dateText.setText(ContactAdapter.formatTime(context, ContactAdapter.timeFromDate(date), false));
         } else {
             vh.dateText.setVisibility(View.GONE);
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.common.log.Logger;
+import com.common.util.Logger;
 import com.ecguard.soscall.R;
 import com.solrifen.dao.Message;
 import com.solrifen.urgencycall.UrgencyCallManager;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ecguard.soscall.R;
-import com.common.utils.LocationHelper;
-import com.common.utils.Logger;
+import com.solrifen.urgencycall.svr.LocationHelper;
+import com.common.util.Logger;
 import com.solrifen.dao.Contact;
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.model.CurLiveInfo;
@@ -57,7 +57,7 @@ public class UI_HomeActivity extends BasePermissionActivity implements View.OnCl
         if (hasCameraAndMicPermission()) {
             startOutgoingCall();
         } else {
-            requestCameraAndMicPermission();
+            requestMediaAndLocationPermissions();
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logger.core.Logger;
+import com.common.util.Logger;
 import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.ConversationKind;
 import com.solrifen.urgencycall.UrgencyCallManager;

@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logger.core.Logger;
+import com.common.util.Logger;
 import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.model.UserInfo;
-import com.widget.ui.dialog.LoadingDialog;
+import com.lib.dialog.widget.LoadingDialog;
 
 public class UI_LoginActivity extends PhoneNumberActivity {
 

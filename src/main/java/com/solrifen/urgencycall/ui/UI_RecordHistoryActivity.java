@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.common.log.Logger;
+import com.common.util.Logger;
 import com.ecguard.soscall.R;
 import com.solrifen.dao.Call;
 import com.solrifen.dao.Message;

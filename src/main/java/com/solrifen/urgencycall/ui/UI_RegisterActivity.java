@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.log.Logger;
-import com.base.widget.dialog.LoadingDialog;
+import com.common.util.Logger;
+import com.lib.dialog.widget.LoadingDialog;
 import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.crypto.CountdownButton;

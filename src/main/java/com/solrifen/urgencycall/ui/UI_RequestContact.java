@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.log.Logger;
+import com.common.util.Logger;
 import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.ConversationKind;
 import com.solrifen.urgencycall.UrgencyCallManager;
