@@ -1,16 +1,16 @@
 package FileCloud;
 
-import com.d.b.a.c_2;
-import com.d.b.a.e;
-import com.d.b.a.f;
-import com.d.b.a.g;
-import com.d.b.a.h;
+import com.qq.tars.protocol.tars.TarsInputStream;
+import com.qq.tars.protocol.tars.TarsOutputStream;
+import com.qq.tars.protocol.tars.TarsStructBase;
+import com.qq.tars.protocol.util.TarsDisplayer;
+import com.qq.tars.protocol.util.TarsUtil;
 
 /**
  * Tagged record for one CORS rule. Tags 1 to 6 pair each field with its slot in readFrom and
  * writeTo, so renumbering or reusing a tag breaks exchange with peers that encode the old numbers.
  */
-public final class BucketCorsRule extends g implements Cloneable {
+public final class BucketCorsRule extends TarsStructBase implements Cloneable {
     public BucketCorsRule() {
       this.origin = "";
       this.methods = "";
@@ -61,13 +61,13 @@ public final class BucketCorsRule extends g implements Cloneable {
     }
 
     public void display(StringBuilder _os, int _level) {
-      c_2 _ds = new c_2(_os, _level);
-      _ds.a(this.origin, "origin");
-      _ds.a(this.methods, "methods");
-      _ds.a(this.credentials, "credentials");
-      _ds.a(this.allow_headers, "allow_headers");
-      _ds.a(this.expose_headers, "expose_headers");
-      _ds.a(this.max_age, "max_age");
+      TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+      _ds.display(this.origin, "origin");
+      _ds.display(this.methods, "methods");
+      _ds.display(this.credentials, "credentials");
+      _ds.display(this.allow_headers, "allow_headers");
+      _ds.display(this.expose_headers, "expose_headers");
+      _ds.display(this.max_age, "max_age");
     }
 
     /**
@@ -75,13 +75,13 @@ public final class BucketCorsRule extends g implements Cloneable {
      * goes before max_age and max_age keeps the false flag.
      */
     public void displaySimple(StringBuilder _os, int _level) {
-      c_2 _ds = new c_2(_os, _level);
-      _ds.a(this.origin, true);
-      _ds.a(this.methods, true);
-      _ds.a(this.credentials, true);
-      _ds.a(this.allow_headers, true);
-      _ds.a(this.expose_headers, true);
-      _ds.a(this.max_age, false);
+      TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+      _ds.displaySimple(this.origin, true);
+      _ds.displaySimple(this.methods, true);
+      _ds.displaySimple(this.credentials, true);
+      _ds.displaySimple(this.allow_headers, true);
+      _ds.displaySimple(this.expose_headers, true);
+      _ds.displaySimple(this.max_age, false);
     }
 
     public boolean equals(Object o) {
@@ -90,12 +90,12 @@ public final class BucketCorsRule extends g implements Cloneable {
       }
 
       BucketCorsRule t = (BucketCorsRule) o;
-      return h.a(this.origin, t.origin)
-        && h.a(this.methods, t.methods)
-        && h.a(this.credentials, t.credentials)
-        && h.a(this.allow_headers, t.allow_headers)
-        && h.a(this.expose_headers, t.expose_headers)
-        && h.a(this.max_age, t.max_age);
+      return TarsUtil.equals(this.origin, t.origin)
+        && TarsUtil.equals(this.methods, t.methods)
+        && TarsUtil.equals(this.credentials, t.credentials)
+        && TarsUtil.equals(this.allow_headers, t.allow_headers)
+        && TarsUtil.equals(this.expose_headers, t.expose_headers)
+        && TarsUtil.equals(this.max_age, t.max_age);
     }
 
     public int hashCode() {
@@ -115,34 +115,34 @@ public final class BucketCorsRule extends g implements Cloneable {
      * Tags here must match writeTo one for one. For credentials and max_age the current field
      * value is passed to the reader with the tag.
      */
-    public void readFrom(e _is) {
-      this.origin = _is.a(1, false);
-      this.methods = _is.a(2, false);
-      this.credentials = _is.a(this.credentials, 3, false);
-      this.allow_headers = _is.a(4, false);
-      this.expose_headers = _is.a(5, false);
-      this.max_age = _is.a(this.max_age, 6, false);
+    public void readFrom(TarsInputStream _is) {
+      this.origin = _is.readString(1, false);
+      this.methods = _is.readString(2, false);
+      this.credentials = _is.read(this.credentials, 3, false);
+      this.allow_headers = _is.readString(4, false);
+      this.expose_headers = _is.readString(5, false);
+      this.max_age = _is.read(this.max_age, 6, false);
     }
 
     /**
      * Null strings are skipped and their tag is not written. The boolean and the long are written
      * every time, so a default false or 0 still appears in the output.
      */
-    public void writeTo(f _os) {
+    public void writeTo(TarsOutputStream _os) {
       if (this.origin != null) {
-        _os.a(this.origin, 1);
+        _os.write(this.origin, 1);
       }
       if (this.methods != null) {
-        _os.a(this.methods, 2);
+        _os.write(this.methods, 2);
       }
-      _os.a(this.credentials, 3);
+      _os.write(this.credentials, 3);
       if (this.allow_headers != null) {
-        _os.a(this.allow_headers, 4);
+        _os.write(this.allow_headers, 4);
       }
       if (this.expose_headers != null) {
-        _os.a(this.expose_headers, 5);
+        _os.write(this.expose_headers, 5);
       }
-      _os.a(this.max_age, 6);
+      _os.write(this.max_age, 6);
     }
 
     public String getOrigin() {

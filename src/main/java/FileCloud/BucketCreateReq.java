@@ -1,10 +1,10 @@
 package FileCloud;
 
-import com.d.b.a.c_2;
-import com.d.b.a.e;
-import com.d.b.a.f;
-import com.d.b.a.g;
-import com.d.b.a.h;
+import com.qq.tars.protocol.tars.TarsInputStream;
+import com.qq.tars.protocol.tars.TarsOutputStream;
+import com.qq.tars.protocol.tars.TarsStructBase;
+import com.qq.tars.protocol.util.TarsDisplayer;
+import com.qq.tars.protocol.util.TarsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Tagged record for a create request. auth takes tag 0 and the rest follow in field order up to
  * blackrefers at 9; readFrom and writeTo must keep the same numbering.
  */
-public final class BucketCreateReq extends g implements Cloneable {
+public final class BucketCreateReq extends TarsStructBase implements Cloneable {
     public BucketCreateReq() {
       this.auth = null;
       this.path = "";
@@ -78,17 +78,17 @@ public final class BucketCreateReq extends g implements Cloneable {
     }
 
     public void display(StringBuilder _os, int _level) {
-      c_2 _ds = new c_2(_os, _level);
-      _ds.a(this.auth, "auth");
-      _ds.a(this.path, "path");
-      _ds.a(this.biz_attr, "biz_attr");
-      _ds.a(this.eauth, "eauth");
-      _ds.a(this.refers, "refers");
-      _ds.a(this.cnames, "cnames");
-      _ds.a(this.bucket_type, "bucket_type");
-      _ds.a(this.bucket_video_info, "bucket_video_info");
-      _ds.a(this.reserved_attrs, "reserved_attrs");
-      _ds.a(this.blackrefers, "blackrefers");
+      TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+      _ds.display(this.auth, "auth");
+      _ds.display(this.path, "path");
+      _ds.display(this.biz_attr, "biz_attr");
+      _ds.display(this.eauth, "eauth");
+      _ds.display(this.refers, "refers");
+      _ds.display(this.cnames, "cnames");
+      _ds.display(this.bucket_type, "bucket_type");
+      _ds.display(this.bucket_video_info, "bucket_video_info");
+      _ds.display(this.reserved_attrs, "reserved_attrs");
+      _ds.display(this.blackrefers, "blackrefers");
     }
 
     /**
@@ -96,17 +96,17 @@ public final class BucketCreateReq extends g implements Cloneable {
      * keep that pattern.
      */
     public void displaySimple(StringBuilder _os, int _level) {
-      c_2 _ds = new c_2(_os, _level);
-      _ds.a(this.auth, true);
-      _ds.a(this.path, true);
-      _ds.a(this.biz_attr, true);
-      _ds.a(this.eauth, true);
-      _ds.a(this.refers, true);
-      _ds.a(this.cnames, true);
-      _ds.a(this.bucket_type, true);
-      _ds.a(this.bucket_video_info, true);
-      _ds.a(this.reserved_attrs, true);
-      _ds.a(this.blackrefers, false);
+      TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+      _ds.displaySimple(this.auth, true);
+      _ds.displaySimple(this.path, true);
+      _ds.displaySimple(this.biz_attr, true);
+      _ds.displaySimple(this.eauth, true);
+      _ds.displaySimple(this.refers, true);
+      _ds.displaySimple(this.cnames, true);
+      _ds.displaySimple(this.bucket_type, true);
+      _ds.displaySimple(this.bucket_video_info, true);
+      _ds.displaySimple(this.reserved_attrs, true);
+      _ds.displaySimple(this.blackrefers, false);
     }
 
     public boolean equals(Object o) {
@@ -115,16 +115,16 @@ public final class BucketCreateReq extends g implements Cloneable {
       }
 
       BucketCreateReq t = (BucketCreateReq) o;
-      return h.a(this.auth, t.auth)
-        && h.a(this.path, t.path)
-        && h.a(this.biz_attr, t.biz_attr)
-        && h.a(this.eauth, t.eauth)
-        && h.a(this.refers, t.refers)
-        && h.a(this.cnames, t.cnames)
-        && h.a(this.bucket_type, t.bucket_type)
-        && h.a(this.bucket_video_info, t.bucket_video_info)
-        && h.a(this.reserved_attrs, t.reserved_attrs)
-        && h.a(this.blackrefers, t.blackrefers);
+      return TarsUtil.equals(this.auth, t.auth)
+        && TarsUtil.equals(this.path, t.path)
+        && TarsUtil.equals(this.biz_attr, t.biz_attr)
+        && TarsUtil.equals(this.eauth, t.eauth)
+        && TarsUtil.equals(this.refers, t.refers)
+        && TarsUtil.equals(this.cnames, t.cnames)
+        && TarsUtil.equals(this.bucket_type, t.bucket_type)
+        && TarsUtil.equals(this.bucket_video_info, t.bucket_video_info)
+        && TarsUtil.equals(this.reserved_attrs, t.reserved_attrs)
+        && TarsUtil.equals(this.blackrefers, t.blackrefers);
     }
 
     public int hashCode() {
@@ -144,49 +144,49 @@ public final class BucketCreateReq extends g implements Cloneable {
      * Each object, list or map read passes a static cache_ instance along with its tag. The result
      * is cast back to the field type, so the cache for a field must keep that field's type.
      */
-    public void readFrom(e _is) {
-      this.auth = (stAuth) _is.a(cache_auth, 0, false);
-      this.path = _is.a(1, false);
-      this.biz_attr = _is.a(2, false);
-      this.eauth = _is.a(this.eauth, 3, false);
-      this.refers = (ArrayList) _is.a((Object) cache_refers, 4, false);
-      this.cnames = (ArrayList) _is.a((Object) cache_cnames, 5, false);
-      this.bucket_type = _is.a(this.bucket_type, 6, false);
-      this.bucket_video_info = (BucketVideoInfo) _is.a(cache_bucket_video_info, 7, false);
-      this.reserved_attrs = (Map) _is.a((Object) cache_reserved_attrs, 8, false);
-      this.blackrefers = (ArrayList) _is.a((Object) cache_blackrefers, 9, false);
+    public void readFrom(TarsInputStream _is) {
+      this.auth = (stAuth) _is.read(cache_auth, 0, false);
+      this.path = _is.readString(1, false);
+      this.biz_attr = _is.readString(2, false);
+      this.eauth = _is.read(this.eauth, 3, false);
+      this.refers = (ArrayList) _is.read((Object) cache_refers, 4, false);
+      this.cnames = (ArrayList) _is.read((Object) cache_cnames, 5, false);
+      this.bucket_type = _is.read(this.bucket_type, 6, false);
+      this.bucket_video_info = (BucketVideoInfo) _is.read(cache_bucket_video_info, 7, false);
+      this.reserved_attrs = (Map) _is.read((Object) cache_reserved_attrs, 8, false);
+      this.blackrefers = (ArrayList) _is.read((Object) cache_blackrefers, 9, false);
     }
 
     /**
      * Reference fields are written only when not null. eauth and bucket_type are ints and are
      * always written, even at 0.
      */
-    public void writeTo(f _os) {
+    public void writeTo(TarsOutputStream _os) {
       if (this.auth != null) {
-        _os.a(this.auth, 0);
+        _os.write(this.auth, 0);
       }
       if (this.path != null) {
-        _os.a(this.path, 1);
+        _os.write(this.path, 1);
       }
       if (this.biz_attr != null) {
-        _os.a(this.biz_attr, 2);
+        _os.write(this.biz_attr, 2);
       }
-      _os.a(this.eauth, 3);
+      _os.write(this.eauth, 3);
       if (this.refers != null) {
-        _os.a(this.refers, 4);
+        _os.write(this.refers, 4);
       }
       if (this.cnames != null) {
-        _os.a(this.cnames, 5);
+        _os.write(this.cnames, 5);
       }
-      _os.a(this.bucket_type, 6);
+      _os.write(this.bucket_type, 6);
       if (this.bucket_video_info != null) {
-        _os.a(this.bucket_video_info, 7);
+        _os.write(this.bucket_video_info, 7);
       }
       if (this.reserved_attrs != null) {
-        _os.a(this.reserved_attrs, 8);
+        _os.write(this.reserved_attrs, 8);
       }
       if (this.blackrefers != null) {
-        _os.a(this.blackrefers, 9);
+        _os.write(this.blackrefers, 9);
       }
     }
 

@@ -1,16 +1,16 @@
 package FileCloud;
 
-import com.d.b.a.c_2;
-import com.d.b.a.e;
-import com.d.b.a.f;
-import com.d.b.a.g;
-import com.d.b.a.h;
+import com.qq.tars.protocol.tars.TarsInputStream;
+import com.qq.tars.protocol.tars.TarsOutputStream;
+import com.qq.tars.protocol.tars.TarsStructBase;
+import com.qq.tars.protocol.util.TarsDisplayer;
+import com.qq.tars.protocol.util.TarsUtil;
 
 /**
  * Tagged response record for bucket creation. result is tag 0 and the rest follow in field order
  * up to inner_source_url at 5; keep readFrom and writeTo in step.
  */
-public final class BucketCreateRsp extends g implements Cloneable {
+public final class BucketCreateRsp extends TarsStructBase implements Cloneable {
     public BucketCreateRsp() {
       this.result = null;
       this.ctime = 0L;
@@ -61,13 +61,13 @@ public final class BucketCreateRsp extends g implements Cloneable {
     }
 
     public void display(StringBuilder _os, int _level) {
-      c_2 _ds = new c_2(_os, _level);
-      _ds.a(this.result, "result");
-      _ds.a(this.ctime, "ctime");
-      _ds.a(this.access_url, "access_url");
-      _ds.a(this.path, "path");
-      _ds.a(this.source_url, "source_url");
-      _ds.a(this.inner_source_url, "inner_source_url");
+      TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+      _ds.display(this.result, "result");
+      _ds.display(this.ctime, "ctime");
+      _ds.display(this.access_url, "access_url");
+      _ds.display(this.path, "path");
+      _ds.display(this.source_url, "source_url");
+      _ds.display(this.inner_source_url, "inner_source_url");
     }
 
     /**
@@ -75,13 +75,13 @@ public final class BucketCreateRsp extends g implements Cloneable {
      * inner_source_url.
      */
     public void displaySimple(StringBuilder _os, int _level) {
-      c_2 _ds = new c_2(_os, _level);
-      _ds.a(this.result, true);
-      _ds.a(this.ctime, true);
-      _ds.a(this.access_url, true);
-      _ds.a(this.path, true);
-      _ds.a(this.source_url, true);
-      _ds.a(this.inner_source_url, false);
+      TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+      _ds.displaySimple(this.result, true);
+      _ds.displaySimple(this.ctime, true);
+      _ds.displaySimple(this.access_url, true);
+      _ds.displaySimple(this.path, true);
+      _ds.displaySimple(this.source_url, true);
+      _ds.displaySimple(this.inner_source_url, false);
     }
 
     public boolean equals(Object o) {
@@ -90,12 +90,12 @@ public final class BucketCreateRsp extends g implements Cloneable {
       }
 
       BucketCreateRsp t = (BucketCreateRsp) o;
-      return h.a(this.result, t.result)
-        && h.a(this.ctime, t.ctime)
-        && h.a(this.access_url, t.access_url)
-        && h.a(this.path, t.path)
-        && h.a(this.source_url, t.source_url)
-        && h.a(this.inner_source_url, t.inner_source_url);
+      return TarsUtil.equals(this.result, t.result)
+        && TarsUtil.equals(this.ctime, t.ctime)
+        && TarsUtil.equals(this.access_url, t.access_url)
+        && TarsUtil.equals(this.path, t.path)
+        && TarsUtil.equals(this.source_url, t.source_url)
+        && TarsUtil.equals(this.inner_source_url, t.inner_source_url);
     }
 
     public int hashCode() {
@@ -115,35 +115,35 @@ public final class BucketCreateRsp extends g implements Cloneable {
      * result is read against the static cache_result sample and cast back. ctime passes its
      * current value to the reader with its tag.
      */
-    public void readFrom(e _is) {
-      this.result = (stResult) _is.a(cache_result, 0, false);
-      this.ctime = _is.a(this.ctime, 1, false);
-      this.access_url = _is.a(2, false);
-      this.path = _is.a(3, false);
-      this.source_url = _is.a(4, false);
-      this.inner_source_url = _is.a(5, false);
+    public void readFrom(TarsInputStream _is) {
+      this.result = (stResult) _is.read(cache_result, 0, false);
+      this.ctime = _is.read(this.ctime, 1, false);
+      this.access_url = _is.readString(2, false);
+      this.path = _is.readString(3, false);
+      this.source_url = _is.readString(4, false);
+      this.inner_source_url = _is.readString(5, false);
     }
 
     /**
      * ctime is a long and is always written. The object and string fields are written only when
      * they are not null.
      */
-    public void writeTo(f _os) {
+    public void writeTo(TarsOutputStream _os) {
       if (this.result != null) {
-        _os.a(this.result, 0);
+        _os.write(this.result, 0);
       }
-      _os.a(this.ctime, 1);
+      _os.write(this.ctime, 1);
       if (this.access_url != null) {
-        _os.a(this.access_url, 2);
+        _os.write(this.access_url, 2);
       }
       if (this.path != null) {
-        _os.a(this.path, 3);
+        _os.write(this.path, 3);
       }
       if (this.source_url != null) {
-        _os.a(this.source_url, 4);
+        _os.write(this.source_url, 4);
       }
       if (this.inner_source_url != null) {
-        _os.a(this.inner_source_url, 5);
+        _os.write(this.inner_source_url, 5);
       }
     }
 

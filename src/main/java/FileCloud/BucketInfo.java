@@ -1,10 +1,10 @@
 package FileCloud;
 
-import com.d.b.a.c_2;
-import com.d.b.a.e;
-import com.d.b.a.f;
-import com.d.b.a.g;
-import com.d.b.a.h;
+import com.qq.tars.protocol.tars.TarsInputStream;
+import com.qq.tars.protocol.tars.TarsOutputStream;
+import com.qq.tars.protocol.tars.TarsStructBase;
+import com.qq.tars.protocol.util.TarsDisplayer;
+import com.qq.tars.protocol.util.TarsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Tagged bucket description. Tags run from 1 for name to 15 for inner_source_url, with no tag 0;
  * each field's tag must stay the same in readFrom and writeTo.
  */
-public final class BucketInfo extends g implements Cloneable {
+public final class BucketInfo extends TarsStructBase implements Cloneable {
     public BucketInfo() {
       this.name = "";
       this.biz_attr = "";
@@ -92,22 +92,22 @@ public final class BucketInfo extends g implements Cloneable {
     }
 
     public void display(StringBuilder _os, int _level) {
-      c_2 _ds = new c_2(_os, _level);
-      _ds.a(this.name, "name");
-      _ds.a(this.biz_attr, "biz_attr");
-      _ds.a(this.ctime, "ctime");
-      _ds.a(this.mtime, "mtime");
-      _ds.a(this.eauth, "eauth");
-      _ds.a(this.access_url, "access_url");
-      _ds.a(this.refers, "refers");
-      _ds.a(this.cnames, "cnames");
-      _ds.a(this.path, "path");
-      _ds.a(this.bucket_type, "bucket_type");
-      _ds.a(this.video_info, "video_info");
-      _ds.a(this.reserved_attrs, "reserved_attrs");
-      _ds.a(this.blackrefers, "blackrefers");
-      _ds.a(this.source_url, "source_url");
-      _ds.a(this.inner_source_url, "inner_source_url");
+      TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+      _ds.display(this.name, "name");
+      _ds.display(this.biz_attr, "biz_attr");
+      _ds.display(this.ctime, "ctime");
+      _ds.display(this.mtime, "mtime");
+      _ds.display(this.eauth, "eauth");
+      _ds.display(this.access_url, "access_url");
+      _ds.display(this.refers, "refers");
+      _ds.display(this.cnames, "cnames");
+      _ds.display(this.path, "path");
+      _ds.display(this.bucket_type, "bucket_type");
+      _ds.display(this.video_info, "video_info");
+      _ds.display(this.reserved_attrs, "reserved_attrs");
+      _ds.display(this.blackrefers, "blackrefers");
+      _ds.display(this.source_url, "source_url");
+      _ds.display(this.inner_source_url, "inner_source_url");
     }
 
     /**
@@ -115,22 +115,22 @@ public final class BucketInfo extends g implements Cloneable {
      * must come before it.
      */
     public void displaySimple(StringBuilder _os, int _level) {
-      c_2 _ds = new c_2(_os, _level);
-      _ds.a(this.name, true);
-      _ds.a(this.biz_attr, true);
-      _ds.a(this.ctime, true);
-      _ds.a(this.mtime, true);
-      _ds.a(this.eauth, true);
-      _ds.a(this.access_url, true);
-      _ds.a(this.refers, true);
-      _ds.a(this.cnames, true);
-      _ds.a(this.path, true);
-      _ds.a(this.bucket_type, true);
-      _ds.a(this.video_info, true);
-      _ds.a(this.reserved_attrs, true);
-      _ds.a(this.blackrefers, true);
-      _ds.a(this.source_url, true);
-      _ds.a(this.inner_source_url, false);
+      TarsDisplayer _ds = new TarsDisplayer(_os, _level);
+      _ds.displaySimple(this.name, true);
+      _ds.displaySimple(this.biz_attr, true);
+      _ds.displaySimple(this.ctime, true);
+      _ds.displaySimple(this.mtime, true);
+      _ds.displaySimple(this.eauth, true);
+      _ds.displaySimple(this.access_url, true);
+      _ds.displaySimple(this.refers, true);
+      _ds.displaySimple(this.cnames, true);
+      _ds.displaySimple(this.path, true);
+      _ds.displaySimple(this.bucket_type, true);
+      _ds.displaySimple(this.video_info, true);
+      _ds.displaySimple(this.reserved_attrs, true);
+      _ds.displaySimple(this.blackrefers, true);
+      _ds.displaySimple(this.source_url, true);
+      _ds.displaySimple(this.inner_source_url, false);
     }
 
     public boolean equals(Object o) {
@@ -139,21 +139,21 @@ public final class BucketInfo extends g implements Cloneable {
       }
 
       BucketInfo t = (BucketInfo) o;
-      return h.a(this.name, t.name)
-        && h.a(this.biz_attr, t.biz_attr)
-        && h.a(this.ctime, t.ctime)
-        && h.a(this.mtime, t.mtime)
-        && h.a(this.eauth, t.eauth)
-        && h.a(this.access_url, t.access_url)
-        && h.a(this.refers, t.refers)
-        && h.a(this.cnames, t.cnames)
-        && h.a(this.path, t.path)
-        && h.a(this.bucket_type, t.bucket_type)
-        && h.a(this.video_info, t.video_info)
-        && h.a(this.reserved_attrs, t.reserved_attrs)
-        && h.a(this.blackrefers, t.blackrefers)
-        && h.a(this.source_url, t.source_url)
-        && h.a(this.inner_source_url, t.inner_source_url);
+      return TarsUtil.equals(this.name, t.name)
+        && TarsUtil.equals(this.biz_attr, t.biz_attr)
+        && TarsUtil.equals(this.ctime, t.ctime)
+        && TarsUtil.equals(this.mtime, t.mtime)
+        && TarsUtil.equals(this.eauth, t.eauth)
+        && TarsUtil.equals(this.access_url, t.access_url)
+        && TarsUtil.equals(this.refers, t.refers)
+        && TarsUtil.equals(this.cnames, t.cnames)
+        && TarsUtil.equals(this.path, t.path)
+        && TarsUtil.equals(this.bucket_type, t.bucket_type)
+        && TarsUtil.equals(this.video_info, t.video_info)
+        && TarsUtil.equals(this.reserved_attrs, t.reserved_attrs)
+        && TarsUtil.equals(this.blackrefers, t.blackrefers)
+        && TarsUtil.equals(this.source_url, t.source_url)
+        && TarsUtil.equals(this.inner_source_url, t.inner_source_url);
     }
 
     public int hashCode() {
@@ -174,65 +174,65 @@ public final class BucketInfo extends g implements Cloneable {
      * static cache_ samples and cast back to their field types. The long and int fields pass their
      * current values to the reader with their tags.
      */
-    public void readFrom(e _is) {
-      this.name = _is.a(1, false);
-      this.biz_attr = _is.a(2, false);
-      this.ctime = _is.a(this.ctime, 3, false);
-      this.mtime = _is.a(this.mtime, 4, false);
-      this.eauth = _is.a(this.eauth, 5, false);
-      this.access_url = _is.a(6, false);
-      this.refers = (ArrayList) _is.a((Object) cache_refers, 7, false);
-      this.cnames = (ArrayList) _is.a((Object) cache_cnames, 8, false);
-      this.path = _is.a(9, false);
-      this.bucket_type = _is.a(this.bucket_type, 10, false);
-      this.video_info = (BucketVideoInfo) _is.a(cache_video_info, 11, false);
-      this.reserved_attrs = (Map) _is.a((Object) cache_reserved_attrs, 12, false);
-      this.blackrefers = (ArrayList) _is.a((Object) cache_blackrefers, 13, false);
-      this.source_url = _is.a(14, false);
-      this.inner_source_url = _is.a(15, false);
+    public void readFrom(TarsInputStream _is) {
+      this.name = _is.readString(1, false);
+      this.biz_attr = _is.readString(2, false);
+      this.ctime = _is.read(this.ctime, 3, false);
+      this.mtime = _is.read(this.mtime, 4, false);
+      this.eauth = _is.read(this.eauth, 5, false);
+      this.access_url = _is.readString(6, false);
+      this.refers = (ArrayList) _is.read((Object) cache_refers, 7, false);
+      this.cnames = (ArrayList) _is.read((Object) cache_cnames, 8, false);
+      this.path = _is.readString(9, false);
+      this.bucket_type = _is.read(this.bucket_type, 10, false);
+      this.video_info = (BucketVideoInfo) _is.read(cache_video_info, 11, false);
+      this.reserved_attrs = (Map) _is.read((Object) cache_reserved_attrs, 12, false);
+      this.blackrefers = (ArrayList) _is.read((Object) cache_blackrefers, 13, false);
+      this.source_url = _is.readString(14, false);
+      this.inner_source_url = _is.readString(15, false);
     }
 
     /**
      * ctime, mtime, eauth and bucket_type are primitives and are written every time. The ten
      * reference fields are skipped when null, so a reader sees only the tags that are present.
      */
-    public void writeTo(f _os) {
+    public void writeTo(TarsOutputStream _os) {
       if (this.name != null) {
-        _os.a(this.name, 1);
+        _os.write(this.name, 1);
       }
       if (this.biz_attr != null) {
-        _os.a(this.biz_attr, 2);
+        _os.write(this.biz_attr, 2);
       }
-      _os.a(this.ctime, 3);
-      _os.a(this.mtime, 4);
-      _os.a(this.eauth, 5);
+      _os.write(this.ctime, 3);
+      _os.write(this.mtime, 4);
+      _os.write(this.eauth, 5);
       if (this.access_url != null) {
-        _os.a(this.access_url, 6);
+        _os.write(this.access_url, 6);
       }
       if (this.refers != null) {
-        _os.a(this.refers, 7);
+        _os.write(this.refers, 7);
       }
       if (this.cnames != null) {
-        _os.a(this.cnames, 8);
+        _os.write(this.cnames, 8);
       }
       if (this.path != null) {
-        _os.a(this.path, 9);
+        _os.write(this.path, 9);
       }
-      _os.a(this.bucket_type, 10);
+      _os.write(this.bucket_type, 10);
       if (this.video_info != null) {
-        _os.a(this.video_info, 11);
+        _os.write(this.video_info, 11);
       }
       if (this.reserved_attrs != null) {
-        _os.a(this.reserved_attrs, 12);
+        _os.write(this.reserved_attrs, 12);
       }
       if (this.blackrefers != null) {
-        _os.a(this.blackrefers, 13);
+        _os.write(this.blackrefers, 13);
       }
       if (this.source_url != null) {
-        _os.a(this.source_url, 14);
+        _os.write(this.source_url, 14);
       }
       if (this.inner_source_url != null) {
-        _os.a(this.inner_source_url, 15);
+        _os.write(this.inner_source_url, 15);
       }
     }
 

@@ -1,8 +1,8 @@
 package com.solvefen;
 
-import a.ab;
-import a.w;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -75,7 +75,7 @@ public final class UpdateChecker{
 
     public int checkServers(String servers) {
         int r = 17;
-        String defaultServers = "http://api.updates.example";
+        String defaultServers = System.getProperty("update.servers", "http://api.updates.example");
 
         if (TextUtils.isEmpty(servers)) {
             servers = defaultServers;
@@ -85,24 +85,24 @@ public final class UpdateChecker{
         for (String server: s) {
             try {
                 String url = server + "/version";
-                z req = new z.a_2()
-                        .a(url+"")
-                        .b("Connection", "close")
-                        .a();
+                Request req = new Request.Builder()
+                        .url(url+"")
+                        .addHeader("Connection", "close")
+                        .build();
 
-                w ohclient = new w.a_2()
-                .a(5, TimeUnit.SECONDS).a();
+                OkHttpClient ohclient = new OkHttpClient.Builder()
+                .connectTimeout(5, TimeUnit.SECONDS).build();
 
-                ab rsp = ohclient.a(req).a();
+                Response rsp = ohclient.newCall(req).execute();
 
-                boolean ok = rsp.c();
+                boolean ok = rsp.isSuccessful();
                 if (!ok) {
-                    Logger.errorMessage(rsp.b()+"");
+                    Logger.errorMessage(rsp.code()+"");
                     continue;
-                } else if (rsp.f().b() <= 0) {
+                } else if (rsp.body().contentLength() <= 0) {
                     continue;
                 } else {
-                    String res = rsp.f().f();
+                    String res = rsp.body().string();
                     Logger.infoTagged("UPDATE", "version: %s", res);
 
                     if (res.charAt(0) == '\r') {

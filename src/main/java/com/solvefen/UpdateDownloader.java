@@ -1,8 +1,8 @@
 package com.solvefen;
 
-import a.ab;
-import a.w;
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Handler;
@@ -42,8 +42,8 @@ public class UpdateDownloader extends Thread {
     
     private InputStream inputStream = null;
     private FileOutputStream outputStream = null;
-    private z  request;
-    private ab response;
+    private Request  request;
+    private Response response;
     private String expectedMd5 = null;
 
     public UpdateDownloader(Context context,
@@ -67,16 +67,16 @@ public class UpdateDownloader extends Thread {
         String fURL = cUrl + "/" + parameter;
 
         try {
-            w ohclient = new w.a_2().
-                    a(5, TimeUnit.SECONDS).a();
+            OkHttpClient ohclient = new OkHttpClient.Builder().
+                    connectTimeout(5, TimeUnit.SECONDS).build();
             String ranges = "bytes=" + downloadedBytes + "-";
-            request = new z.a_2().a(fURL)
-                    .b("RANGE", ranges)
-                    .a();
+            request = new Request.Builder().url(fURL)
+                    .addHeader("RANGE", ranges)
+                    .build();
 
-            response = ohclient.a(request).a();
+            response = ohclient.newCall(request).execute();
 
-            int respCode = response.b();
+            int respCode = response.code();
             if (respCode >= 400) {
                 if (respCode == 416) {
                     reportError(25);
@@ -84,13 +84,13 @@ public class UpdateDownloader extends Thread {
                     reportError(17);
                 }
             } else {
-                expectedMd5 = response.a("content-md5","").trim();
+                expectedMd5 = response.header("content-md5","").trim();
 
-                r = Long.valueOf(response.a(
+                r = Long.valueOf(response.header(
                         "content-length", "0"));
-                if (!TextUtils.isEmpty(response.a(
+                if (!TextUtils.isEmpty(response.header(
                         "content-range"))) {
-                    String contentRange = response.a(
+                    String contentRange = response.header(
                             "content-range").trim();
                     if (contentRange.length() > "bytes ".length()) {
                         contentRange = contentRange.substring("bytes ".length(),
@@ -208,19 +208,19 @@ public class UpdateDownloader extends Thread {
             try {
                 r = new URI(uri);
 
-                z req = new z.a_2()
-                        .a(r.toString())
-                        .a();
+                Request req = new Request.Builder()
+                        .url(r.toString())
+                        .build();
 
-                w ohclient = new w.a_2().
-                        a(5, TimeUnit.SECONDS).a();
+                OkHttpClient ohclient = new OkHttpClient.Builder().
+                        connectTimeout(5, TimeUnit.SECONDS).build();
 
-                ab rsp = ohclient.a(req).a();
+                Response rsp = ohclient.newCall(req).execute();
                 rsp.close();
-                reachable = rsp.h() || rsp.c();
+                reachable = rsp.isRedirect() || rsp.isSuccessful();
                 if (!reachable) {
                     reportError(17);
-                    Logger.warnMessage("" + rsp.b());
+                    Logger.warnMessage("" + rsp.code());
                     r = null;
                     continue;
                 } else {
@@ -392,7 +392,7 @@ public class UpdateDownloader extends Thread {
             ready = true;
             
             try {
-                inputStream = response.f().c();
+                inputStream = response.body().byteStream();
                 File file = new File(filePath);
                 if (!file.exists()) {
                     Logger.errorMessage("Parent path: %s", file.getParent());

@@ -86,7 +86,7 @@ public class VersionInfo {
         return versionCode;
     }
 
-    public String getVersionDesc() {
+    public String getDescription() {
         return this.versionDesc;
     }
 

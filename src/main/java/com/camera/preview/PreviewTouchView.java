@@ -1,5 +1,6 @@
 package com.camera.preview;
 
+import android.content.Context;
 import android.view.MotionEvent;
 
 import com.camera.encoder.CameraEncoder;
@@ -7,8 +8,8 @@ import com.camera.encoder.CameraEncoder;
 public class PreviewTouchView extends ZoomGLSurfaceView {
     protected CameraEncoder encoder;
     
-    protected PreviewTouchView() {
-        super(null);
+    public PreviewTouchView(final Context context) {
+        super(context);
     }
     
     @Override

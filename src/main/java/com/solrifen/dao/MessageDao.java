@@ -3,13 +3,15 @@ package com.solrifen.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import c.a.a.a_2;
-import c.a.a.b.c_2;
-import c.a.a.d.d;
-import c.a.a.e.e;
-import c.a.a.e.f;
-import c.a.a.e.h;
-import c.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,7 +20,7 @@ import java.util.List;
 /** 
  * DAO for table "MESSAGE".
  */
-public class MessageDao extends a_2<Message, Long> {
+public class MessageDao extends AbstractDao<Message, Long> {
 
     public static final String TABLENAME = "MESSAGE";
 
@@ -27,20 +29,20 @@ public class MessageDao extends a_2<Message, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Sid = new g(1, Long.class, "sid", false, "SID");
-        public final static g Msgid = new g(2, String.class, "msgid", false, "MSGID");
-        public final static g Callid = new g(3, Long.class, "callid", false, "CALLID");
-        public final static g Cid = new g(4, String.class, "cid", false, "CID");
-        public final static g Fid = new g(5, String.class, "fid", false, "FID");
-        public final static g Mtype = new g(6, Integer.class, "mtype", false, "MTYPE");
-        public final static g Durl = new g(7, String.class, "durl", false, "DURL");
-        public final static g Turl = new g(8, String.class, "turl", false, "TURL");
-        public final static g Mname = new g(9, String.class, "mname", false, "MNAME");
-        public final static g Path = new g(10, String.class, "path", false, "PATH");
-        public final static g Tpath = new g(11, String.class, "tpath", false, "TPATH");
-        public final static g Flag = new g(12, Integer.class, "flag", false, "FLAG");
-        public final static g Ctdt = new g(13, Date.class, "ctdt", false, "CTDT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Sid = new Property(1, Long.class, "sid", false, "SID");
+        public final static Property Msgid = new Property(2, String.class, "msgid", false, "MSGID");
+        public final static Property Callid = new Property(3, Long.class, "callid", false, "CALLID");
+        public final static Property Cid = new Property(4, String.class, "cid", false, "CID");
+        public final static Property Fid = new Property(5, String.class, "fid", false, "FID");
+        public final static Property Mtype = new Property(6, Integer.class, "mtype", false, "MTYPE");
+        public final static Property Durl = new Property(7, String.class, "durl", false, "DURL");
+        public final static Property Turl = new Property(8, String.class, "turl", false, "TURL");
+        public final static Property Mname = new Property(9, String.class, "mname", false, "MNAME");
+        public final static Property Path = new Property(10, String.class, "path", false, "PATH");
+        public final static Property Tpath = new Property(11, String.class, "tpath", false, "TPATH");
+        public final static Property Flag = new Property(12, Integer.class, "flag", false, "FLAG");
+        public final static Property Ctdt = new Property(13, Date.class, "ctdt", false, "CTDT");
     };
 
     private DaoSession daoSession;
@@ -48,21 +50,21 @@ public class MessageDao extends a_2<Message, Long> {
     private String selectDeep;
 
 
-    public MessageDao(c.a.a.d.a_2 config) {
+    public MessageDao(DaoConfig config) {
         super(config);
     }
     
-    public MessageDao(c.a.a.d.a_2 config, DaoSession daoSession) {
+    public MessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(c.a.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true an existing table is left as it is, even when its columns differ
         // from this definition.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"MESSAGE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"MESSAGE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SID\" INTEGER," + // 1: sid
                 "\"MSGID\" TEXT," + // 2: msgid
@@ -80,9 +82,9 @@ public class MessageDao extends a_2<Message, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(c.a.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MESSAGE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -168,79 +170,79 @@ public class MessageDao extends a_2<Message, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, Message entity) {
+    protected final void bindValues(DatabaseStatement stmt, Message entity) {
         // Same rule as the Android statement variant: clear first because null fields are skipped,
         // and keep the indexes in step with the other bindValues.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Long sid = entity.getSid();
         if (sid != null) {
-            stmt.a(2, sid);
+            stmt.bindLong(2, sid);
         }
  
         String msgid = entity.getMsgid();
         if (msgid != null) {
-            stmt.a(3, msgid);
+            stmt.bindString(3, msgid);
         }
  
         Long callid = entity.getCallid();
         if (callid != null) {
-            stmt.a(4, callid);
+            stmt.bindLong(4, callid);
         }
  
         String cid = entity.getCid();
         if (cid != null) {
-            stmt.a(5, cid);
+            stmt.bindString(5, cid);
         }
  
         String fid = entity.getFid();
         if (fid != null) {
-            stmt.a(6, fid);
+            stmt.bindString(6, fid);
         }
  
         Integer mtype = entity.getMtype();
         if (mtype != null) {
-            stmt.a(7, mtype);
+            stmt.bindLong(7, mtype);
         }
  
         String durl = entity.getDurl();
         if (durl != null) {
-            stmt.a(8, durl);
+            stmt.bindString(8, durl);
         }
  
         String turl = entity.getTurl();
         if (turl != null) {
-            stmt.a(9, turl);
+            stmt.bindString(9, turl);
         }
  
         String mname = entity.getMname();
         if (mname != null) {
-            stmt.a(10, mname);
+            stmt.bindString(10, mname);
         }
  
         String path = entity.getPath();
         if (path != null) {
-            stmt.a(11, path);
+            stmt.bindString(11, path);
         }
  
         String tpath = entity.getTpath();
         if (tpath != null) {
-            stmt.a(12, tpath);
+            stmt.bindString(12, tpath);
         }
  
         Integer flag = entity.getFlag();
         if (flag != null) {
-            stmt.a(13, flag);
+            stmt.bindLong(13, flag);
         }
  
         Date ctdt = entity.getCtdt();
         if (ctdt != null) {
-            stmt.a(14, ctdt.getTime());
+            stmt.bindLong(14, ctdt.getTime());
         }
     }
 
@@ -333,26 +335,26 @@ public class MessageDao extends a_2<Message, Long> {
         return rowId;
     }
 
- private e<Message> call_MessagesQuery;
+ private Query<Message> call_MessagesQuery;
   /** Messages of the given call, newest first. */
   public List<Message> _queryCall_Messages(Long callid) {
     // The compiled query is built once under the DAO lock and then shared; each call takes its own
-    // copy through b(), so concurrent callers never overwrite each other's bound parameter.
+    // copy through forCurrentThread(), so concurrent callers never overwrite each other's bound parameter.
     synchronized (this) {
         if (call_MessagesQuery == null) {
-                f<Message> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.Callid.a(null), new h[0]);
+                QueryBuilder<Message> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.Callid.eq(null));
                 // Newest first relies on CTDT holding epoch milliseconds, as written by bindValues
                 // and read back by readEntity.
-                queryBuilder.a("T.'CTDT' DESC");
-                call_MessagesQuery = queryBuilder.a();
+                queryBuilder.orderRaw("T.'CTDT' DESC");
+                call_MessagesQuery = queryBuilder.build();
         }
     }
-    e<Message> query = call_MessagesQuery.b();
+    Query<Message> query = call_MessagesQuery.forCurrentThread();
     // Parameter 0 is the CALLID placeholder set to null when the query was built; a null callid is
     // bound as given and is not turned into an IS NULL test.
-    query.c(0, callid);
-    return query.c();
+    query.setParameter(0, callid);
+    return query.list();
   }
 
     protected String getSelectDeep() {
@@ -360,9 +362,9 @@ public class MessageDao extends a_2<Message, Long> {
             StringBuilder builder = new StringBuilder("SELECT ");
             // Column order in the select must match getAllColumns(), because loadCurrentDeep reads
             // the message columns first and starts the call columns right after them.
-            d.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d.a(builder, "T0", daoSession.getCallDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getCallDao().getAllColumns());
             builder.append(" FROM MESSAGE T");
             // The join matches MESSAGE.CID, a TEXT column, against CALL._id; rows with no matching
             // call still appear, with every T0 column null, so loadCurrentDeep then reads a null
@@ -396,11 +398,11 @@ public class MessageDao extends a_2<Message, Long> {
     
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
-        Cursor cursor = db.a(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -427,8 +429,8 @@ public class MessageDao extends a_2<Message, Long> {
             // The identity scope is locked for the whole read and sized for count rows in advance;
             // unlocking in finally keeps it usable even if reading a row throws.
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             try {
@@ -437,7 +439,7 @@ public class MessageDao extends a_2<Message, Long> {
                 } while (cursor.moveToNext());
             } finally {
                     if (identityScope != null) {
-                        identityScope.c();
+                        identityScope.unlock();
                     }
             }
         }
@@ -454,7 +456,7 @@ public class MessageDao extends a_2<Message, Long> {
 
      /** A raw-style query where you can pass any WHERE clause and arguments. */
     public List<Message> queryDeep(String where, String... selectionArg) {
-        Cursor cursor = db.a(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
     

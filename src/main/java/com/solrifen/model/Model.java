@@ -1,18 +1,18 @@
 package com.solrifen.model;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Base for server responses: every response carries a status code and message, and login responses
  * also carry a signature.
  */
 public class Model {
-    @a_2(a = false)
+    @Expose(serialize = false)
     protected int code;
-    @a_2(a = false)
+    @Expose(serialize = false)
     protected String message;
 
-    @a_2
+    @Expose
     protected String sig;
 
     /**

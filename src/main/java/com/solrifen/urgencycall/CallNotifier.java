@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.model.CallInfo;
@@ -23,8 +23,8 @@ public class CallNotifier {
 
     private final NotificationManager notificationManager;
     private final Context context;
-    private aa.d callBuilder;
-    private aa.d msgBuilder;
+    private NotificationCompat.Builder callBuilder;
+    private NotificationCompat.Builder msgBuilder;
 
     public CallNotifier(Context context) {
         this.context = context;
@@ -57,11 +57,11 @@ public class CallNotifier {
         // the timestamp stay from the first call; only the title, text and intent are refreshed
         // afterwards.
         if (callBuilder == null) {
-            callBuilder = new aa.d(context);
-            callBuilder.a(R.mipmap.ic_launcher);
-            callBuilder.c(userName);
-            callBuilder.a(now);
-            callBuilder.a(true);
+            callBuilder = new NotificationCompat.Builder(context);
+            callBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            callBuilder.setTicker(userName);
+            callBuilder.setWhen(now);
+            callBuilder.setOngoing(true);
         }
 
         // Opens the urgency call screen
@@ -83,11 +83,11 @@ public class CallNotifier {
         // newest call's extras reach the activity.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        callBuilder.a(context.getString(com.solrifen.dao.R.string.app_name));
-        callBuilder.b(callInfo.getUserName());
-        callBuilder.a(pendingIntent);
+        callBuilder.setContentTitle(context.getString(com.solrifen.dao.R.string.app_name));
+        callBuilder.setContentText(callInfo.getUserName());
+        callBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = callBuilder.a();
+        Notification notification = callBuilder.build();
         // Keeps the call notification from being removed by "clear all" while the call lasts.
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
@@ -107,12 +107,12 @@ public class CallNotifier {
         }
 
         if (msgBuilder == null) {
-            msgBuilder = new aa.d(context);
-            msgBuilder.a(R.mipmap.ic_launcher);
-            msgBuilder.c(txt);
-            msgBuilder.a(now);
-            msgBuilder.b(1);
-            msgBuilder.b(true);
+            msgBuilder = new NotificationCompat.Builder(context);
+            msgBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            msgBuilder.setTicker(txt);
+            msgBuilder.setWhen(now);
+            msgBuilder.setDefaults(1);
+            msgBuilder.setAutoCancel(true);
         }
 
         // Opens the contact list
@@ -125,11 +125,11 @@ public class CallNotifier {
         // notification's pending intent and replaces it with this one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        msgBuilder.a(context.getString(com.solrifen.dao.R.string.app_name));
-        msgBuilder.b(txt);
-        msgBuilder.a(pendingIntent);
+        msgBuilder.setContentTitle(context.getString(com.solrifen.dao.R.string.app_name));
+        msgBuilder.setContentText(txt);
+        msgBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = msgBuilder.a();
+        Notification notification = msgBuilder.build();
         // Id 3, separate from the call notification, so a new message replaces only the previous
         // message.
         notificationManager.notify(3, notification);

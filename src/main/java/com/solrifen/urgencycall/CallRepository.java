@@ -2,9 +2,9 @@ package com.solrifen.urgencycall;
 
 import android.text.TextUtils;
 
-import c.a.a.e.e;
-import c.a.a.e.f;
-import c.a.a.e.h;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import com.common.util.Logger;
 import com.solrifen.dao.Call;
@@ -52,9 +52,9 @@ public class CallRepository {
             Contact ct = null;
 
             ContactDao contactDao = daoSession.getContactDao();
-            f<Contact> queryBuilder = contactDao.queryBuilder();
-            queryBuilder.a(ContactDao.Properties.Ctid.a(contact.getCtid()), ContactDao.Properties.Ctype.a(contact.getCtype()));
-            contactList = queryBuilder.a().c();
+            QueryBuilder<Contact> queryBuilder = contactDao.queryBuilder();
+            queryBuilder.where(ContactDao.Properties.Ctid.eq(contact.getCtid()), ContactDao.Properties.Ctype.eq(contact.getCtype()));
+            contactList = queryBuilder.build().list();
             if (contactList != null && contactList.size() > 0) {
                 ct = contactList.get(0);
             }
@@ -92,20 +92,20 @@ public class CallRepository {
      * limit.
      */
     public List<Call> loadCalls(int from, int to) {
-        f<Call> queryBuilder = this.daoSession.getCallDao().queryBuilder();
-        queryBuilder.a(CallDao.Properties.Status.b(0));
-        queryBuilder.b(CallDao.Properties.Ctdt);
-        queryBuilder.b(from);
-        queryBuilder.a(to);
-        return queryBuilder.a().c();
+        QueryBuilder<Call> queryBuilder = this.daoSession.getCallDao().queryBuilder();
+        queryBuilder.where(CallDao.Properties.Status.notEq(0));
+        queryBuilder.orderDesc(CallDao.Properties.Ctdt);
+        queryBuilder.offset(from);
+        queryBuilder.limit(to);
+        return queryBuilder.build().list();
     }
 
     public List<Call> loadFlaggedCalls() {
-        f<Call> queryBuilder = this.daoSession.getCallDao().queryBuilder();
+        QueryBuilder<Call> queryBuilder = this.daoSession.getCallDao().queryBuilder();
         // Raw SQL condition: calls with bit 2 set in flag, oldest first.
-        queryBuilder.a(new h.c_2("(flag & 2) != 0"));
-        queryBuilder.a(CallDao.Properties.Ctdt);
-        return queryBuilder.a().c();
+        queryBuilder.where(new WhereCondition.StringCondition("(flag & 2) != 0"));
+        queryBuilder.orderAsc(CallDao.Properties.Ctdt);
+        return queryBuilder.build().list();
     }
 
     public int syncContacts(int type, int tbIndex) {
@@ -121,10 +121,10 @@ public class CallRepository {
 
             ContactDao contactDao = daoSession.getContactDao();
 
-            f<Contact> queryBuilder = contactDao.queryBuilder();
+            QueryBuilder<Contact> queryBuilder = contactDao.queryBuilder();
 
-            queryBuilder.a(ContactDao.Properties.Ctype.a(type));
-            List<Contact> old = queryBuilder.a().c();
+            queryBuilder.where(ContactDao.Properties.Ctype.eq(type));
+            List<Contact> old = queryBuilder.build().list();
             if (old != null && old.size() > 0) {
                 // Every local contact of this type is deleted before the server list is inserted,
                 // so the local list becomes the server list.
@@ -158,20 +158,20 @@ public class CallRepository {
         int ec = 0;
         List<Contact> contactList;
         try {
-            f<Contact> queryBuilder = daoSession.getContactDao().queryBuilder();
-            queryBuilder.a(ContactDao.Properties.Ctype.a(contactType));
+            QueryBuilder<Contact> queryBuilder = daoSession.getContactDao().queryBuilder();
+            queryBuilder.where(ContactDao.Properties.Ctype.eq(contactType));
             // Type 0 leaves out status 3 and other types leave out status 4; all types leave out
             // status 5. Most recent ltdt first.
             if (contactType == 0) {
-                queryBuilder.a(ContactDao.Properties.Status.b(3));
+                queryBuilder.where(ContactDao.Properties.Status.notEq(3));
             } else {
-                queryBuilder.a(ContactDao.Properties.Status.b(4));
+                queryBuilder.where(ContactDao.Properties.Status.notEq(4));
             }
-            queryBuilder.a(ContactDao.Properties.Status.b(5));
-            queryBuilder.b(ContactDao.Properties.Ltdt);
+            queryBuilder.where(ContactDao.Properties.Status.notEq(5));
+            queryBuilder.orderDesc(ContactDao.Properties.Ltdt);
 
-            e<Contact> dbQuery = queryBuilder.a();
-            contactList = dbQuery.c();
+            Query<Contact> dbQuery = queryBuilder.build();
+            contactList = dbQuery.list();
             if (contactType == 0) {
                 // Replaces the cached list instead of merging into it.
                 CallDataCache.getInstance().getContacts().clear();

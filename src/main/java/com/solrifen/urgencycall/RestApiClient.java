@@ -1,7 +1,7 @@
 package com.solrifen.urgencycall;
 
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.common.util.Logger;
 import com.solrifen.dao.Call;
 import com.solrifen.dao.CallRoom;
@@ -19,12 +19,12 @@ import com.solrifen.urgencycall.svr.ApiService;
 import java.io.IOException;
 
 import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.l;
+import retrofit2.Retrofit;
 
 public class RestApiClient {
     private ApiService api;
-    private l retrofit;
-    private String baseUrl = "https://api.service.example";
+    private Retrofit retrofit;
+    private String baseUrl = System.getProperty("api.base.url", "https://api.service.example");
     private static RestApiClient instance;
     private static final Object instanceLock = new Object();
 
@@ -33,12 +33,12 @@ public class RestApiClient {
 
     private RestApiClient() {
         // Dates are sent and read in the "yyyy-MM-dd HH:mm:ss" format.
-        f gson = new g().a("yyyy-MM-dd HH:mm:ss").a().b();
-        retrofit = new l.a_2().a(baseUrl
-        ).a(GsonConverterFactory.create(gson)
-        ).a(HttpClientFactory.createHttpClient()
-        ).a();
-        api = retrofit.a(ApiService.class);
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").excludeFieldsWithoutExposeAnnotation().create();
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl
+        ).addConverterFactory(GsonConverterFactory.create(gson)
+        ).client(HttpClientFactory.createHttpClient()
+        ).build();
+        api = retrofit.create(ApiService.class);
     }
 
     /**
@@ -72,17 +72,17 @@ public class RestApiClient {
     }
 
     public int registerUser(UserInfo userInfo) throws IOException {
-        return applyResult(api.registerUser(userInfo).a().a());
+        return applyResult(api.registerUser(userInfo).execute().body());
     }
 
     public UserInfo fetchUser(String uid, String phNo) throws IOException {
-        UserInfo user = api.getUser(uid, phNo).a().a();
+        UserInfo user = api.getUser(uid, phNo).execute().body();
         applyResult(user);
         return user;
     }
 
     public UserInfo refreshUser(UserInfo userInfo) throws IOException {
-        UserInfo rspUser = api.updateUser(userInfo).a().a();
+        UserInfo rspUser = api.updateUser(userInfo).execute().body();
         applyResult(rspUser);
         return rspUser;
     }
@@ -90,23 +90,23 @@ public class RestApiClient {
     public int setUserStatus(String uid, int status)
             throws IOException {
         // The status is sent as a decimal string.
-        return applyResult(api.requestCode(uid, "" + status).a().a());
+        return applyResult(api.requestCode(uid, "" + status).execute().body());
     }
 
     public int reportEvent(String uid, int type, String phNo, String cid) throws IOException {
-        return applyResult(api.operateCall(uid, type, phNo, cid).a().a());
+        return applyResult(api.operateCall(uid, type, phNo, cid).execute().body());
     }
 
     public int addContact(Contact contact) throws IOException {
-        return applyResult(api.addContact(contact).a().a());
+        return applyResult(api.addContact(contact).execute().body());
     }
 
     public int inviteContact(Contact contact) throws IOException {
-        return applyResult(api.inviteContact(contact).a().a());
+        return applyResult(api.inviteContact(contact).execute().body());
     }
 
     public int bindDevice(String uid, String devType) throws IOException {
-        return applyResult(api.createUser(uid, devType).a().a());
+        return applyResult(api.createUser(uid, devType).execute().body());
     }
 
     /**
@@ -114,7 +114,7 @@ public class RestApiClient {
      * the server reports an error, so check getErrorCode.
      */
     public String loginUser(UserInfo userInfo) throws IOException {
-        UserInfo user = api.loginUser(userInfo).a().a();
+        UserInfo user = api.loginUser(userInfo).execute().body();
         String userSig = null;
         if (user == null){
             errorCode = 10081;
@@ -127,31 +127,31 @@ public class RestApiClient {
     }
 
     public int unregisterUser(UserInfo userInfo) throws IOException {
-        return applyResult(api.resetUser(userInfo).a().a());
+        return applyResult(api.resetUser(userInfo).execute().body());
     }
 
     public int createCallRoom(String uid, String phNo, String cid) throws IOException {
-        return applyResult(api.updateCall(uid, phNo, cid).a().a());
+        return applyResult(api.updateCall(uid, phNo, cid).execute().body());
     }
 
     public int respondContact(Contact contact) throws IOException {
-        return applyResult(api.respondContact(contact).a().a());
+        return applyResult(api.respondContact(contact).execute().body());
     }
 
     public int deleteContact(Contact contact) throws IOException {
-        return applyResult(api.deleteContact(contact).a().a());
+        return applyResult(api.deleteContact(contact).execute().body());
     }
 
     public int updateCallState(String uid, String role, String cid) throws IOException {
-        return applyResult(api.deleteCall(uid, role, cid).a().a());
+        return applyResult(api.deleteCall(uid, role, cid).execute().body());
     }
 
     public int closeCallRoom(String uid, String role, String cid) throws IOException {
-        return applyResult(api.requestContact(uid, role, cid).a().a());
+        return applyResult(api.requestContact(uid, role, cid).execute().body());
     }
 
     public Call updateCall(Call call) throws IOException {
-        Call responseCall = api.syncCall(call).a().a();
+        Call responseCall = api.syncCall(call).execute().body();
         // Returns null when the server code is non-zero; the code stays available through
         // getErrorCode.
         if(applyResult(responseCall) != 0) {
@@ -161,7 +161,7 @@ public class RestApiClient {
     }
 
     public Call uploadCall(Call call) throws IOException {
-        Call rspCall = api.uploadCall(call).a().a();
+        Call rspCall = api.uploadCall(call).execute().body();
         if(applyResult(rspCall) != 0) {
             rspCall = null;
         }
@@ -169,19 +169,19 @@ public class RestApiClient {
     }
 
     public CallModelList fetchCallList(String uid, String role) throws IOException {
-        CallModelList callModelList = api.getCallingList(uid, role).a().a();
+        CallModelList callModelList = api.getCallingList(uid, role).execute().body();
         applyResult(callModelList);
         return callModelList;
     }
 
     public CallModelList fetchCallLog(String uid, String role, String from) throws IOException {
-        CallModelList callModelList = api.getMessages(uid, role, from).a().a();
+        CallModelList callModelList = api.getMessages(uid, role, from).execute().body();
         applyResult(callModelList);
         return callModelList;
     }
 
     public CallRoom fetchCallRoom(String uid, String cid) throws IOException {
-        CallRoom callRoom = api.getCallRoom(uid, cid).a().a();
+        CallRoom callRoom = api.getCallRoom(uid, cid).execute().body();
         if(applyResult(callRoom) != 0) {
             callRoom = null;
         }
@@ -189,19 +189,19 @@ public class RestApiClient {
     }
 
     public Cosign.Sign errorContact(Cosign cosign) throws IOException {
-        Cosign.Sign cs = api.requestCosign(cosign).a().a();
+        Cosign.Sign cs = api.requestCosign(cosign).execute().body();
         applyResult(cs);
         return cs;
     }
 
     public CallModelList fetchCallRecords(String uid, long time, int from, int offset, int count) throws IOException {
-        CallModelList records = api.listCalls(uid, 0, time, from, offset, count).a().a();
+        CallModelList records = api.listCalls(uid, 0, time, from, offset, count).execute().body();
         applyResult(records);
         return records;
     }
 
     public ModelList<Contact> fetchContacts(String uid, int type, int tbIndex) throws IOException {
-        ModelList<Contact> contacts = api.listContacts(uid, type, tbIndex).a().a();
+        ModelList<Contact> contacts = api.listContacts(uid, type, tbIndex).execute().body();
         applyResult(contacts);
         // Unlike most fetchers here, returns null on any server error so the caller can fall back
         // to getErrorCode.
@@ -209,7 +209,7 @@ public class RestApiClient {
     }
 
     public ModelList<Message> sendMessage(Message message) throws IOException {
-        ModelList<Message> ms = api.uploadMessage(message).a().a();
+        ModelList<Message> ms = api.uploadMessage(message).execute().body();
         if(applyResult(ms) != 0) {
             Logger.logTagged("RestApi", "save vid error message = %s", ms == null ? "null" : ms.getMessage());
             ms = null;
@@ -218,6 +218,6 @@ public class RestApiClient {
     }
 
     public int sendTinyMessage(TinyMessage tinyMessage) throws IOException {
-        return applyResult(api.updateMessage(tinyMessage).a().a());
+        return applyResult(api.updateMessage(tinyMessage).execute().body());
     }
 }

@@ -29,7 +29,7 @@ public final class DigestUtils {
             // overflows past 28 bits.
             x = (int) (h & 0xf0000000l);
             if (x != 0) {
-                h ^= (x >> 24);
+                h ^= (x >>> 24);
                 h &= ~x;
             }
         }

@@ -41,7 +41,7 @@ public class MimeTypes {
         mimeMap.put(".ogg", "audio/ogg");
         mimeMap.put(".wav", "audio/x-wav");
         mimeMap.put(".wma", "audio/x-ms-wma");
-        mimeMap.put(".wmv", "audio/x-ms-wmv");
+        mimeMap.put(".wmv", "video/x-ms-wmv");
     }
 
     public static String getMimeType(String filename) {

@@ -144,4 +144,15 @@ public final class StorageUtils {
 
         return roots;
     }
+
+    /**
+     * The folder named after the package on the external storage, where updates are downloaded;
+     * null when the storage is not mounted.
+     */
+    public static File getDownloadDir(String packageName) {
+        if (TextUtils.isEmpty(packageName) || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return null;
+        }
+        return new File(Environment.getExternalStorageDirectory(), packageName);
+    }
 }

@@ -108,17 +108,17 @@ public class HttpClientFactory {
             client = new OkHttpClient.Builder()
                     .sslSocketFactory(ctx.getSocketFactory())
                     .hostnameVerifier(hv)
-                    .a(15, TimeUnit.SECONDS)
-                    .a(new Interceptor() {
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
                             Request request = chain.request();
 
                             Request.Builder builder = request.newBuilder()
-                                    .b("Accept-Encoding", "gzip, deflate")
-                                    .b("Connection", "keep-alive")
-                                    .b("Accept", "application/json")
-                                    .b("User-Agent", "UrgencyCall");
+                                    .header("Accept-Encoding", "gzip, deflate")
+                                    .header("Connection", "keep-alive")
+                                    .header("Accept", "application/json")
+                                    .header("User-Agent", "UrgencyCall");
 
                             request = builder.build();
                             return chain.proceed(request);

@@ -13,16 +13,16 @@ import java.util.List;
  */
 public class ModelList<T> extends Model {
 	/**
-	 * These four fields carry Expose with a set to false; key and items are given only through the
+	 * These four fields carry Expose with serialize set to false; key and items are given only through the
 	 * constructor.
 	 */
-	@Expose(a = false)
+	@Expose(serialize = false)
 	private String key;
-	@Expose(a = false)
+	@Expose(serialize = false)
 	private List<T> items;
-	@Expose(a = false)
+	@Expose(serialize = false)
 	private long sid;
-	@Expose(a = false)
+	@Expose(serialize = false)
 	private int timestamp;
 	
 	public ModelList(String key, List<T> items) {

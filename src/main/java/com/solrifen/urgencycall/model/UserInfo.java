@@ -39,22 +39,22 @@ public class UserInfo extends Model {
 	private long lastUpdateTimestamp;//最后更新时间
 
 	//操作系统
-	@Expose(b = false)
+	@Expose(deserialize = false)
 	private String obd;
 	//app版本
-	@Expose(b = false)
+	@Expose(deserialize = false)
 	private String apv;
 	//手机模式[型号]
-	@Expose(b = false)
+	@Expose(deserialize = false)
 	private String mbi;
 	//用于注册app的验证码
-	@Expose(b = false)
+	@Expose(deserialize = false)
 	private String atcd;
 	//密码哈希
-	@Expose(b = false)
+	@Expose(deserialize = false)
 	private String pwha;
 	//手机[识别标识]
-	@Expose(b = false)
+	@Expose(deserialize = false)
 	private String imei;
 
 	public UserInfo(String uid, String sig) {

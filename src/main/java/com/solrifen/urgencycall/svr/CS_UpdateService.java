@@ -72,16 +72,16 @@ public class CS_UpdateService extends MessageService {
                         // On a download failure the notification is replaced with an error view.
                         // Tapping it sends START_DOWNLOAD back to this service to retry. The
                         // service then stops itself.
-                        NotificationCompat.d mBuilder = new NotificationCompat.d(getApplicationContext());
-                        mBuilder.a(R.mipmap.ic_launcher);
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
+                        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
                         notificationView = new RemoteViews(getPackageName(), R.layout.view_notification_text_item);
                         notificationView.setTextViewText(R.id.notificationTitle, getString(R.string.dlg_app_updating_downloading_error));
                         Intent notificationIntent = new Intent(getApplicationContext(), CS_UpdateService.class);
                         notificationIntent.setAction("com.solrifen.update.action.START_DOWNLOAD");
                         PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(), 0, notificationIntent, 0);
-                        mBuilder.a(contentIntent);
-                        mBuilder.a(notificationView);
-                        notification = mBuilder.a();
+                        mBuilder.setContentIntent(contentIntent);
+                        mBuilder.setContent(notificationView);
+                        notification = mBuilder.build();
                         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
                         // ID 900 is shared with the progress notification and the downloader, so
                         // each update replaces the same entry.
@@ -173,18 +173,14 @@ public class CS_UpdateService extends MessageService {
      * update exists.
      */
     private void checkUpdate(boolean threader) {
-        boolean check = false;
-        if (threader) {
-            check = updateChecker.checkNow();
-        } else {
-            check = updateChecker.checkInBackground();
-        }
+        boolean check = threader || updateChecker.isCacheExpiredDaily();
+        int errorCode = check ? updateChecker.checkDefaultServers() : 0;
 
         // A failed start of the check, or error code 0, counts as a usable result. Any other error
         // only shows a dialog for user-requested checks.
-        if (!check || updateChecker.getErrorCode() == 0) {
+        if (!check || errorCode == 0) {
             if (updateChecker.hasNewVersion()) {
-                if (updateChecker.isNotifyVersion()) {
+                if (updateChecker.isUrgent()) {
                     handler.sendEmptyMessage(9);
                 } else {
                     if (threader) {
@@ -215,18 +211,18 @@ public class CS_UpdateService extends MessageService {
         try {
             // Sets notificationManager, which the failure and progress cases later rely on.
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.d builder = new NotificationCompat.d(getApplicationContext());
-            builder.a(R.mipmap.ic_launcher);
-            builder.c(getString(R.string.dlg_app_updating_beginning));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setTicker(getString(R.string.dlg_app_updating_beginning));
             notificationView = new RemoteViews(getPackageName(), R.layout.view_notification_item);
             notificationView.setTextViewText(R.id.notificationTitle, getString(R.string.dlg_app_updating_downloading));
             notificationView.setTextViewText(R.id.notificationPercent, "0%");
             notificationView.setProgressBar(R.id.notificationProgress, 100, 0, false);
             Intent notificationIntent = new Intent(getApplicationContext(), CS_UpdateService.class);
             PendingIntent contentIntent = PendingIntent.getService(getApplicationContext(), 0, notificationIntent, 0);
-            builder.a(contentIntent);
-            builder.a(notificationView);
-            notification = builder.a();
+            builder.setContentIntent(contentIntent);
+            builder.setContent(notificationView);
+            notification = builder.build();
             notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(900, notification);
         } catch (Exception e) {
@@ -362,7 +358,7 @@ public class CS_UpdateService extends MessageService {
         private DialogInterface.OnClickListener cancelListener;
 
         /**
-         * The buttons are created by createView, which must have run inside the super constructor
+         * The buttons are created by createButtonsView, which must have run inside the super constructor
          * before the listeners are attached here.
          */
         public UpdateDialog(Context context, String title, String message, String confirmBtnName, DialogInterface.OnClickListener confirmListener, String cancelBtnName, DialogInterface.OnClickListener cancelListener, boolean isCancel) {
@@ -380,7 +376,7 @@ public class CS_UpdateService extends MessageService {
         }
 
         @Override
-        protected View createView() {
+        protected View createButtonsView() {
             View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_buttons, null);
             cancelButton = (Button) view.findViewById(R.id.btn_cancel);
             confirmButton = (Button) view.findViewById(R.id.btn_confirm);

@@ -193,6 +193,25 @@ public class CallController {
 		muteMic();
 		disableSpeaker();
     }
+
+	/**
+	 * The render surface is ready: the current camera is shown.
+	 */
+	public void startPreview() {
+		openCurrentCamera();
+	}
+
+	public void stopPreview() {
+		disableCamera();
+	}
+
+	/**
+	 * Stops camera, mic and speaker; the listener hears nothing more.
+	 */
+	public void release() {
+		stopLive();
+		listener = null;
+	}
 	
 	/**
 	 * micEnabled changes only when the SDK call returns true; the SDK result is returned.

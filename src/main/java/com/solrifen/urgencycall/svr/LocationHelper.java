@@ -1,6 +1,9 @@
 package com.solrifen.urgencycall.svr;
 
 import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.common.util.Logger;
 import com.tencent.map.geolocation.TencentLocation;
@@ -36,6 +39,24 @@ public class LocationHelper implements TencentLocationListener {
 		locationManager = TencentLocationManager.getInstance(context);
 		locationManager.setKey("YOUR_TENCENT_LOCATION_KEY");
 		locationManager.setCoordinateType(1);
+	}
+
+	public LocationHelper(Context c) {
+		this(c, null);
+	}
+
+	/**
+	 * Location is on when the GPS or the network provider is enabled.
+	 */
+	public boolean isEnabled() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+	}
+
+	public void openSettings() {
+		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	public void startLocating() {

@@ -7,22 +7,25 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ecguard.soscall.R;
+import com.handmark.pulltorefresh.library.OverscrollHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 import com.solrifen.urgencycall.adapter2.StickyHeaderGridView;
 
 /**
  * 拉动刷新控件，GridView实现
  */
-public class PullToRefreshStickyHeaderGridView extends com.a.a.a.d {
+public class PullToRefreshStickyHeaderGridView extends PullToRefreshAdapterViewBase<StickyHeaderGridView> {
 
     public PullToRefreshStickyHeaderGridView(Context context) {
         super(context);
     }
 
-    public PullToRefreshStickyHeaderGridView(Context context, com.a.a.a.e.b_2 mode) {
+    public PullToRefreshStickyHeaderGridView(Context context, Mode mode) {
         super(context, mode);
     }
 
-    public PullToRefreshStickyHeaderGridView(Context context, com.a.a.a.e.b_2 mode, com.a.a.a.e.a_2 animStyle) {
+    public PullToRefreshStickyHeaderGridView(Context context, Mode mode, AnimationStyle animStyle) {
         super(context, mode, animStyle);
     }
 
@@ -31,12 +34,12 @@ public class PullToRefreshStickyHeaderGridView extends com.a.a.a.d {
     }
 
     @Override
-    public com.a.a.a.e.h getPullToRefreshScrollDirection() {
-        return com.a.a.a.e.h.VERTICAL;
+    public Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     @Override
-    protected View a(Context context, AttributeSet attrs) {
+    protected StickyHeaderGridView createRefreshableView(Context context, AttributeSet attrs) {
         return createGridView(context, attrs);
     }
 
@@ -57,16 +60,16 @@ public class PullToRefreshStickyHeaderGridView extends com.a.a.a.d {
 
     /**
      * setEmptyView is sent to the outer container so the empty view sits in it; the container
-     * calls back through a(View) to reach the real GridView method without looping.
+     * calls back through setEmptyViewInternal to reach the real GridView method without looping.
      */
-    class EmptyViewGridView extends StickyHeaderGridView implements com.a.a.a.a.a_2 {
+    class EmptyViewGridView extends StickyHeaderGridView implements EmptyViewMethodAccessor {
 
         public EmptyViewGridView(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
         @Override
-        public void a(View view) {
+        public void setEmptyViewInternal(View view) {
             // Calls the superclass directly; this class's own setEmptyView would forward to the
             // container again.
             super.setEmptyView(view);
@@ -93,7 +96,7 @@ public class PullToRefreshStickyHeaderGridView extends com.a.a.a.d {
             final boolean returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
 
             // 将越界滚动交给下拉刷新容器处理
-            com.a.a.a.c_2.a(PullToRefreshStickyHeaderGridView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
+            OverscrollHelper.overScrollBy(PullToRefreshStickyHeaderGridView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
 
             return returnValue;
         }

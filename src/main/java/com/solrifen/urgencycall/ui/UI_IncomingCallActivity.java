@@ -83,7 +83,7 @@ public class UI_IncomingCallActivity extends BaseActivity
                     //startPreview
                     if (!CurLiveInfo.isSilentMode()) {
                         // Silent mode comes from the call type (0) in joinLive; no preview is
-                        // started then, and onRoomClosed skips stopPreview for the same reason.
+                        // started then, and onExitRoomResult skips stopPreview for the same reason.
                         mediaController.startPreview();
                     }
 
@@ -99,7 +99,7 @@ public class UI_IncomingCallActivity extends BaseActivity
                     // here and is only logged.
                     Logger.d("UI_IncomingCallActivity", "ids count = %d", ids.size());
 
-                    mediaController.openCameras(ids);
+                    mediaController.requestViews(ids);
                     refreshButtons();
                 }
 
@@ -144,7 +144,7 @@ public class UI_IncomingCallActivity extends BaseActivity
     };
 
     private void exitCall() {
-        // While a call is busy the activity stays open; it finishes later from onRoomClosed after
+        // While a call is busy the activity stays open; it finishes later from onExitRoomResult after
         // the room stops.
         if (UrgencyCallManager.getInstance().isCallBusy()) {
             quitLive();
@@ -163,7 +163,7 @@ public class UI_IncomingCallActivity extends BaseActivity
         // Does nothing before joinLive has created the room controller, so the exit button is a
         // no-op until the call is answered.
         if (roomController != null) {
-            roomController.stop();
+            roomController.quit();
 
             // Status 6 is sent after stopping the room; the other statuses used here are 2 on
             // join, 3 on ring timeout and 4 on hang-up.
@@ -201,21 +201,20 @@ public class UI_IncomingCallActivity extends BaseActivity
         unregisterReceiver(callStateReceiver);
     }
 
-    @Override
     public void onRoomStateChanged(int state) {
 
     }
 
     @Override
-    public void onRoomEntered(int roomNum, int result) {
+    public void onEnterRoomResult(int roomNum, int result) {
         // The same result broadcast is also sent from joinLive with result 0, so listeners may see
         // it twice on success.
         Intent callEndIntent = new Intent("com.solrifen.urgencycall.ACTION_RECORD_CREATE_RESULT");
         if (result == 0) {
             // The view is attached only on success; any failure goes through onRoomEnterResult,
             // which finishes the activity.
-            roomController.attachView(videoLayer);
-            mediaController.start();
+            roomController.setRenderView(videoLayer);
+            mediaController.startLive();
         }
         else {
             Logger.d("UI_IncomingCallActivity", "enter room complete = %d", result);
@@ -257,7 +256,7 @@ public class UI_IncomingCallActivity extends BaseActivity
     }
 
     @Override
-    public void onVideoViewShown(boolean isHost, String id) {
+    public void onViewStateChanged(boolean isHost, String id) {
         Logger.d("UI_IncomingCallActivity", "showVideoView isHost = %s, uid = %s", isHost, id);
         if (!isHost) {
             AvContext.getInstance().setRemoteVideo(id, 1, true);
@@ -266,13 +265,13 @@ public class UI_IncomingCallActivity extends BaseActivity
     }
 
     @Override
-    public void onVideoFrame(byte[] data, int width, int height, int type, int rotation) {
+    public void onFrame(byte[] data, int width, int height, int type, int rotation) {
         // do nothing
 
     }
 
     @Override
-    public void onMemberQuit(String[] ids) {
+    public void onStepOut(String[] ids) {
         // Host departure is checked only while this user is a plain member (status 0, set in
         // joinLive); a host never exits the call from here.
         if (null != ids && !TextUtils.isEmpty(CurLiveInfo.getHostID())) {
@@ -291,7 +290,7 @@ public class UI_IncomingCallActivity extends BaseActivity
     }
 
     @Override
-    public void onRoomClosed(int roomNum, int result) {
+    public void onExitRoomResult(int roomNum, int result) {
         if (!CurLiveInfo.isSilentMode()) {
             mediaController.stopPreview();
         }
@@ -307,12 +306,11 @@ public class UI_IncomingCallActivity extends BaseActivity
     }
 
     @Override
-    public void onMemberJoined(String[] id_status) {
+    public void onStepIn(String[] id_status) {
         Logger.d("UI_IncomingCallActivity", "member join live : " + id_status);
 
     }
 
-    @Override
     public void onRoomEnterResult(int errorType, int resultCode) {
         Logger.d("UI_IncomingCallActivity", "enter room result %d", resultCode);
 
@@ -334,8 +332,19 @@ public class UI_IncomingCallActivity extends BaseActivity
     }
 
     @Override
-    public void onAlreadyInLive(String[] id_names) {
+    public void onCameraVideo(String[] id_names) {
         Logger.d("UI_IncomingCallActivity", "already in live : " + id_names);
+    }
+
+    @Override
+    public void onQuitError(int idStatus, int errCode) {
+        Logger.d("UI_IncomingCallActivity", "quit room error = %d", errCode);
+        onExitRoomResult(idStatus, errCode);
+    }
+
+    @Override
+    public void onCameraSwitched(int cameraId) {
+        Logger.d("UI_IncomingCallActivity", "camera switched: %d", cameraId);
     }
 
     void sendResponse(int status) {
@@ -430,7 +439,7 @@ public class UI_IncomingCallActivity extends BaseActivity
             // Call type 0 marks a silent call, which joins without starting the camera preview.
             CurLiveInfo.setSilentMode(callInfo.getCall().getCtype() == 0 ? true : false);
 
-            roomController.start();
+            roomController.enterLiveRoom();
 
             sendResponse(2);
 
@@ -497,10 +506,9 @@ public class UI_IncomingCallActivity extends BaseActivity
         }
         else if (view.getId() == R.id.btn_mute) {
             if (null != mediaController) {
-                if (mediaController.isMuteAllowed()) {
-                    // Mute itself is not toggled here; this only schedules a button refresh 2 s
-                    // later, with arg1 1 so the 276 handler refreshes instead of treating it as a
-                    // ring timeout.
+                if (mediaController.toggleMic()) {
+                    // The button refresh follows 2 s later, with arg1 1 so the 276 handler
+                    // refreshes instead of treating it as a ring timeout.
                     UrgencyCallManager.getInstance().startMessageDelayed(
                             276, this, 1, 0, null, 2000L);
                 }
@@ -508,7 +516,7 @@ public class UI_IncomingCallActivity extends BaseActivity
         }
         else if (view.getId() == R.id.btn_hands_free) {
             if (null != mediaController) {
-                    if (mediaController.isHandsFreeAllowed()) {
+                    if (mediaController.toggleAudioOutput()) {
                         UrgencyCallManager.getInstance().startMessageDelayed(
                                 276, this, 1, 0, null, 2000L);
                     }
@@ -552,6 +560,7 @@ public class UI_IncomingCallActivity extends BaseActivity
         // records that the join must wait for the start-complete broadcast.
         if (!AvContext.getInstance().hasContext() && !AvContext.getInstance().isStarting()) {
             // app id and account type of the video service
+            AvContext.getInstance().init(this);
             AvContext.getInstance().setup(0,
                     "YOUR_ACCOUNT_TYPE", MySelfInfo.getInst().getUid(),
                     MySelfInfo.getInst().getUserSig());

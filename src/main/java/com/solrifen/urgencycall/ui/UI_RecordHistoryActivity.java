@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.common.util.Logger;
 import com.ecguard.soscall.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solrifen.dao.Call;
 import com.solrifen.dao.Message;
 import com.solrifen.urgencycall.UrgencyCallManager;
@@ -27,7 +28,7 @@ import java.util.List;
  * Shows call history in a pull-to-refresh grid. Task 286 loads it, 287 and 288 refresh it, and 289
  * deletes the selected call. Every task reports back through onResult.
  */
-public class UI_RecordHistoryActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, com.a.a.a.e.f<StickyHeaderGridView>, UrgencyCallManager.ResultCallback, CallHistoryAdapter.OnCallClickListener {
+public class UI_RecordHistoryActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<StickyHeaderGridView>, UrgencyCallManager.ResultCallback, CallHistoryAdapter.OnCallClickListener {
     private CallHistoryAdapter historyAdapter;
     private PullToRefreshStickyHeaderGridView pullToRefreshGridView;
     private GridView gridView;
@@ -105,7 +106,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
             // The pull-to-refresh indicator is stopped for both refresh tasks before the result is
             // checked, so a failed refresh also stops spinning.
             if(this.pullToRefreshGridView != null) {
-                this.pullToRefreshGridView.j();
+                this.pullToRefreshGridView.onRefreshComplete();
             }
 
             if(result == 0) {
@@ -128,7 +129,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void showDeleteDialog(int position, Call msg) {
+    public void onCallClick(int position, Call msg) {
         if(this.confirmDialog == null) {
             this.confirmDialog = new MessageDialog(this);
             this.confirmDialog.setTitle(this.getString(R.string.txt_dialog_title_tips));
@@ -141,13 +142,13 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void a(com.a.a.a.e<StickyHeaderGridView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<StickyHeaderGridView> refreshView) {
         // Task 288 with a null payload and argument 0.
         UrgencyCallManager.getInstance().postWithDataAndArg(288, this, (Object)null, 0);
     }
 
     @Override
-    public void b(com.a.a.a.e<StickyHeaderGridView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<StickyHeaderGridView> refreshView) {
         // Task 287, which carries no data.
         UrgencyCallManager.getInstance().postWithCallback(287, this);
     }
@@ -173,7 +174,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
         if(this.pullToRefreshGridView != null) {
             this.gridView = (GridView)this.pullToRefreshGridView.getRefreshableView();
             this.gridView.setOnItemClickListener(this);
-            this.pullToRefreshGridView.setMode(com.a.a.a.e.b_2.BOTH);
+            this.pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
             this.pullToRefreshGridView.setOnRefreshListener(this);
             View emptyView = this.findViewById(R.id.ll_empty);
             if(emptyView != null) {

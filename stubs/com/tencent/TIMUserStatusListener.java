@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK: listener for the logged-in user's state.
+package com.tencent;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}
