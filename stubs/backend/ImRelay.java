@@ -22,12 +22,14 @@ import java.util.Set;
 public class ImRelay implements HttpHandler {
     private static volatile ImRelay current;
 
+    private final StandInServer server;
     private final Map<String, List<JsonObject>> queues = new HashMap<String, List<JsonObject>>();
     private final Map<String, String> owners = new HashMap<String, String>();
     private final Map<String, Set<String>> members = new HashMap<String, Set<String>>();
     private int groupCount;
 
-    public ImRelay() {
+    public ImRelay(StandInServer server) {
+        this.server = server;
         current = this;
     }
 
@@ -75,11 +77,11 @@ public class ImRelay implements HttpHandler {
     }
 
     // Answers the request into reply and returns its code: 0 done, 6014 not logged in,
-    // 70001 no signature, 10010 no such group or not a member of it, 10007 only the owner may remove members.
+    // 70001 not the user's login signature, 10010 no such group or not a member of it, 10007 only the owner may remove members.
     private int serve(String op, JsonObject req, JsonObject reply) {
         String user = str(req, "user");
         if (op.equals("login")) {
-            if (user.isEmpty() || str(req, "sig").isEmpty()) {
+            if (user.isEmpty() || !user.equals(server.uidOfSig(str(req, "sig")))) {
                 return 70001;
             }
             queue(user);

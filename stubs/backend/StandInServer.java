@@ -113,6 +113,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(port);
         s.context("/upload", new UploadStore(s));
         s.context("/version", new UpdateFiles());
+        s.context("/im/", new ImRelay(s));
         s.server.start();
         return s;
     }

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Base64;
@@ -29,8 +27,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Locale;
 
 /** Other devices' part of a call: users, agreed contacts and IM messages on the stand-in server. */
 final class CallFixture {
@@ -111,9 +107,6 @@ final class CallFixture {
         fix.setLatitude(31.2304);
         fix.setLongitude(121.4737);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "1 People's Square, Shanghai");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
 
         Activity flash = StartApp.launch();
         StartApp.runUntil(flash::isFinishing, 10000);

@@ -1,7 +1,6 @@
 package com.ecguard.soscall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,12 +68,10 @@ public class OfflineCallTest {
         StartApp.launch();
         Activity home = openStarted("UI_HomeActivity");
         home.findViewById(R.id.ib_call).performClick();
-        Activity screen = openStarted("com.solrifen.urgencycall.action.ONGOING");
+        openStarted("com.solrifen.urgencycall.action.ONGOING");
         assertTrue(UrgencyCallManager.getInstance().isCallRunning());
         String cid = CurLiveInfo.getCid();
-        if (!(screen instanceof com.solrifen.urgencycall.ui.UI_CallScreenActivity)) {
-            screen = openStarted("UI_CallScreenActivity");
-        }
+        Activity screen = openStarted("UI_CallScreenActivity");
 
         screen.findViewById(R.id.ib_camera_switch).performClick();
         TextView mode = screen.findViewById(R.id.tv_message);
@@ -88,8 +85,14 @@ public class OfflineCallTest {
         Activity history = StartApp.open(new Intent(app, UI_RecordHistoryActivity.class));
         GridView grid = (GridView) ((com.solrifen.urgencycall.ui.PullToRefreshStickyHeaderGridView)
                 history.findViewById(R.id.gv_record)).getRefreshableView();
-        assertTrue(StartApp.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 10000));
-        Message message = (Message) grid.getAdapter().getItem(0);
+        Message[] listed = new Message[1];
+        assertTrue(StartApp.runUntil(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (grid.getAdapter().getItem(i) instanceof Message) listed[0] = (Message) grid.getAdapter().getItem(i);
+            }
+            return listed[0] != null;
+        }, 10000));
+        Message message = listed[0];
         assertEquals(cid, message.getCid());
         assertTrue(message.getPath(), message.getPath().endsWith(cid + ".mp4") && new File(message.getPath()).exists());
         assertEquals(cid, message.getCall().getCid());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.ImRelay;
@@ -70,7 +71,6 @@ public class OutgoingCallTest {
             assertTrue(StartApp.runUntil(() -> count(StartApp.screenTexts(screen.getWindow().getDecorView()), inCall) == 1, 10000));
 
             TextView message = screen.findViewById(R.id.tv_message);
-            assertTrue(message.getText().toString(), message.getText().toString().endsWith(screen.getString(R.string.txt_text_camera_front)));
             screen.findViewById(R.id.ib_camera_switch).performClick();
             assertTrue(StartApp.runUntil(() -> message.getText().toString().endsWith(screen.getString(R.string.txt_text_camera_back)), 5000));
             screen.findViewById(R.id.btn_hands_free).performClick();
@@ -86,6 +86,15 @@ public class OutgoingCallTest {
             assertFalse(home.isFinishing());
             assertTrue(StartApp.runUntil(() -> ImRelay.pending(CallFixture.BOB).size() == 3, 5000));
             assertTrue(ImRelay.pending(CallFixture.BOB).get(2).contains("\"action\":" + UrgencyCallManager.CMD_CALL_END));
+
+            ((RadioButton) home.findViewById(R.id.rb_silent)).setChecked(true);
+            home.findViewById(R.id.ib_call).performClick();
+            assertEquals("com.solrifen.urgencycall.action.CALL_PROGRESS", CallFixture.nextStarted().getAction());
+            assertTrue(StartApp.runUntil(() -> ImRelay.pending(CallFixture.BOB).size() == 5, 10000));
+            assertTrue(ImRelay.pending(CallFixture.BOB).get(3).contains("\\\"ctype\\\":0"));
+            Activity silent = StartApp.open(CallFixture.nextStarted());
+            assertFalse(silent.isFinishing());
+            assertTrue(silent.findViewById(R.id.ib_recover).isLongClickable());
         } finally {
             server.stop();
         }

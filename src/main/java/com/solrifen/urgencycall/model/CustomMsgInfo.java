@@ -10,11 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CustomMsgInfo extends Model{
 
-    // Call commands beside the response (4356) to the call's group
-    public static final int CMD_CALL_INVITE = 4353;
-    public static final int CMD_CALL_END = 4354;
-    public static final int CMD_CALL_LOCATION = 4355;
-
     private int convType;
     private String peer;
     private int msgType;

@@ -54,6 +54,10 @@ public class ECS_ImQavService extends Service implements RoomController.RoomHelp
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // A call that is ending answers nothing more.
+            if (ending) {
+                return;
+            }
             if ("com.solrifen.urgencycall.ACTION_START_CONTEXT_COMPLETE".equals(action)) {
                 int result = intent.getIntExtra("result", 0);
                 if (result == 0) {

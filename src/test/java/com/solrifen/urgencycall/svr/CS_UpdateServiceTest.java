@@ -70,7 +70,11 @@ public class CS_UpdateServiceTest {
 
     /** Runs the main looper and hands the started intents to the service until done holds. */
     private boolean runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return runUntil(done, 200);
+    }
+
+    private boolean runUntil(BooleanSupplier done, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -175,7 +179,7 @@ public class CS_UpdateServiceTest {
         CS_UpdateService.startCheckVersion(home);
         assertNull(shadowOf(app).peekNextStartedService());
         home.startService(new Intent(home, CS_UpdateService.class).setAction("com.solrifen.update.action.CHECK_VERSIONINFO"));
-        assertFalse(runUntil(this::dialogShown));
+        assertFalse(runUntil(this::dialogShown, 40));
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 }

@@ -1,0 +1,124 @@
+package com.ecguard.soscall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.ImRelay;
+import backend.StandInServer;
+
+import com.solrifen.urgencycall.UrgencyCallManager;
+import com.solrifen.urgencycall.im.ImManager;
+import com.solrifen.urgencycall.ui.UI_ContactList;
+import com.solrifen.urgencycall.ui.UI_RequestContact;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Two users of the stand-in server take turns on the device: requests, answers and deletes reach the other side. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ContactFlowTest {
+    static final String ALICE = "86-13900000011", BOB = "86-13900000012";
+    private StandInServer server;
+    private String aliceSig, bobSig;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StartApp.startBackend();
+        aliceSig = CallFixture.user(server, ALICE, "Alice");
+        bobSig = CallFixture.user(server, BOB, "Bob");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        switchUser();
+        server.stop();
+    }
+
+    /** Logs the current user out, as the settings screen does. */
+    private static void switchUser() throws Exception {
+        UrgencyCallManager.getInstance().postWithCallback(261, null);
+        StartApp.runUntil(() -> !ImManager.getInstance().isLoggedIn(), 5000);
+    }
+
+    private static UI_RequestContact request(String number) {
+        UI_RequestContact screen = Robolectric.buildActivity(UI_RequestContact.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_contact)).setText(number);
+        screen.findViewById(R.id.btn_request).performClick();
+        return screen;
+    }
+
+    /** The notification about a contact, and the contact list its tap opens. */
+    private static UI_ContactList notifiedList(String text) throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(StartApp.runUntil(() -> shadowOf(nm).getNotification(3) != null, 10000));
+        Notification n = shadowOf(nm).getNotification(3);
+        assertEquals(text, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        return (UI_ContactList) Robolectric.buildActivity(UI_ContactList.class, tap).setup().get();
+    }
+
+    private static View row(Activity list) {
+        ListView view = list.findViewById(android.R.id.list);
+        view.measure(0, 0);
+        view.layout(0, 0, 480, 800);
+        return view.getChildAt(0);
+    }
+
+    @Test
+    public void requestAnswerAndDeleteReachBothSides() throws Exception {
+        CallFixture.home(ALICE, aliceSig);
+        UI_RequestContact screen = request("13900000012");
+        assertTrue(StartApp.runUntil(screen::isFinishing, 10000));
+        assertTrue(ImRelay.pending(BOB).get(0).contains("\"action\":4097"));
+
+        switchUser();
+        CallFixture.home(BOB, bobSig);
+        UI_ContactList bobList = notifiedList("Alice asks you to be an urgency contact.");
+        View row = row(bobList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_button_region).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.ib_delete).getVisibility());
+        row.findViewById(R.id.btn_agree).performClick();
+        assertTrue(StartApp.runUntil(() -> !ImRelay.pending(ALICE).isEmpty(), 10000));
+        assertTrue(ImRelay.pending(ALICE).get(0).contains("\"action\":4098"));
+        assertEquals("Confirmed", ((TextView) row(bobList).findViewById(R.id.tv_desc)).getText().toString());
+
+        switchUser();
+        Activity home = CallFixture.home(ALICE, aliceSig);
+        assertEquals("Bob", ((TextView) home.findViewById(R.id.btn_contact1)).getText().toString());
+        UI_ContactList aliceList = notifiedList("Bob answered your request.");
+        row = row(aliceList);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ib_delete).getVisibility());
+        row.findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(StartApp.runUntil(() -> !ImRelay.pending(BOB).isEmpty(), 10000));
+        assertTrue(ImRelay.pending(BOB).get(0).contains("\"action\":4099"));
+        assertEquals(0, ((ListView) aliceList.findViewById(android.R.id.list)).getAdapter().getCount() - 1);
+
+        switchUser();
+        CallFixture.home(BOB, bobSig);
+        row = row(notifiedList("Alice removed you as an urgency contact."));
+        assertEquals("Cancelled", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
+    }
+}
