@@ -38,8 +38,12 @@ public class StandInServer {
             SMS_WRONG = 10007, SMS_SEND_ERROR = 10008, SMS_TOO_OFTEN = 10010, ALREADY_REQUESTED = 10012,
             CONTACT_LIMIT = 10013, CALL_DENIED = 10017;
     static final int MAX_CONTACTS = 3;
-    static final long SMS_INTERVAL = 60 * 1000L, SMS_LIFETIME = 10 * 60 * 1000L;
+    /** At most SMS_MAX codes per phone within SMS_LIFETIME, each valid for that long. */
+    static final int SMS_MAX = 3;
+    static final long SMS_LIFETIME = 10 * 60 * 1000L;
     static final int SIGN_TTL = 3600;
+    /** Phone numbers as the app writes them: digits, optionally after a country code and a dash. */
+    static final String PHONE = "\\+?(\\d{1,4}-)?\\d{5,15}";
     /** Same date format as the app's RestApiClient. */
     public static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     private static final Map<String, String> lastCodes = new ConcurrentHashMap<String, String>();
@@ -73,7 +77,7 @@ public class StandInServer {
     private final HttpServer server;
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final Map<String, User> users = new HashMap<String, User>();
-    private final Map<String, long[]> smsSent = new HashMap<String, long[]>();
+    private final Map<String, List<Long>> smsSent = new HashMap<String, List<Long>>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, String> sigs = new HashMap<String, String>();
     private final List<Link> links = new ArrayList<Link>();
@@ -254,8 +258,8 @@ public class StandInServer {
 
     /** Checks and uses up the SMS code last sent to the phone. */
     private boolean takeSms(String phone, String code) {
-        long[] sent = smsSent.get(phone);
-        if (code.isEmpty() || !code.equals(smsCodes.get(phone)) || System.currentTimeMillis() - sent[0] > SMS_LIFETIME) {
+        List<Long> sent = smsSent.get(phone);
+        if (code.isEmpty() || !code.equals(smsCodes.get(phone)) || System.currentTimeMillis() - sent.get(sent.size() - 1) > SMS_LIFETIME) {
             return false;
         }
         smsCodes.remove(phone);
@@ -315,7 +319,7 @@ public class StandInServer {
     private void registerApis() {
         api("user/code", (q, b) -> {
             String phone = q.getOrDefault("uid", "");
-            if (!phone.matches("\\+?\\d{5,15}")) {
+            if (!phone.matches(PHONE)) {
                 return SMS_SEND_ERROR;
             }
             boolean reset = "2".equals(q.get("type"));
@@ -326,11 +330,13 @@ public class StandInServer {
                 return USER_EXISTS;
             }
             long now = System.currentTimeMillis();
-            if (smsSent.containsKey(phone) && now - smsSent.get(phone)[0] < SMS_INTERVAL) {
+            List<Long> sent = smsSent.computeIfAbsent(phone, p -> new ArrayList<Long>());
+            sent.removeIf(t -> now - t > SMS_LIFETIME);
+            if (sent.size() >= SMS_MAX) {
                 return SMS_TOO_OFTEN;
             }
+            sent.add(now);
             String code = String.format("%06d", random.nextInt(1000000));
-            smsSent.put(phone, new long[] {now});
             smsCodes.put(phone, code);
             lastCodes.put(phone, code);
             System.out.println("SMS to " + phone + ": your code is " + code);
@@ -441,7 +447,7 @@ public class StandInServer {
         });
         api("contact/invite", (q, b) -> {
             String ctid = str(b, "ctid");
-            if (!ctid.matches("\\+?\\d{5,15}")) {
+            if (!ctid.matches(PHONE)) {
                 return SMS_SEND_ERROR;
             }
             System.out.println("SMS to " + ctid + ": " + str(b, "uid") + " invites you to be an urgency contact");

@@ -70,8 +70,8 @@ public class CameraEncoder implements GLSurfaceView.Renderer {
      */
     public synchronized void release() {
         recording = false;
-        recorder.release();
         encoder.drain(true);
+        recorder.release();
         encoder.release();
         sink.release();
         source.release();

@@ -366,10 +366,9 @@ public class MessageDao extends AbstractDao<Message, Long> {
             builder.append(',');
             SqlUtils.appendColumns(builder, "T0", daoSession.getCallDao().getAllColumns());
             builder.append(" FROM MESSAGE T");
-            // The join matches MESSAGE.CID, a TEXT column, against CALL._id; rows with no matching
-            // call still appear, with every T0 column null, so loadCurrentDeep then reads a null
-            // call.
-            builder.append(" LEFT JOIN CALL T0 ON T.\"CID\"=T0.\"_id\"");
+            // The join matches MESSAGE.CALLID against CALL._id; rows with no matching call still
+            // appear, with every T0 column null, so loadCurrentDeep then reads a null call.
+            builder.append(" LEFT JOIN CALL T0 ON T.\"CALLID\"=T0.\"_id\"");
             // The trailing space lets callers append "WHERE ..." directly; queryDeep passes its
             // where text straight after it, so that text must begin with a clause keyword or join,
             // not a comma.

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.common.util.Logger;
 import com.solrifen.dao.Call;
+import com.solrifen.dao.CallDao;
 import com.solrifen.dao.CallRoom;
 import com.solrifen.dao.Contact;
 import com.solrifen.dao.DaoSession;
@@ -39,6 +40,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -227,7 +229,9 @@ public class UrgencyCallManager implements ImCallback {
             case 268:
                 return startCallService(arg1);
             case 269:
-                return api.updateCallState(me.getUid(), "host", CurLiveInfo.getCid());
+                // the call is on: the server learns its mode
+                api.updateCall(findOngoingCall(CurLiveInfo.getCid()).getCall());
+                return api.getErrorCode();
             case 270:
                 return endCall();
             case 276:
@@ -417,23 +421,37 @@ public class UrgencyCallManager implements ImCallback {
 
     // ---------------------------------------------------------------- the own call
 
+    private Call newOwnCall(String cid) {
+        Call call = new Call();
+        call.setCid(cid);
+        call.setUid(MySelfInfo.getInst().getUid());
+        call.setStatus(1);
+        call.setCtdt(new Date());
+        return call;
+    }
+
     /**
      * 267: creates the call and its room on the server.
      */
     private int createCall() throws IOException {
         RestApiClient api = RestApiClient.getInstance();
         MySelfInfo me = MySelfInfo.getInst();
-        String cid = me.createCallIdentity(true);
-        int ec = api.createCallRoom(me.getUid(), me.getUid(), cid);
+        Call call = newOwnCall(me.createCallIdentity(true));
+        String cid = call.getCid();
+        int ec = api.uploadCall(call) == null ? api.getErrorCode() : api.createCallRoom(me.getUid(), me.getUid(), cid);
         if (ec == 0) {
             CallRoom room = api.fetchCallRoom(me.getUid(), cid);
             if (room == null) {
                 ec = api.getErrorCode() != 0 ? api.getErrorCode() : 10081;
             } else {
                 repository.saveCallRoom(room);
+                call.setCrid(String.valueOf(room.getCrid()));
                 CurLiveInfo.setCid(cid);
                 CurLiveInfo.setRoomNum((int) room.getCrid());
                 me.setMyRoomNum((int) room.getCrid());
+                synchronized (this) {
+                    ongoingCall = new CallInfo(call, 1);
+                }
             }
         }
         stateMachine.handleEvent(267, ec);
@@ -448,23 +466,18 @@ public class UrgencyCallManager implements ImCallback {
             return stateMachine.handleEvent(268, 0);
         }
         MySelfInfo me = MySelfInfo.getInst();
-        if (TextUtils.isEmpty(CurLiveInfo.getCid())) {
+        // Without a network there was no 267: the call is the phone's own.
+        if (findOngoingCall(CurLiveInfo.getCid()) == null) {
             CurLiveInfo.setCid(me.createCallIdentity(true));
+            synchronized (this) {
+                ongoingCall = new CallInfo(newOwnCall(CurLiveInfo.getCid()), 1);
+            }
         }
+        ongoingCall.getCall().setCtype(mode);
         CurLiveInfo.setHostID(me.getUid());
         CurLiveInfo.setHostName(me.getNickName());
         CurLiveInfo.setSilentMode(mode == 0);
         me.setIdStatus(1);
-
-        Call call = new Call();
-        call.setCid(CurLiveInfo.getCid());
-        call.setUid(me.getUid());
-        call.setCrid(String.valueOf(CurLiveInfo.getRoomNum()));
-        call.setCtype(mode);
-        call.setCtdt(new Date());
-        synchronized (this) {
-            ongoingCall = new CallInfo(call, 1);
-        }
         boolean notStarted = stateMachine.startService(context, null);
         return stateMachine.handleEvent(268, notStarted ? 10081 : 0);
     }
@@ -479,7 +492,7 @@ public class UrgencyCallManager implements ImCallback {
         MySelfInfo.getInst().clearLiveRelInfo();
         notifier.cancelCallNotification();
         context.sendBroadcast(new Intent("com.solrifen.urgencycall.ACTION_ONGOING_CALL_CHANGED"));
-        return RestApiClient.getInstance().closeCallRoom(MySelfInfo.getInst().getUid(), "host", cid);
+        return RestApiClient.getInstance().closeCallRoom(MySelfInfo.getInst().getUid(), "1", cid);
     }
 
     public boolean isCallBusy() {
@@ -585,14 +598,98 @@ public class UrgencyCallManager implements ImCallback {
 
     // ---------------------------------------------------------------- history
 
+    /**
+     * 286 loads the history: the phone's first page, then the server's newer calls; 288 the
+     * server's newer calls; 287 the phone's next older page, then the server's.
+     */
     private int loadHistory(int what) throws IOException {
-        // TODO
+        CallDataCache cache = CallDataCache.getInstance();
+        String uid = MySelfInfo.getInst().getUid();
+        CallSyncPrefs prefs = new CallSyncPrefs(context, uid);
+        if (what == 286 && !cache.isMessagesLoaded()) {
+            cacheCalls(repository.loadCalls(0, PAGE_SIZE));
+            cache.markMessagesLoaded();
+        } else if (what == 287) {
+            cacheCalls(repository.loadCalls(cache.getCallCount(), PAGE_SIZE));
+            if (prefs.isLastPageOnServer()) {
+                return 0;
+            }
+        }
+        boolean older = what == 287;
+        RestApiClient api = RestApiClient.getInstance();
+        CallModelList list = api.fetchCallRecords(uid,
+                older ? prefs.getSyncBackwardTimestamp() : prefs.getSyncForwardTimestamp(), older ? 0 : 1, 0, PAGE_SIZE);
+        if (api.getErrorCode() != 0) {
+            return api.getErrorCode();
+        }
+        for (Call call : list.getItems()) {
+            long time = call.getCtdt().getTime();
+            if (time > prefs.getSyncForwardTimestamp()) {
+                prefs.setSyncForwardTimestamp(time);
+            }
+            if (prefs.getSyncBackwardTimestamp() == 0 || time < prefs.getSyncBackwardTimestamp()) {
+                prefs.setSyncBackwardTimestamp(time);
+            }
+            if (findStoredCalls(call.getCid()).isEmpty()) {
+                storeCall(call, call.getMessages());
+            }
+        }
+        if (older && list.isLastpage()) {
+            prefs.setLastPageOnServer();
+        }
         return 0;
     }
 
+    private List<Call> findStoredCalls(String cid) {
+        return daoSession.getCallDao().queryBuilder().where(CallDao.Properties.Cid.eq(cid)).list();
+    }
+
+    /**
+     * Adds the stored calls the history does not show yet.
+     */
+    private void cacheCalls(List<Call> calls) {
+        CallDataCache cache = CallDataCache.getInstance();
+        for (Call call : calls) {
+            if (!cache.hasCall(call.getCid())) {
+                cache.putCall(call);
+                cache.insertMessagesSorted(call.getMessages());
+            }
+        }
+    }
+
+    /**
+     * Keeps a call with its new messages on the phone and in the history.
+     */
+    private void storeCall(Call call, List<com.solrifen.dao.Message> messages) {
+        if (call.getId() == null) {
+            daoSession.getCallDao().insert(call);
+        } else {
+            daoSession.getCallDao().update(call);
+        }
+        for (com.solrifen.dao.Message message : messages) {
+            message.setCallid(call.getId());
+            message.setCid(call.getCid());
+        }
+        daoSession.getMessageDao().insertInTx(messages);
+        call.resetMessages();
+        CallDataCache.getInstance().putCall(call);
+        CallDataCache.getInstance().insertMessagesSorted(messages);
+    }
+
+    /**
+     * 289: deletes one's own call on the server, then on the phone and from the history.
+     */
     private int deleteCall(String cid) throws IOException {
-        // TODO
-        return 0;
+        int ec = RestApiClient.getInstance().updateCallState(MySelfInfo.getInst().getUid(), "1", cid);
+        if (ec == 0) {
+            for (Call call : findStoredCalls(cid)) {
+                daoSession.getMessageDao().deleteInTx(call.getMessages());
+                call.delete();
+            }
+            CallDataCache.getInstance().removeCall(cid);
+            CallDataCache.getInstance().removeMessagesByCid(cid);
+        }
+        return ec;
     }
 
     private int requestSign(int service) throws IOException {
@@ -610,11 +707,16 @@ public class UrgencyCallManager implements ImCallback {
     }
 
     /**
-     * 299: a thumbnail saved (arg 0) or uploaded (arg 1) is written back; an uploaded one's URL
-     * also goes to the server.
+     * 299: a message saved (arg 0) or uploaded (arg 1) is written back, a new one of the own call
+     * added to it; an uploaded one's URL also goes to the server.
      */
     private int saveMessage(com.solrifen.dao.Message message, int uploaded) throws IOException {
-        daoSession.getMessageDao().update(message);
+        CallInfo ongoing = findOngoingCall(message.getCid());
+        if (message.getId() != null) {
+            daoSession.getMessageDao().update(message);
+        } else if (ongoing != null) {
+            storeCall(ongoing.getCall(), Collections.singletonList(message));
+        }
         if (uploaded == 1) {
             MySelfInfo me = MySelfInfo.getInst();
             return RestApiClient.getInstance().sendTinyMessage(

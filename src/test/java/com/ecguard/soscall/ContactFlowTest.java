@@ -1,6 +1,7 @@
 package com.ecguard.soscall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,12 @@ import android.widget.TextView;
 import backend.ImRelay;
 import backend.StandInServer;
 
+import com.solrifen.urgencycall.ConversationKind;
 import com.solrifen.urgencycall.UrgencyCallManager;
+import com.solrifen.urgencycall.im.ImCallback;
 import com.solrifen.urgencycall.im.ImManager;
+import com.solrifen.urgencycall.model.CustomMsgInfo;
+import com.solrifen.urgencycall.model.CustomParam;
 import com.solrifen.urgencycall.ui.UI_ContactList;
 import com.solrifen.urgencycall.ui.UI_RequestContact;
 
@@ -33,6 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Two users of the stand-in server take turns on the device: requests, answers and deletes reach the other side. */
@@ -52,7 +60,9 @@ public class ContactFlowTest {
 
     @After
     public void tearDown() throws Exception {
-        switchUser();
+        if (ImManager.getInstance().isLoggedIn()) {
+            switchUser();
+        }
         server.stop();
     }
 
@@ -72,9 +82,9 @@ public class ContactFlowTest {
     /** The notification about a contact, and the contact list its tap opens. */
     private static UI_ContactList notifiedList(String text) throws Exception {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(StartApp.runUntil(() -> shadowOf(nm).getNotification(3) != null, 10000));
+        assertTrue(text, StartApp.runUntil(() -> shadowOf(nm).getNotification(3) != null
+                && text.equals(shadowOf(nm).getNotification(3).extras.getCharSequence(Notification.EXTRA_TEXT) + ""), 10000));
         Notification n = shadowOf(nm).getNotification(3);
-        assertEquals(text, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         return (UI_ContactList) Robolectric.buildActivity(UI_ContactList.class, tap).setup().get();
     }
@@ -120,5 +130,66 @@ public class ContactFlowTest {
         CallFixture.home(BOB, bobSig);
         row = row(notifiedList("Alice removed you as an urgency contact."));
         assertEquals("Cancelled", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
+    }
+
+    @Test
+    public void selfUnregisteredAndRepeatedRequestsShowTheirMessages() throws Exception {
+        CallFixture.home(ALICE, aliceSig);
+        UI_RequestContact screen = request("13900000011");
+        assertEquals("You cannot add yourself.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_contact)).getText().toString());
+
+        UI_RequestContact unknown = request("13900000019");
+        assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        List<String> texts = StartApp.screenTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("This number has not registered yet. Send an invitation?"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(unknown.isFinishing());
+
+        CallFixture.post(server, "contact/add", CallFixture.json("uid", ALICE, "ctid", BOB, "ctlb", "Bob"));
+        request("13900000012");
+        assertTrue(StartApp.runUntil(() -> "You have already asked this person.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void customMessagesArriveParsedAsSent() throws Exception {
+        List<CustomMsgInfo> received = new ArrayList<>();
+        List<Object> sent = new ArrayList<>();
+        ImCallback recorder = (ImCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ImCallback.class}, (p, m, a) -> {
+            if (m.getName().equals("onCustomMessage")) received.add((CustomMsgInfo) a[0]);
+            if (m.getName().equals("onMessageSent") && (Boolean) a[1]) sent.add(a[0]);
+            return null;
+        });
+        ImManager im = ImManager.getInstance();
+        im.init(RuntimeEnvironment.getApplication());
+        im.setCallback(recorder);
+        try {
+            im.login(ALICE, aliceSig);
+            assertTrue(StartApp.runUntil(im::isLoggedIn, 5000));
+            List<CustomMsgInfo> infos = Arrays.asList(
+                    new CustomMsgInfo(ConversationKind.C2C_TYPE, ALICE, 4356, CustomParam.responseParam("c1", 2)),
+                    new CustomMsgInfo(ConversationKind.C2C_TYPE, ALICE, 4098, "1"),
+                    new CustomMsgInfo(ConversationKind.C2C_TYPE, ALICE, 4097, "abc"));
+            for (CustomMsgInfo info : infos) {
+                assertEquals(0, im.sendCustomMessage(info.getCustomId(), info.getConvType(), info.getPeer(), info.getCmd(), info.getParam()));
+            }
+            assertTrue(StartApp.runUntil(() -> received.size() == 3, 5000));
+            assertEquals(Arrays.asList(infos.get(0).getCustomId(), infos.get(1).getCustomId(), infos.get(2).getCustomId()), sent);
+
+            CustomMsgInfo response = received.get(0);
+            assertEquals(4356, response.getCmd());
+            assertEquals(ALICE, response.getSender());
+            assertEquals(ALICE, response.getPeer());
+            assertEquals(ConversationKind.C2C_TYPE, response.getConvType());
+            assertEquals("c1", response.getCustomParam().getJsonParam().getString(CustomParam.PARAM_CID));
+            assertEquals(2, response.getCustomParam().getJsonParam().getInt(CustomParam.PARAM_CODE));
+            assertEquals(1, received.get(1).getCustomParam().getIntParam());
+            assertNull(received.get(2).getCustomParam());
+            assertEquals("abc", received.get(2).getParam());
+        } finally {
+            im.setCallback(UrgencyCallManager.getInstance());
+            im.logout();
+            StartApp.runUntil(() -> !im.isLoggedIn(), 5000);
+        }
     }
 }

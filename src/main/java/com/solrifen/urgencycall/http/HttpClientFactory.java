@@ -23,6 +23,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public class HttpClientFactory {
     static String caCertificatePem =
@@ -106,7 +107,7 @@ public class HttpClientFactory {
             };
 
             client = new OkHttpClient.Builder()
-                    .sslSocketFactory(ctx.getSocketFactory())
+                    .sslSocketFactory(ctx.getSocketFactory(), (X509TrustManager) tmf.getTrustManagers()[0])
                     .hostnameVerifier(hv)
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .addInterceptor(new Interceptor() {

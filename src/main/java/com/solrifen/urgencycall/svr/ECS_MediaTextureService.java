@@ -181,9 +181,10 @@ public class ECS_MediaTextureService extends Service implements UrgencyCallManag
         if (previewView != null && previewView.getParent() != null) {
             getWindowManager().removeView(previewView);
         }
-        cameraEncoder.release();
+        CameraEncoder encoder = cameraEncoder;
         cameraEncoder = null;
         try {
+            encoder.release();
             saveMessage();
         } catch (Exception e) {
             Logger.error(e);
@@ -197,7 +198,6 @@ public class ECS_MediaTextureService extends Service implements UrgencyCallManag
     private void saveMessage() throws Exception {
         UrgencyCallManager manager = UrgencyCallManager.getInstance();
         Call call = manager.findOngoingCall(cid).getCall();
-        call.setStatus(1);
         call.setFlag(call.getFlag() | 2);
 
         Message message = new Message();

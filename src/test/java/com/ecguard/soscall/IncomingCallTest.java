@@ -1,0 +1,87 @@
+package com.ecguard.soscall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import backend.ImRelay;
+import backend.StandInServer;
+
+import com.solrifen.urgencycall.UrgencyCallManager;
+import com.solrifen.urgencycall.model.CustomParam;
+import com.solrifen.urgencycall.ui.UI_IncomingCallActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class IncomingCallTest {
+
+    /** Bob's device at home; Alice and Carol have him as agreed contact. */
+    static StandInServer bobAtHome() throws Exception {
+        StandInServer server = StartApp.startBackend();
+        CallFixture.user(server, CallFixture.ALICE, "Alice");
+        String sig = CallFixture.user(server, CallFixture.BOB, "Bob");
+        CallFixture.user(server, CallFixture.CAROL, "Carol");
+        CallFixture.agree(server, CallFixture.ALICE, CallFixture.BOB, "Bob");
+        CallFixture.agree(server, CallFixture.CAROL, CallFixture.BOB, "Bob");
+        CallFixture.home(CallFixture.BOB, sig);
+        return server;
+    }
+
+    /** The caller's invite to a new group with Bob; the ringing screen it opens. */
+    static ActivityController<UI_IncomingCallActivity> invite(StandInServer server, String caller, String cid,
+                                                                      String group) throws Exception {
+        CallFixture.send(server, caller, group, UrgencyCallManager.CMD_CALL_INVITE,
+                CustomParam.inviteParam(cid, "20001", 1).getParam());
+        Intent[] incall = new Intent[1];
+        assertTrue(StartApp.runUntil(() -> (incall[0] = CallFixture.nextStarted()) != null, 10000));
+        assertEquals("com.solrifen.urgencycall.action.INCALL", incall[0].getAction());
+        return Robolectric.buildActivity(UI_IncomingCallActivity.class, incall[0]);
+    }
+
+    static boolean answered(String caller, int status) {
+        String code = "\\\"code\\\":" + status;
+        return ImRelay.pending(caller).stream().anyMatch(m -> m.contains(code));
+    }
+
+    @Test
+    public void ringingCallTimesOutThenHangsUp() throws Exception {
+        StandInServer server = bobAtHome();
+        try {
+            String group = CallFixture.group(server, CallFixture.ALICE, CallFixture.BOB);
+            ActivityController<UI_IncomingCallActivity> controller = invite(server, CallFixture.ALICE, "call-1", group);
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+            Activity screen = controller.setup().get();
+            assertEquals("Alice", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+            assertTrue(StartApp.runUntil(() -> answered(CallFixture.ALICE, 3), 10000));
+
+            screen.findViewById(R.id.btn_hangup_call).performClick();
+            assertTrue(StartApp.runUntil(() -> answered(CallFixture.ALICE, 4), 10000));
+            assertTrue(screen.isFinishing());
+            controller.pause().stop().destroy();
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.solrifen.urgencycall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.StandInServer;
+
+import com.solrifen.dao.Call;
+import com.solrifen.dao.Contact;
+import com.solrifen.dao.DaoMaster;
+import com.solrifen.dao.DaoSession;
+import com.solrifen.dao.Message;
+import com.solrifen.dao.MessageDao;
+import com.solrifen.urgencycall.model.MySelfInfo;
+import com.solrifen.urgencycall.store.AuthStore;
+import com.solrifen.urgencycall.store.CallDataCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** The phone's database through CallRepository and the DAOs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CallRepositoryTest {
+    private DaoSession session;
+    private CallRepository repository;
+
+    @Before
+    public void setUp() {
+        session = new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "calls.db")
+                .getWritableDb()).newSession();
+        repository = new CallRepository(session);
+    }
+
+    private Call call(String cid, int status, int flag, long time) {
+        Call call = new Call(null, cid, "86-1", 1, status, "10001", null, null, flag, new Date(time));
+        session.getCallDao().insert(call);
+        return call;
+    }
+
+    private static List<String> cids(List<Call> calls) {
+        List<String> cids = new ArrayList<>();
+        for (Call c : calls) {
+            cids.add(c.getCid());
+        }
+        return cids;
+    }
+
+    /** As the given user on this phone: the contacts of both lists synced from the server. */
+    private void syncAs(String uid) {
+        new AuthStore(RuntimeEnvironment.getApplication()).login(uid, "sig");
+        MySelfInfo.getInst().getCache(RuntimeEnvironment.getApplication());
+        assertEquals(0, repository.syncContacts(0, 0));
+        assertEquals(0, repository.syncContacts(1, 0));
+    }
+
+    @Test
+    public void contactRequestAnsweredAndSynced() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            RestApiClient api = RestApiClientTest.client(server);
+            String ann = RestApiClientTest.ANN, ben = RestApiClientTest.BEN;
+            RestApiClientTest.register(api, ann, "pw");
+            RestApiClientTest.register(api, ben, "pw");
+            Contact ask = new Contact();
+            ask.setUid(ann);
+            ask.setCtid(ben);
+            ask.setCtlb("Brother");
+            assertEquals(0, api.addContact(ask));
+            assertEquals(10012, api.addContact(ask));
+
+            syncAs(ben);
+            Contact asker = CallDataCache.getInstance().getExtraContacts().get(0);
+            assertEquals(ann, asker.getCtid());
+            assertEquals(0, asker.getStatus());
+            Contact answer = new Contact();
+            answer.setUid(ben);
+            answer.setCtid(ann);
+            answer.setStatus(1);
+            assertEquals(0, api.respondContact(answer));
+
+            syncAs(ann);
+            List<Contact> mine = CallDataCache.getInstance().getContacts();
+            assertEquals(1, mine.size());
+            assertEquals("Brother", mine.get(0).getDisplayName());
+            assertEquals(1, CallDataCache.getInstance().getActiveContacts().size());
+
+            // Deleted from the asker's list: gone there, shown as ended on the other side.
+            Contact delete = new Contact();
+            delete.setUid(ann);
+            delete.setCtid(ben);
+            delete.setStatus(3);
+            assertEquals(0, api.deleteContact(delete));
+            syncAs(ann);
+            assertTrue(CallDataCache.getInstance().getContacts().isEmpty());
+            syncAs(ben);
+            assertEquals(3, CallDataCache.getInstance().getExtraContacts().get(0).getStatus());
+            assertEquals(1, session.getContactDao().count());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void loadCallsPagesNewestFirstWithoutStatusZero() {
+        call("c1", 2, 0, 1000);
+        call("c2", 2, 2, 2000);
+        call("c3", 0, 2, 3000);
+        call("c4", 1, 0, 4000);
+        call("c5", 2, 3, 5000);
+        assertEquals(List.of("c5", "c4"), cids(repository.loadCalls(0, 2)));
+        assertEquals(List.of("c2", "c1"), cids(repository.loadCalls(2, 2)));
+        assertEquals(List.of("c2", "c3", "c5"), cids(repository.loadFlaggedCalls()));
+    }
+
+    @Test
+    public void messagesOfACallNewestFirstWithTheirCall() {
+        call("other", 2, 0, 500);
+        Call call = call("86-1-abc", 2, 0, 1000);
+        MessageDao dao = session.getMessageDao();
+        Message older = new Message(null, 1L, null, null, call.getCid(), null, 1, null, null, "a.mp4", null, null, 0, new Date(2000));
+        Message newer = new Message(null, 2L, null, null, call.getCid(), null, 1, null, null, "b.mp4", null, null, 0, new Date(3000));
+        older.setCall(call);
+        newer.setCall(call);
+        dao.insert(older);
+        dao.insert(newer);
+
+        List<Message> messages = dao._queryCall_Messages(call.getId());
+        assertEquals("b.mp4", messages.get(0).getMname());
+        assertEquals("a.mp4", messages.get(1).getMname());
+        assertEquals(2, call.getMessages().size());
+
+        session.clear();
+        Message deep = dao.loadDeep(older.getId());
+        assertEquals(call.getId(), deep.getCallid());
+        assertEquals("86-1-abc", deep.getCall().getCid());
+        assertEquals(2, dao.queryDeep("WHERE T.\"CALLID\"=?", String.valueOf(call.getId())).size());
+    }
+}
