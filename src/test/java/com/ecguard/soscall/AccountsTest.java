@@ -25,7 +25,6 @@ import com.solrifen.urgencycall.ui.UI_RequestResetPwdActivity;
 import com.solrifen.urgencycall.ui.UI_SettingActivity;
 import com.solrifen.urgencycall.ui.UI_UserInfoActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +42,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AccountsTest {
-    private static final String PHONE = "13700000001", UID = "86-" + PHONE;
-    private StandInServer server;
+    private static StandInServer server;
+    private static int users;
+    private String phone, uid;
 
+    /** One server for the class, since the app's REST client keeps the address it started with; a new user a test. */
     @Before
     public void setUp() throws Exception {
-        server = StartApp.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        if (server == null) {
+            server = StartApp.startBackend();
+        }
+        phone = "137000000" + (10 + users++);
+        uid = "86-" + phone;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -73,50 +73,67 @@ public class AccountsTest {
 
     /** A user the server knows, registered with its SMS code as another phone would. */
     private void registered(String password) throws Exception {
-        CallFixture.post(server, "user/code?uid=" + UID, new JsonObject());
-        CallFixture.post(server, "user/register", CallFixture.json("uid", UID, "atcd", StandInServer.lastSmsCode(UID),
-                "pwha", new UserInfo(UID, null, password).getPwha()));
+        CallFixture.post(server, "user/code?uid=" + uid, new JsonObject());
+        CallFixture.post(server, "user/register", CallFixture.json("uid", uid, "atcd", StandInServer.lastSmsCode(uid),
+                "pwha", new UserInfo(uid, null, password).getPwha()));
     }
 
-    private static Activity logIn(Activity login, String password) throws InterruptedException {
-        type(login, R.id.et_username, PHONE);
+    /** A fresh start: the splash with its login and register buttons. */
+    private static Activity splash() throws InterruptedException {
+        Activity flash = StartApp.launch();
+        assertTrue(StartApp.runUntil(() -> flash.findViewById(R.id.login_reg_region).getVisibility() == View.VISIBLE, 10000));
+        return flash;
+    }
+
+    private static Activity loginScreen() throws InterruptedException {
+        Activity flash = splash();
+        flash.findViewById(R.id.btn_login).performClick();
+        return next(flash, UI_LoginActivity.class);
+    }
+
+    private Activity logIn(Activity login, String password) throws InterruptedException {
+        type(login, R.id.et_username, phone);
         type(login, R.id.et_password, password);
         login.findViewById(R.id.btn_login).performClick();
         return next(login, UI_HomeActivity.class);
     }
 
-    /** The app started again: the process's memory is gone, the phone's storage stays. */
+    /** The app started again: the process's memory is gone, the phone's storage stays; the splash shows 500 ms at least. */
     private static Activity restart() throws InterruptedException {
         MySelfInfo.getInst().clear();
         Activity flash = StartApp.launch();
-        assertTrue(StartApp.runUntil(flash::isFinishing, 10000));
+        assertTrue(StartApp.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return flash.isFinishing();
+        }, 10000));
         return next(flash, UI_HomeActivity.class);
     }
 
     @Test
     public void registeringWithTheServersCodeThenLoggingInLandsOnHome() throws Exception {
-        Activity flash = StartApp.launch();
-        assertTrue(StartApp.runUntil(() -> flash.findViewById(R.id.login_reg_region).getVisibility() == View.VISIBLE, 10000));
+        Activity flash = splash();
         flash.findViewById(R.id.btn_register).performClick();
         Activity register = next(flash, UI_RegisterActivity.class);
 
-        type(register, R.id.et_username, PHONE);
+        type(register, R.id.et_username, phone);
         register.findViewById(R.id.tv_request_code).performClick();
         assertTrue(toasted(register, R.string.txt_toast_sms_message));
         assertFalse(register.findViewById(R.id.tv_request_code).isEnabled());
-        type(register, R.id.et_code, StandInServer.lastSmsCode(UID));
+        type(register, R.id.et_code, StandInServer.lastSmsCode(uid));
         type(register, R.id.et_password, "secret1");
         type(register, R.id.et_password_confirm, "secret1");
         register.findViewById(R.id.btn_register).performClick();
 
         logIn(next(register, UI_LoginActivity.class), "secret1");
-        assertEquals(UID, MySelfInfo.getInst().getUid());
+        assertEquals(uid, MySelfInfo.getInst().getUid());
     }
 
     @Test
     public void registerShowsWhatIsWrong() throws Exception {
-        Activity register = StartApp.open(new Intent(RuntimeEnvironment.getApplication(), UI_RegisterActivity.class));
-        type(register, R.id.et_username, PHONE);
+        Activity flash = splash();
+        flash.findViewById(R.id.btn_register).performClick();
+        Activity register = next(flash, UI_RegisterActivity.class);
+        type(register, R.id.et_username, phone);
         String[][] cases = {{"123", "123", "1234"}, {"secret1", "secret2", "1234"}, {"secret1", "secret1", ""}};
         int[] messages = {R.string.txt_text_message_password_short, R.string.txt_text_message_password_not_matched,
                 R.string.txt_text_message_user_code_required};
@@ -136,8 +153,8 @@ public class AccountsTest {
     @Test
     public void logInWithAWrongPasswordShowsItsMessage() throws Exception {
         registered("secret1");
-        Activity login = StartApp.open(new Intent(RuntimeEnvironment.getApplication(), UI_LoginActivity.class));
-        type(login, R.id.et_username, PHONE);
+        Activity login = loginScreen();
+        type(login, R.id.et_username, phone);
         type(login, R.id.et_password, "secret2");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(toasted(login, R.string.txt_text_message_login_error_password));
@@ -147,31 +164,33 @@ public class AccountsTest {
     @Test
     public void resetPasswordThenLogInWithTheNewOne() throws Exception {
         registered("secret1");
-        Activity reset = StartApp.open(new Intent(RuntimeEnvironment.getApplication(), UI_RequestResetPwdActivity.class));
-        type(reset, R.id.et_username, PHONE);
+        Activity login = loginScreen();
+        login.findViewById(R.id.tv_forget_password).performClick();
+        Activity reset = next(login, UI_RequestResetPwdActivity.class);
+        type(reset, R.id.et_username, phone);
         reset.findViewById(R.id.tv_request_code).performClick();
         assertTrue(toasted(reset, R.string.txt_toast_sms_message));
-        type(reset, R.id.et_code, StandInServer.lastSmsCode(UID));
+        type(reset, R.id.et_code, StandInServer.lastSmsCode(uid));
         type(reset, R.id.et_password, "secret2");
         type(reset, R.id.et_password_confirm, "secret2");
         reset.findViewById(R.id.btn_reset).performClick();
         assertTrue(StartApp.runUntil(reset::isFinishing, 10000));
 
-        logIn(StartApp.open(new Intent(reset, UI_LoginActivity.class)), "secret2");
+        logIn(login, "secret2");
     }
 
     @Test
     public void restartWithAStoredLoginGoesStraightHome() throws Exception {
         registered("secret1");
-        logIn(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), UI_LoginActivity.class)), "secret1");
+        logIn(loginScreen(), "secret1");
         restart();
-        assertEquals(UID, MySelfInfo.getInst().getUid());
+        assertEquals(uid, MySelfInfo.getInst().getUid());
     }
 
     @Test
     public void editedNicknameShowsInSettingsAfterRestart() throws Exception {
         registered("secret1");
-        Activity home = logIn(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), UI_LoginActivity.class)), "secret1");
+        Activity home = logIn(loginScreen(), "secret1");
         home.findViewById(R.id.btn_titlebar_right).performClick();
         Activity settings = next(home, UI_SettingActivity.class);
         assertTrue(StartApp.runUntil(() -> MySelfInfo.getInst().getUserInfo() != null, 10000));
@@ -195,7 +214,7 @@ public class AccountsTest {
     @Test
     public void logOutReturnsToTheSplash() throws Exception {
         registered("secret1");
-        Activity home = logIn(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), UI_LoginActivity.class)), "secret1");
+        Activity home = logIn(loginScreen(), "secret1");
         Activity settings = StartApp.open(new Intent(home, UI_SettingActivity.class));
         settings.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -210,7 +229,7 @@ public class AccountsTest {
     @Test
     public void storedLoginWithoutNetworkGoesHome() throws Exception {
         registered("secret1");
-        logIn(StartApp.open(new Intent(RuntimeEnvironment.getApplication(), UI_LoginActivity.class)), "secret1");
+        logIn(loginScreen(), "secret1");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         restart();
     }

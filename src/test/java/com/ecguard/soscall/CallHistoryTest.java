@@ -48,6 +48,7 @@ public class CallHistoryTest {
     @Before
     public void setUp() throws Exception {
         server = StartApp.startBackend();
+        CallDataCache.getInstance().clear();
         sig = CallFixture.user(server, ME, "Me");
         CallFixture.user(server, ANN, "Ann");
         CallFixture.agree(server, ANN, ME, "Friend");

@@ -28,7 +28,9 @@ import com.solrifen.urgencycall.ui.UI_ContactList;
 import com.solrifen.urgencycall.ui.UI_RequestContact;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,15 +49,27 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ContactFlowTest {
-    static final String ALICE = "86-13900000011", BOB = "86-13900000012";
-    private StandInServer server;
-    private String aliceSig, bobSig;
+    private static StandInServer server;
+    private static int run;
+    private String alice, bob, aliceSig, bobSig;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StartApp.startBackend();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = StartApp.startBackend();
-        aliceSig = CallFixture.user(server, ALICE, "Alice");
-        bobSig = CallFixture.user(server, BOB, "Bob");
+        run++;
+        alice = "86-1390000" + run + "001";
+        bob = "86-1390000" + run + "002";
+        aliceSig = CallFixture.user(server, alice, "Alice");
+        bobSig = CallFixture.user(server, bob, "Bob");
     }
 
     @After
@@ -63,7 +77,6 @@ public class ContactFlowTest {
         if (ImManager.getInstance().isLoggedIn()) {
             switchUser();
         }
-        server.stop();
     }
 
     /** Logs the current user out, as the settings screen does. */
@@ -98,56 +111,57 @@ public class ContactFlowTest {
 
     @Test
     public void requestAnswerAndDeleteReachBothSides() throws Exception {
-        CallFixture.home(ALICE, aliceSig);
-        UI_RequestContact screen = request("13900000012");
+        CallFixture.home(alice, aliceSig);
+        UI_RequestContact screen = request(bob.substring(3));
         assertTrue(StartApp.runUntil(screen::isFinishing, 10000));
-        assertTrue(ImRelay.pending(BOB).get(0).contains("\"action\":4097"));
+        assertTrue(ImRelay.pending(bob).get(0).contains("\"action\":4097"));
 
         switchUser();
-        CallFixture.home(BOB, bobSig);
+        CallFixture.home(bob, bobSig);
         UI_ContactList bobList = notifiedList("Alice asks you to be an urgency contact.");
         View row = row(bobList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_button_region).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.ib_delete).getVisibility());
         row.findViewById(R.id.btn_agree).performClick();
-        assertTrue(StartApp.runUntil(() -> !ImRelay.pending(ALICE).isEmpty(), 10000));
-        assertTrue(ImRelay.pending(ALICE).get(0).contains("\"action\":4098"));
+        assertTrue(StartApp.runUntil(() -> !ImRelay.pending(alice).isEmpty(), 10000));
+        assertTrue(ImRelay.pending(alice).get(0).contains("\"action\":4098"));
         assertEquals("Confirmed", ((TextView) row(bobList).findViewById(R.id.tv_desc)).getText().toString());
 
         switchUser();
-        Activity home = CallFixture.home(ALICE, aliceSig);
+        Activity home = CallFixture.home(alice, aliceSig);
         assertEquals("Bob", ((TextView) home.findViewById(R.id.btn_contact1)).getText().toString());
         UI_ContactList aliceList = notifiedList("Bob answered your request.");
         row = row(aliceList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ib_delete).getVisibility());
         row.findViewById(R.id.ib_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        assertTrue(StartApp.runUntil(() -> !ImRelay.pending(BOB).isEmpty(), 10000));
-        assertTrue(ImRelay.pending(BOB).get(0).contains("\"action\":4099"));
-        assertEquals(0, ((ListView) aliceList.findViewById(android.R.id.list)).getAdapter().getCount() - 1);
+        assertTrue(StartApp.runUntil(() -> !ImRelay.pending(bob).isEmpty(), 10000));
+        assertTrue(ImRelay.pending(bob).get(0).contains("\"action\":4099"));
+        ListView list = aliceList.findViewById(android.R.id.list);
+        assertEquals(list.getFooterViewsCount(), list.getAdapter().getCount());
 
         switchUser();
-        CallFixture.home(BOB, bobSig);
+        CallFixture.home(bob, bobSig);
         row = row(notifiedList("Alice removed you as an urgency contact."));
         assertEquals("Cancelled", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
     }
 
     @Test
     public void selfUnregisteredAndRepeatedRequestsShowTheirMessages() throws Exception {
-        CallFixture.home(ALICE, aliceSig);
-        UI_RequestContact screen = request("13900000011");
+        CallFixture.home(alice, aliceSig);
+        UI_RequestContact screen = request(alice.substring(3));
         assertEquals("You cannot add yourself.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) screen.findViewById(R.id.et_contact)).getText().toString());
 
-        UI_RequestContact unknown = request("13900000019");
+        UI_RequestContact unknown = request("13900009999");
         assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
         List<String> texts = StartApp.screenTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("This number has not registered yet. Send an invitation?"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertTrue(unknown.isFinishing());
 
-        CallFixture.post(server, "contact/add", CallFixture.json("uid", ALICE, "ctid", BOB, "ctlb", "Bob"));
-        request("13900000012");
+        CallFixture.post(server, "contact/add", CallFixture.json("uid", alice, "ctid", bob, "ctlb", "Bob"));
+        request(bob.substring(3));
         assertTrue(StartApp.runUntil(() -> "You have already asked this person.".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
@@ -164,12 +178,12 @@ public class ContactFlowTest {
         im.init(RuntimeEnvironment.getApplication());
         im.setCallback(recorder);
         try {
-            im.login(ALICE, aliceSig);
+            im.login(alice, aliceSig);
             assertTrue(StartApp.runUntil(im::isLoggedIn, 5000));
             List<CustomMsgInfo> infos = Arrays.asList(
-                    new CustomMsgInfo(ConversationKind.C2C_TYPE, ALICE, 4356, CustomParam.responseParam("c1", 2)),
-                    new CustomMsgInfo(ConversationKind.C2C_TYPE, ALICE, 4098, "1"),
-                    new CustomMsgInfo(ConversationKind.C2C_TYPE, ALICE, 4097, "abc"));
+                    new CustomMsgInfo(ConversationKind.C2C_TYPE, alice, 4356, CustomParam.responseParam("c1", 2)),
+                    new CustomMsgInfo(ConversationKind.C2C_TYPE, alice, 4098, "1"),
+                    new CustomMsgInfo(ConversationKind.C2C_TYPE, alice, 4097, "abc"));
             for (CustomMsgInfo info : infos) {
                 assertEquals(0, im.sendCustomMessage(info.getCustomId(), info.getConvType(), info.getPeer(), info.getCmd(), info.getParam()));
             }
@@ -178,8 +192,8 @@ public class ContactFlowTest {
 
             CustomMsgInfo response = received.get(0);
             assertEquals(4356, response.getCmd());
-            assertEquals(ALICE, response.getSender());
-            assertEquals(ALICE, response.getPeer());
+            assertEquals(alice, response.getSender());
+            assertEquals(alice, response.getPeer());
             assertEquals(ConversationKind.C2C_TYPE, response.getConvType());
             assertEquals("c1", response.getCustomParam().getJsonParam().getString(CustomParam.PARAM_CID));
             assertEquals(2, response.getCustomParam().getJsonParam().getInt(CustomParam.PARAM_CODE));

@@ -30,7 +30,6 @@ public class OutgoingCallTest {
 
     @Test
     public void mutualCallFromHomeReachesContactsAndEndsAtHome() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = StartApp.startBackend();
         try {
             String sig = CallFixture.user(server, CallFixture.ALICE, "Alice");

@@ -559,8 +559,8 @@ public class UI_IncomingCallActivity extends BaseActivity
         // The context is created only if none exists and none is starting; avContextCreated
         // records that the join must wait for the start-complete broadcast.
         if (!AvContext.getInstance().hasContext() && !AvContext.getInstance().isStarting()) {
-            // app id and account type of the video service
             AvContext.getInstance().init(this);
+            // app id and account type of the video service
             AvContext.getInstance().setup(0,
                     "YOUR_ACCOUNT_TYPE", MySelfInfo.getInst().getUid(),
                     MySelfInfo.getInst().getUserSig());

@@ -1,0 +1,178 @@
+package scratchhg;
+import com.ecguard.soscall.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import backend.StandInServer;
+
+import com.google.gson.JsonObject;
+import com.solrifen.dao.Message;
+import com.solrifen.urgencycall.store.CallDataCache;
+import com.solrifen.urgencycall.ui.PullToRefreshStickyHeaderGridView;
+import com.solrifen.urgencycall.ui.UI_RecordHistoryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The history screen of a user holding calls with recordings on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CallHistoryTest {
+    private static final String ME = CallFixture.ALICE, ANN = CallFixture.BOB;
+    private StandInServer server;
+    private String sig;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StartApp.startBackend();
+        CallDataCache.getInstance().clear();
+        sig = CallFixture.user(server, ME, "Me");
+        CallFixture.user(server, ANN, "Ann");
+        CallFixture.agree(server, ANN, ME, "Friend");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** An ended call at the given minute with one recording per thumbnail URL. */
+    private void call(String uid, String cid, int minute, String... thumbs) throws Exception {
+        JsonObject call = CallFixture.json("uid", uid, "cid", cid, "ctdt", String.format("2026-01-01 10:%02d:00", minute));
+        call.addProperty("status", 2);
+        CallFixture.post(server, "call/upload", call);
+        for (String turl : thumbs) {
+            JsonObject m = CallFixture.json("cid", cid, "turl", turl, "durl", server.url() + "/v/" + cid + ".mp4");
+            m.addProperty("mtype", 1);
+            CallFixture.post(server, "message/upload", m);
+        }
+    }
+
+    private static GridView grid(Activity history) {
+        return ((PullToRefreshStickyHeaderGridView) history.findViewById(R.id.gv_record)).getRefreshableView();
+    }
+
+    /** The grid's cells: H for a call's header, . for an empty cell, else the recording's call. */
+    private static String cells(GridView grid) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            sb.append(item != null ? ((Message) item).getCid() : grid.getAdapter().getItemViewType(i) == 1 ? "H" : ".").append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    private Activity openHistory(boolean restart) throws Exception {
+        if (restart) {
+            CallDataCache.getInstance().clear();
+        }
+        Activity history = StartApp.open(new Intent(RuntimeEnvironment.getApplication(), UI_RecordHistoryActivity.class));
+        assertTrue(StartApp.runUntil(() -> grid(history).getAdapter() != null && grid(history).getChildCount() > 0, 10000));
+        return history;
+    }
+
+    @Test
+    public void eachCallShowsItsHeaderOverItsRecordings() throws Exception {
+        call(ME, "mine", 2, "", "");
+        call(ANN, "anns", 1, "");
+        CallFixture.home(ME, sig);
+        GridView grid = grid(openHistory(false));
+        assertEquals("H . . mine mine . H . . anns . .", cells(grid));
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.tv_call_name);
+            if (name != null) {
+                headers.add(name.getText() + ":" + grid.getChildAt(i).findViewById(R.id.iv_delete).getVisibility());
+            }
+        }
+        assertEquals("[My urgency call:" + View.VISIBLE + ", Urgency call from Ann:" + View.GONE + "]", headers.toString());
+    }
+
+    @Test
+    public void pullingUpAndDownLoadsOlderAndNewerPages() throws Exception {
+        for (int minute = 0; minute <= 20; minute++) {
+            call(ME, "c" + minute, minute, "");
+        }
+        CallFixture.home(ME, sig);
+        UI_RecordHistoryActivity history = (UI_RecordHistoryActivity) openHistory(false);
+        GridView grid = grid(history);
+        assertTrue(cells(grid).startsWith("H . . c20 . . H . . c19") && !cells(grid).contains("c0 "));
+        history.onPullUpToRefresh(null);
+        assertTrue(StartApp.runUntil(() -> cells(grid).endsWith("c1 . . H . . c0 . ."), 10000));
+        call(ME, "c30", 30, "");
+        history.onPullDownToRefresh(null);
+        assertTrue(StartApp.runUntil(() -> cells(grid).startsWith("H . . c30 . . H . . c20"), 10000));
+    }
+
+    @Test
+    public void deletedOwnCallStaysGoneAfterARestart() throws Exception {
+        call(ME, "mine", 2, "");
+        call(ANN, "anns", 1, "");
+        CallFixture.home(ME, sig);
+        GridView grid = grid(openHistory(false));
+        grid.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(StartApp.runUntil(() -> cells(grid).equals("H . . anns . ."), 10000));
+        assertEquals("H . . anns . .", cells(grid(openHistory(true))));
+    }
+
+    @Test
+    public void thumbnailIsDownloadedSavedAndReadFromTheFileNextTime() throws Exception {
+        String sign = CallFixture.post(server, "storage/sign", CallFixture.json("uid", ME)).get("sign").getAsString();
+        HttpURLConnection put = (HttpURLConnection) new URL(server.url() + "/upload/t/thumb.jpg").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Authorization", sign);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(jpeg.toByteArray());
+        }
+        assertEquals(200, put.getResponseCode());
+        call(ME, "mine", 2, server.url() + "/upload/t/thumb.jpg");
+        CallFixture.home(ME, sig);
+        GridView grid = grid(openHistory(false));
+        assertTrue(StartApp.runUntil(() -> ((Message) grid.getAdapter().getItem(3)).getTpath() != null, 10000));
+        StartApp.runUntil(() -> false, 500);
+
+        Message again = (Message) grid(openHistory(true)).getAdapter().getItem(3);
+        assertTrue(again.getTpath(), new File(again.getTpath()).length() > 0);
+    }
+
+    @Test
+    public void tappingARecordingAsksToPlayItAsVideo() throws Exception {
+        call(ME, "mine", 2, "");
+        CallFixture.home(ME, sig);
+        GridView grid = grid(openHistory(false));
+        grid.performItemClick(grid.getChildAt(3), 3, 0);
+        Intent play = CallFixture.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/mp4", play.getType());
+        assertEquals(server.url() + "/v/mine.mp4", play.getDataString());
+    }
+}
