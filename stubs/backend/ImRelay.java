@@ -87,9 +87,6 @@ public class ImRelay implements HttpHandler {
             queue(user);
             return 0;
         }
-        if (op.equals("logout")) {
-            return 0;
-        }
         if (op.equals("poll")) {
             JsonArray msgs = new JsonArray();
             for (JsonObject msg : queue(user)) {

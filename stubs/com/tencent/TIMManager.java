@@ -127,22 +127,21 @@ public class TIMManager {
         }, cb);
     }
 
+    // Logging out is local: the relay keeps the user's messages until the next login.
     public void logout(final TIMCallBack cb) {
-        JsonObject body = new JsonObject();
-        body.addProperty("user", loginUser);
-        request("logout", body, new Reply() {
+        loginUser = "";
+        synchronized (this) {
+            if (polling != null) {
+                polling.cancel(false);
+                polling = null;
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void onReply(JsonObject reply) {
-                loginUser = "";
-                synchronized (TIMManager.this) {
-                    if (polling != null) {
-                        polling.cancel(false);
-                        polling = null;
-                    }
-                }
+            public void run() {
                 cb.onSuccess();
             }
-        }, cb);
+        });
     }
 
     private void poll() {

@@ -2,7 +2,6 @@ package com.ecguard.soscall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,9 +15,11 @@ import backend.StandInServer;
 
 import com.google.gson.JsonObject;
 import com.solrifen.dao.Message;
+import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.store.CallDataCache;
 import com.solrifen.urgencycall.ui.PullToRefreshStickyHeaderGridView;
 import com.solrifen.urgencycall.ui.UI_RecordHistoryActivity;
+import com.solrifen.urgencycall.upload.MessageUploader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,5 +175,31 @@ public class CallHistoryTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
         assertEquals(server.url() + "/v/mine.mp4", play.getDataString());
+    }
+
+    private String turlOnServer() {
+        try {
+            JsonObject list = CallFixture.post(server, "call/list?uid=" + ME + "&type=0&time=0&from=1&offset=0&count=5", new JsonObject());
+            return list.getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("messages").get(0).getAsJsonObject().get("turl").getAsString();
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
+    @Test
+    public void localThumbnailIsUploadedAndItsUrlStored() throws Exception {
+        call(ME, "mine", 2, "");
+        CallFixture.home(ME, sig);
+        Message message = (Message) grid(openHistory(false)).getAdapter().getItem(3);
+        File thumb = UrgencyCallManager.getInstance().thumbFile("mine", 0);
+        Files.write(thumb.toPath(), new byte[] {1, 2, 3});
+        message.setTpath(thumb.getPath());
+        MessageUploader uploader = new MessageUploader(RuntimeEnvironment.getApplication());
+        uploader.initUploader();
+        uploader.enqueue(message);
+
+        String url = server.url() + "/upload/uc-YOUR_APP_ID.file.myqcloud.com/" + ME + "/mine/" + thumb.getName();
+        assertTrue(StartApp.runUntil(() -> url.equals(turlOnServer()), 10000));
+        assertEquals(url, ((Message) grid(openHistory(true)).getAdapter().getItem(3)).getTurl());
     }
 }
