@@ -25,6 +25,7 @@ import com.solrifen.urgencycall.ui.UI_RequestResetPwdActivity;
 import com.solrifen.urgencycall.ui.UI_SettingActivity;
 import com.solrifen.urgencycall.ui.UI_UserInfoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +43,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AccountsTest {
-    private static StandInServer server;
-    private static int users;
-    private String phone, uid;
+    private static final String PHONE = "13700000001", UID = "86-" + PHONE;
+    private StandInServer server;
 
-    /** One server for the class, since the app's REST client keeps the address it started with; a new user a test. */
+    /** The app's REST client keeps the address it first read, so each test's server takes the same port. */
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = StartApp.startBackend();
-        }
-        phone = "137000000" + (10 + users++);
-        uid = "86-" + phone;
+        String url = System.getProperty("api.base.url");
+        server = url == null ? StartApp.startBackend() : StandInServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -73,9 +75,9 @@ public class AccountsTest {
 
     /** A user the server knows, registered with its SMS code as another phone would. */
     private void registered(String password) throws Exception {
-        CallFixture.post(server, "user/code?uid=" + uid, new JsonObject());
-        CallFixture.post(server, "user/register", CallFixture.json("uid", uid, "atcd", StandInServer.lastSmsCode(uid),
-                "pwha", new UserInfo(uid, null, password).getPwha()));
+        CallFixture.post(server, "user/code?uid=" + UID, new JsonObject());
+        CallFixture.post(server, "user/register", CallFixture.json("uid", UID, "atcd", StandInServer.lastSmsCode(UID),
+                "pwha", new UserInfo(UID, null, password).getPwha()));
     }
 
     /** A fresh start: the splash with its login and register buttons. */
@@ -91,8 +93,8 @@ public class AccountsTest {
         return next(flash, UI_LoginActivity.class);
     }
 
-    private Activity logIn(Activity login, String password) throws InterruptedException {
-        type(login, R.id.et_username, phone);
+    private static Activity logIn(Activity login, String password) throws InterruptedException {
+        type(login, R.id.et_username, PHONE);
         type(login, R.id.et_password, password);
         login.findViewById(R.id.btn_login).performClick();
         return next(login, UI_HomeActivity.class);
@@ -115,17 +117,17 @@ public class AccountsTest {
         flash.findViewById(R.id.btn_register).performClick();
         Activity register = next(flash, UI_RegisterActivity.class);
 
-        type(register, R.id.et_username, phone);
+        type(register, R.id.et_username, PHONE);
         register.findViewById(R.id.tv_request_code).performClick();
         assertTrue(toasted(register, R.string.txt_toast_sms_message));
         assertFalse(register.findViewById(R.id.tv_request_code).isEnabled());
-        type(register, R.id.et_code, StandInServer.lastSmsCode(uid));
+        type(register, R.id.et_code, StandInServer.lastSmsCode(UID));
         type(register, R.id.et_password, "secret1");
         type(register, R.id.et_password_confirm, "secret1");
         register.findViewById(R.id.btn_register).performClick();
 
         logIn(next(register, UI_LoginActivity.class), "secret1");
-        assertEquals(uid, MySelfInfo.getInst().getUid());
+        assertEquals(UID, MySelfInfo.getInst().getUid());
     }
 
     @Test
@@ -133,7 +135,7 @@ public class AccountsTest {
         Activity flash = splash();
         flash.findViewById(R.id.btn_register).performClick();
         Activity register = next(flash, UI_RegisterActivity.class);
-        type(register, R.id.et_username, phone);
+        type(register, R.id.et_username, PHONE);
         String[][] cases = {{"123", "123", "1234"}, {"secret1", "secret2", "1234"}, {"secret1", "secret1", ""}};
         int[] messages = {R.string.txt_text_message_password_short, R.string.txt_text_message_password_not_matched,
                 R.string.txt_text_message_user_code_required};
@@ -154,7 +156,7 @@ public class AccountsTest {
     public void logInWithAWrongPasswordShowsItsMessage() throws Exception {
         registered("secret1");
         Activity login = loginScreen();
-        type(login, R.id.et_username, phone);
+        type(login, R.id.et_username, PHONE);
         type(login, R.id.et_password, "secret2");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(toasted(login, R.string.txt_text_message_login_error_password));
@@ -167,10 +169,10 @@ public class AccountsTest {
         Activity login = loginScreen();
         login.findViewById(R.id.tv_forget_password).performClick();
         Activity reset = next(login, UI_RequestResetPwdActivity.class);
-        type(reset, R.id.et_username, phone);
+        type(reset, R.id.et_username, PHONE);
         reset.findViewById(R.id.tv_request_code).performClick();
         assertTrue(toasted(reset, R.string.txt_toast_sms_message));
-        type(reset, R.id.et_code, StandInServer.lastSmsCode(uid));
+        type(reset, R.id.et_code, StandInServer.lastSmsCode(UID));
         type(reset, R.id.et_password, "secret2");
         type(reset, R.id.et_password_confirm, "secret2");
         reset.findViewById(R.id.btn_reset).performClick();
@@ -184,7 +186,7 @@ public class AccountsTest {
         registered("secret1");
         logIn(loginScreen(), "secret1");
         restart();
-        assertEquals(uid, MySelfInfo.getInst().getUid());
+        assertEquals(UID, MySelfInfo.getInst().getUid());
     }
 
     @Test
