@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,9 @@ public class StartApp {
 
     /** Starts the backend and points the app and the stand-ins at it. */
     static StandInServer startBackend() throws Exception {
-        StandInServer server = StandInServer.start(0);
+        // The app's REST client keeps the first address it reads, so a later server takes the same port.
+        String url = System.getProperty("api.base.url");
+        StandInServer server = StandInServer.start(url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
         System.setProperty("api.base.url", server.url());
         System.setProperty("update.servers", server.url());
         System.setProperty("standin.url", server.url());
@@ -78,7 +81,7 @@ public class StartApp {
     static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 startService(intent);
