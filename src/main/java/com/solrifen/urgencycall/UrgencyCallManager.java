@@ -27,6 +27,7 @@ import com.solrifen.urgencycall.model.Cosign;
 import com.solrifen.urgencycall.model.CurLiveInfo;
 import com.solrifen.urgencycall.model.CustomMsgInfo;
 import com.solrifen.urgencycall.model.CustomParam;
+import com.solrifen.urgencycall.model.ModelList;
 import com.solrifen.urgencycall.model.MySelfInfo;
 import com.solrifen.urgencycall.model.TinyMessage;
 import com.solrifen.urgencycall.model.UserInfo;
@@ -34,6 +35,7 @@ import com.solrifen.urgencycall.store.AuthStore;
 import com.solrifen.urgencycall.store.CallDataCache;
 import com.solrifen.urgencycall.store.CallSyncPrefs;
 import com.solrifen.urgencycall.store.SharedPrefsStore;
+import com.solrifen.urgencycall.upload.MessageUploader;
 
 import org.json.JSONObject;
 
@@ -76,6 +78,7 @@ public class UrgencyCallManager implements ImCallback {
     private CallRepository repository;
     private CallStateMachine stateMachine;
     private CallNotifier notifier;
+    private MessageUploader uploader;
     private PowerManager.WakeLock wakeLock;
     private ImCallback imListener;
     private ResultCallback imLoginCallback;
@@ -120,6 +123,8 @@ public class UrgencyCallManager implements ImCallback {
         repository = new CallRepository(daoSession);
         stateMachine = new CallStateMachine(this.context);
         notifier = new CallNotifier(this.context);
+        uploader = new MessageUploader(this.context);
+        uploader.initUploader();
     }
 
     /**
@@ -297,7 +302,40 @@ public class UrgencyCallManager implements ImCallback {
         }
         boolean online = isNetworkConnected(context);
         loadContacts(online);
+        if (online) {
+            try {
+                uploadFlaggedCalls();
+            } catch (IOException e) {
+                Logger.log(e);
+            }
+        }
         return online ? 0 : 10083;
+    }
+
+    /**
+     * Sends the calls kept on the phone for upload (flag bit 2) with their messages to the server,
+     * then the messages' thumbnails to the storage.
+     */
+    private void uploadFlaggedCalls() throws IOException {
+        RestApiClient api = RestApiClient.getInstance();
+        for (Call call : repository.loadFlaggedCalls()) {
+            if (api.uploadCall(call) == null) {
+                continue;
+            }
+            for (com.solrifen.dao.Message message : call.getMessages()) {
+                if (message.getSid() == null) {
+                    ModelList<com.solrifen.dao.Message> sent = api.sendMessage(message);
+                    if (sent == null || sent.getItems().isEmpty()) {
+                        continue;
+                    }
+                    message.setSid(sent.getItems().get(0).getSid());
+                    daoSession.getMessageDao().update(message);
+                }
+                uploader.enqueue(message);
+            }
+            call.setFlag(call.getFlag() & ~2);
+            call.update();
+        }
     }
 
     private void loadContacts(boolean online) {
@@ -661,6 +699,11 @@ public class UrgencyCallManager implements ImCallback {
      * Keeps a call with its new messages on the phone and in the history.
      */
     private void storeCall(Call call, List<com.solrifen.dao.Message> messages) {
+        com.solrifen.dao.Message location = call.getLocation();
+        if (location != null && location.getId() == null) {
+            daoSession.getMessageDao().insert(location);
+            call.setLocation(location);
+        }
         if (call.getId() == null) {
             daoSession.getCallDao().insert(call);
         } else {

@@ -14,12 +14,14 @@ import android.widget.TextView;
 import backend.StandInServer;
 
 import com.google.gson.JsonObject;
+import com.solrifen.dao.Call;
+import com.solrifen.dao.DaoMaster;
+import com.solrifen.dao.DaoSession;
 import com.solrifen.dao.Message;
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.store.CallDataCache;
 import com.solrifen.urgencycall.ui.PullToRefreshStickyHeaderGridView;
 import com.solrifen.urgencycall.ui.UI_RecordHistoryActivity;
-import com.solrifen.urgencycall.upload.MessageUploader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The history screen of a user holding calls with recordings on the stand-in server. */
@@ -187,17 +190,27 @@ public class CallHistoryTest {
     }
 
     @Test
-    public void localThumbnailIsUploadedAndItsUrlStored() throws Exception {
-        call(ME, "mine", 2, "");
-        CallFixture.home(ME, sig);
-        Message message = (Message) grid(openHistory(false)).getAdapter().getItem(3);
-        File thumb = UrgencyCallManager.getInstance().thumbFile("mine", 0);
+    public void localRecordingIsUploadedOnTheNextStartAndItsUrlStored() throws Exception {
+        // An offline call kept on the phone for upload (flag bit 2) with a recording's thumbnail.
+        DaoSession session = new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "urgencycall.db").getWritableDb()).newSession();
+        Call call = new Call();
+        call.setCid("mine");
+        call.setUid(ME);
+        call.setStatus(2);
+        call.setFlag(2);
+        call.setCtdt(new Date());
+        session.getCallDao().insert(call);
+        File thumb = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mine_0.jpg");
         Files.write(thumb.toPath(), new byte[] {1, 2, 3});
+        Message message = new Message();
+        message.setCid("mine");
+        message.setCallid(call.getId());
+        message.setMtype(2);
         message.setTpath(thumb.getPath());
-        MessageUploader uploader = new MessageUploader(RuntimeEnvironment.getApplication());
-        uploader.initUploader();
-        uploader.enqueue(message);
+        message.setCtdt(new Date());
+        session.getMessageDao().insert(message);
 
+        CallFixture.home(ME, sig);
         String url = server.url() + "/upload/uc-YOUR_APP_ID.file.myqcloud.com/" + ME + "/mine/" + thumb.getName();
         assertTrue(StartApp.runUntil(() -> url.equals(turlOnServer()), 10000));
         assertEquals(url, ((Message) grid(openHistory(true)).getAdapter().getItem(3)).getTurl());
