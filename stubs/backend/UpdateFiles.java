@@ -33,15 +33,11 @@ public class UpdateFiles implements HttpHandler {
         v.addProperty("verDesc", desc);
         v.addProperty("downloadPath", appName + "_" + verCode + ".apk");
         v.addProperty("fileLength", file.length);
-        v.addProperty("fileVerify", md5(file));
+        v.addProperty("fileVerify", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file))));
         synchronized (current) {
             current.version = v;
             current.file = file;
         }
-    }
-
-    private static String md5(byte[] data) throws NoSuchAlgorithmException {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 
     @Override
@@ -49,32 +45,28 @@ public class UpdateFiles implements HttpHandler {
         String path = ex.getRequestURI().getPath().replaceFirst("^/version/?", "");
         int code = 200;
         byte[] out = new byte[0];
-        try {
-            if (path.isEmpty()) {
-                JsonArray list = new JsonArray();
-                if (version != null) {
-                    version.addProperty("serverList", "http://" + ex.getRequestHeaders().getFirst("Host") + "/version");
-                    list.add(version);
-                }
-                out = list.toString().getBytes(StandardCharsets.UTF_8);
-            } else if (version == null || !path.equals(version.get("downloadPath").getAsString())) {
-                code = 404;
+        if (path.isEmpty()) {
+            JsonArray list = new JsonArray();
+            if (version != null) {
+                version.addProperty("serverList", "http://" + ex.getRequestHeaders().getFirst("Host") + "/version");
+                list.add(version);
+            }
+            out = list.toString().getBytes(StandardCharsets.UTF_8);
+        } else if (version == null || !path.equals(version.get("downloadPath").getAsString())) {
+            code = 404;
+        } else {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int start = range == null ? 0 : Integer.parseInt(range.replaceAll("^bytes=(\\d+)-.*$", "$1"));
+            ex.getResponseHeaders().set("Content-MD5", version.get("fileVerify").getAsString());
+            if (start >= file.length) {
+                code = 416;
             } else {
-                String range = ex.getRequestHeaders().getFirst("Range");
-                int start = range == null ? 0 : Integer.parseInt(range.replaceAll("^bytes=(\\d+)-.*$", "$1"));
-                ex.getResponseHeaders().set("Content-MD5", md5(file));
-                if (start >= file.length) {
-                    code = 416;
-                } else {
-                    out = Arrays.copyOfRange(file, start, file.length);
-                    if (range != null) {
-                        code = 206;
-                        ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (file.length - 1) + "/" + file.length);
-                    }
+                out = Arrays.copyOfRange(file, start, file.length);
+                if (range != null) {
+                    code = 206;
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (file.length - 1) + "/" + file.length);
                 }
             }
-        } catch (NoSuchAlgorithmException e) {
-            code = 500;
         }
         ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         ex.getResponseBody().write(out);

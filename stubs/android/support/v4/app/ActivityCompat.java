@@ -2,7 +2,6 @@
 package android.support.v4.app;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,8 +23,7 @@ public class ActivityCompat {
             public void run() {
                 int[] results = new int[permissions.length];
                 for (int i = 0; i < permissions.length; i++) {
-                    results[i] = ContextCompat.checkSelfPermission(activity, permissions[i]) == PackageManager.PERMISSION_GRANTED
-                            ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                    results[i] = ContextCompat.checkSelfPermission(activity, permissions[i]);
                 }
                 activity.onRequestPermissionsResult(requestCode, permissions, results);
             }

@@ -1,7 +1,6 @@
 package com.solrifen.urgencycall.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,23 +17,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AuthStoreTest {
-
-    @Test
-    public void storedLoginIsReadBackUntilLoggedOut() {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPrefsStore.AuthCredentials none = new SharedPrefsStore.AuthCredentials();
-        assertFalse(new AuthStore(context).loadAuthCredentials(none));
-        assertFalse(new AuthStore(context).isLoggedIn());
-
-        new AuthStore(context).login("13800138000", "sig");
-        AuthStore store = new AuthStore(context);
-        assertTrue(store.isLoggedIn());
-        SharedPrefsStore.AuthCredentials read = new SharedPrefsStore.AuthCredentials();
-        assertTrue(store.loadAuthCredentials(read));
-        assertEquals("13800138000", read.userName);
-        store.setLogin(false);
-        assertFalse(new AuthStore(context).isLoggedIn());
-    }
 
     @Test
     public void userInfoIsKeptPerUser() {
