@@ -1,6 +1,8 @@
 // Stand-in backend part: the IM relay behind the IM SDK stand-in; a message queue per user, groups with members and owner.
 package backend;
 
+import static backend.StandInServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -55,25 +57,11 @@ public class ImRelay implements HttpHandler {
             code = serve(ex.getRequestURI().getPath().substring("/im/".length()), req, reply);
         }
         reply.addProperty("code", code);
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
-        ex.getResponseBody().write(out);
-        ex.close();
+        StandInServer.sendJson(ex, reply);
     }
 
     private List<JsonObject> queue(String user) {
-        List<JsonObject> q = queues.get(user);
-        if (q == null) {
-            q = new ArrayList<JsonObject>();
-            queues.put(user, q);
-        }
-        return q;
-    }
-
-    private static String str(JsonObject req, String key) {
-        JsonElement e = req.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+        return queues.computeIfAbsent(user, u -> new ArrayList<JsonObject>());
     }
 
     // Answers the request into reply and returns its code: 0 done, 6014 not logged in,

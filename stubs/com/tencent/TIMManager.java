@@ -183,12 +183,11 @@ public class TIMManager {
             @Override
             public void run() {
                 int code;
-                String desc;
+                String desc = "";
                 JsonObject reply = null;
                 try {
                     reply = post(path, body);
                     code = reply.get("code").getAsInt();
-                    desc = reply.has("msg") ? reply.get("msg").getAsString() : "";
                 } catch (Exception e) {
                     code = 6012;
                     desc = String.valueOf(e);

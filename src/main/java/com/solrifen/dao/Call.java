@@ -48,10 +48,6 @@ public class Call extends Model {
     public Call() {
     }
 
-    public Call(Long id) {
-        this.id = id;
-    }
-
     public Call(Long id, String cid, String uid, int ctype, int status, String crid, String cgid, Long lid, int flag, Date ctdt) {
         this.id = id;
         this.cid = cid;

@@ -38,10 +38,6 @@ public class CallDao extends AbstractDao<Call, Long> {
     private DaoSession daoSession;
 
 
-    public CallDao(DaoConfig config) {
-        super(config);
-    }
-    
     public CallDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -25,10 +25,6 @@ public class CallRoom extends Model {
     public CallRoom() {
     }
 
-    public CallRoom(Long id) {
-        this.id = id;
-    }
-
     public CallRoom(Long id, long crid, String cid, String uid, String cgid, Date ctdt) {
         this.id = id;
         this.crid = crid;

@@ -32,10 +32,6 @@ public class CallRoomDao extends AbstractDao<CallRoom, Long> {
     };
 
 
-    public CallRoomDao(DaoConfig config) {
-        super(config);
-    }
-    
     public CallRoomDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

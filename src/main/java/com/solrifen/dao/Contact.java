@@ -30,17 +30,10 @@ public class Contact extends Model {
     @Expose
     private Date ltdt;
 
-    /** Used to resolve relations */
-    private transient DaoSession daoSession;
-
     /** Used for active entity operations. */
     private transient ContactDao myDao;
 
     public Contact() {
-    }
-
-    public Contact(Long id) {
-        this.id = id;
     }
 
     public Contact(Long id, String uid, String ctid, String uname, String ctlb, int ctype, int status, Date ltdt) {
@@ -56,7 +49,6 @@ public class Contact extends Model {
 
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
-        this.daoSession = daoSession;
         myDao = daoSession != null ? daoSession.getContactDao() : null;
     }
 

@@ -36,10 +36,6 @@ public class ContactDao extends AbstractDao<Contact, Long> {
     private DaoSession daoSession;
 
 
-    public ContactDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ContactDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

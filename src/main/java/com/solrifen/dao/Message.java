@@ -39,17 +39,10 @@ public class Message {
     /** Used to resolve relations */
     private transient DaoSession daoSession;
 
-    /** Used for active entity operations. */
-    private transient MessageDao myDao;
-
     private Call call;
     private Long call__resolvedKey;
 
     public Message() {
-    }
-
-    public Message(Long id) {
-        this.id = id;
     }
 
     public Message(Long id, Long sid, String msgid, Long callid, String cid, String fid, Integer mtype, String durl, String turl, String mname, String path, String tpath, Integer flag, Date ctdt) {
@@ -72,7 +65,6 @@ public class Message {
     /** called by internal mechanisms, do not call yourself. */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getMessageDao() : null;
     }
 
     public Long getId() {
@@ -210,22 +202,6 @@ public class Message {
             callid = call == null ? null : call.getId();
             call__resolvedKey = callid;
         }
-    }
-
-    /** Convenient call for {@link MessageDao#delete(Object)}. Entity must attached to an entity context. */
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.delete(this);
-    }
-
-    /** Convenient call for {@link MessageDao#update(Object)}. Entity must attached to an entity context. */
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update(this);
     }
 
 }

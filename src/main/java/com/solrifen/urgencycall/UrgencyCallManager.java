@@ -88,7 +88,7 @@ public class UrgencyCallManager implements ImCallback {
 
     private static class Request {
         final ResultCallback callback;
-        Object data;
+        final Object data;
 
         Request(ResultCallback callback, Object data) {
             this.callback = callback;
@@ -258,7 +258,7 @@ public class UrgencyCallManager implements ImCallback {
             case 290:
                 return requestSign(arg1);
             case 293:
-                return fetchUserInfo(request);
+                return fetchUserInfo();
             case 294:
                 api.refreshUser((UserInfo) data);
                 return api.getErrorCode();
@@ -339,7 +339,6 @@ public class UrgencyCallManager implements ImCallback {
     }
 
     private void loadContacts(boolean online) {
-        CallDataCache cache = CallDataCache.getInstance();
         for (int type = 0; type < 2; type++) {
             if (online) {
                 repository.syncContacts(type, 0);
@@ -347,8 +346,6 @@ public class UrgencyCallManager implements ImCallback {
                 repository.refreshContactCache(type);
             }
         }
-        cache.markContactsLoaded();
-        cache.markCallsLoaded();
     }
 
     private int loginIm(ResultCallback callback) {
@@ -437,7 +434,7 @@ public class UrgencyCallManager implements ImCallback {
         return ec;
     }
 
-    private int fetchUserInfo(Request request) throws IOException {
+    private int fetchUserInfo() throws IOException {
         RestApiClient api = RestApiClient.getInstance();
         MySelfInfo me = MySelfInfo.getInst();
         UserInfo user = api.fetchUser(me.getUid(), me.getUid());
@@ -445,7 +442,6 @@ public class UrgencyCallManager implements ImCallback {
         if (ec == 0 && user != null) {
             me.setUserInfo(user);
             new AuthStore(context).saveUserInfo(user);
-            request.data = user;
         }
         return ec;
     }
@@ -480,7 +476,7 @@ public class UrgencyCallManager implements ImCallback {
         if (ec == 0) {
             CallRoom room = api.fetchCallRoom(me.getUid(), cid);
             if (room == null) {
-                ec = api.getErrorCode() != 0 ? api.getErrorCode() : 10081;
+                ec = api.getErrorCode();
             } else {
                 repository.saveCallRoom(room);
                 call.setCrid(String.valueOf(room.getCrid()));
@@ -513,7 +509,6 @@ public class UrgencyCallManager implements ImCallback {
         }
         ongoingCall.getCall().setCtype(mode);
         CurLiveInfo.setHostID(me.getUid());
-        CurLiveInfo.setHostName(me.getNickName());
         CurLiveInfo.setSilentMode(mode == 0);
         me.setIdStatus(1);
         boolean notStarted = stateMachine.startService(context, null);
@@ -891,8 +886,7 @@ public class UrgencyCallManager implements ImCallback {
 
     private void onContactMessage(int cmd, String sender) {
         CallDataCache cache = CallDataCache.getInstance();
-        repository.syncContacts(0, 0);
-        repository.syncContacts(1, 0);
+        loadContacts(true);
         int type = cmd == 4098 || (cmd == 4099 && cache.findMainContact(sender) != null) ? 0 : 1;
         Contact contact = cache.findContactByPriority(sender, type == 0);
         notifier.showContactNotification(contact != null ? contact.getDisplayName() : sender, cmd, type);

@@ -46,11 +46,9 @@ public class AccountsTest {
     private static final String PHONE = "13700000001", UID = "86-" + PHONE;
     private StandInServer server;
 
-    /** The app's REST client keeps the address it first read, so each test's server takes the same port. */
     @Before
     public void setUp() throws Exception {
-        String url = System.getProperty("api.base.url");
-        server = url == null ? StartApp.startBackend() : StandInServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        server = StartApp.startBackend();
     }
 
     @After
@@ -153,13 +151,16 @@ public class AccountsTest {
     }
 
     @Test
-    public void logInWithAWrongPasswordShowsItsMessage() throws Exception {
+    public void logInWithAWrongPasswordOrAnUnknownNumberShowsItsMessage() throws Exception {
         registered("secret1");
         Activity login = loginScreen();
         type(login, R.id.et_username, PHONE);
         type(login, R.id.et_password, "secret2");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(toasted(login, R.string.txt_text_message_login_error_password));
+        type(login, R.id.et_username, "13700000009");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(toasted(login, R.string.txt_text_message_login_nonexists));
         assertFalse(login.isFinishing());
     }
 

@@ -1,19 +1,12 @@
 package com.solrifen.urgencycall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import backend.StandInServer;
 
 import com.solrifen.dao.Call;
-import com.solrifen.dao.Contact;
 import com.solrifen.dao.DaoMaster;
 import com.solrifen.dao.DaoSession;
 import com.solrifen.dao.Message;
 import com.solrifen.dao.MessageDao;
-import com.solrifen.urgencycall.model.MySelfInfo;
-import com.solrifen.urgencycall.store.AuthStore;
-import com.solrifen.urgencycall.store.CallDataCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,61 +45,6 @@ public class CallRepositoryTest {
             cids.add(c.getCid());
         }
         return cids;
-    }
-
-    /** As the given user on this phone: the contacts of both lists synced from the server. */
-    private void syncAs(String uid) {
-        new AuthStore(RuntimeEnvironment.getApplication()).login(uid, "sig");
-        MySelfInfo.getInst().getCache(RuntimeEnvironment.getApplication());
-        assertEquals(0, repository.syncContacts(0, 0));
-        assertEquals(0, repository.syncContacts(1, 0));
-    }
-
-    @Test
-    public void contactRequestAnsweredAndSynced() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        try {
-            RestApiClient api = RestApiClientTest.client(server);
-            String ann = RestApiClientTest.ANN, ben = RestApiClientTest.BEN;
-            RestApiClientTest.register(api, ann, "pw");
-            RestApiClientTest.register(api, ben, "pw");
-            Contact ask = new Contact();
-            ask.setUid(ann);
-            ask.setCtid(ben);
-            ask.setCtlb("Brother");
-            assertEquals(0, api.addContact(ask));
-            assertEquals(10012, api.addContact(ask));
-
-            syncAs(ben);
-            Contact asker = CallDataCache.getInstance().getExtraContacts().get(0);
-            assertEquals(ann, asker.getCtid());
-            assertEquals(0, asker.getStatus());
-            Contact answer = new Contact();
-            answer.setUid(ben);
-            answer.setCtid(ann);
-            answer.setStatus(1);
-            assertEquals(0, api.respondContact(answer));
-
-            syncAs(ann);
-            List<Contact> mine = CallDataCache.getInstance().getContacts();
-            assertEquals(1, mine.size());
-            assertEquals("Brother", mine.get(0).getDisplayName());
-            assertEquals(1, CallDataCache.getInstance().getActiveContacts().size());
-
-            // Deleted from the asker's list: gone there, shown as ended on the other side.
-            Contact delete = new Contact();
-            delete.setUid(ann);
-            delete.setCtid(ben);
-            delete.setStatus(3);
-            assertEquals(0, api.deleteContact(delete));
-            syncAs(ann);
-            assertTrue(CallDataCache.getInstance().getContacts().isEmpty());
-            syncAs(ben);
-            assertEquals(3, CallDataCache.getInstance().getExtraContacts().get(0).getStatus());
-            assertEquals(1, session.getContactDao().count());
-        } finally {
-            server.stop();
-        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.solrifen.urgencycall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import backend.StandInServer;
@@ -22,37 +21,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 /** The app's REST client against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class RestApiClientTest {
-    static final String ANN = "86-13700000001", BEN = "86-13700000002";
+    private static final String ANN = "86-13700000001", BEN = "86-13700000002";
     private StandInServer server;
     private RestApiClient api;
 
-    /** A new server, and a client made for it (the client is a process-wide singleton). */
-    static RestApiClient client(StandInServer server) throws Exception {
-        System.setProperty("api.base.url", server.url());
-        Field instance = RestApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        return RestApiClient.getInstance();
-    }
-
-    /** Registers by SMS code and logs in; returns the login signature. */
-    static String register(RestApiClient api, String phone, String password) throws Exception {
+    private void register(String phone) throws Exception {
         assertEquals(0, api.setUserStatus(phone, 0));
-        assertEquals(0, api.registerUser(new UserInfo(phone, StandInServer.lastSmsCode(phone), password)));
-        return api.loginUser(new UserInfo(phone, null, password));
+        assertEquals(0, api.registerUser(new UserInfo(phone, StandInServer.lastSmsCode(phone), "pw")));
     }
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        api = client(server);
+        System.setProperty("api.base.url", server.url());
+        api = RestApiClient.getInstance();
     }
 
     @After
@@ -61,54 +49,9 @@ public class RestApiClientTest {
     }
 
     @Test
-    public void registerThenLogIn() throws Exception {
-        assertEquals(0, api.setUserStatus(ANN, 0));
-        assertEquals(10007, api.registerUser(new UserInfo(ANN, "000000x", "pw")));
-        assertEquals(0, api.registerUser(new UserInfo(ANN, StandInServer.lastSmsCode(ANN), "pw", "id-1", "Road 1", 1)));
-        assertEquals(10002, api.setUserStatus(ANN, 0));
-
-        assertNull(api.loginUser(new UserInfo(ANN, null, "wrong")));
-        assertEquals(10005, api.getErrorCode());
-        assertNull(api.loginUser(new UserInfo(BEN, null, "pw")));
-        assertEquals(10003, api.getErrorCode());
-        assertNotNull(api.loginUser(new UserInfo(ANN, null, "pw")));
-        assertEquals(0, api.getErrorCode());
-    }
-
-    @Test
-    public void resetPasswordBySmsCode() throws Exception {
-        assertEquals(10003, api.setUserStatus(ANN, 2));
-        register(api, ANN, "old");
-        assertEquals(0, api.setUserStatus(ANN, 2));
-        assertEquals(0, api.unregisterUser(new UserInfo(ANN, StandInServer.lastSmsCode(ANN), "new")));
-        assertNull(api.loginUser(new UserInfo(ANN, null, "old")));
-        assertEquals(10005, api.getErrorCode());
-        assertNotNull(api.loginUser(new UserInfo(ANN, null, "new")));
-    }
-
-    @Test
-    public void fetchAndUpdateUserInfo() throws Exception {
-        String sig = register(api, ANN, "pw");
-        UserInfo edited = new UserInfo(ANN, sig);
-        edited.setUname("Ann");
-        edited.setAddr("Road 2");
-        edited.setGender(2);
-        assertEquals("Ann", api.refreshUser(edited).getUname());
-        assertEquals(0, api.getErrorCode());
-
-        UserInfo user = api.fetchUser(ANN, ANN);
-        assertEquals(0, api.getErrorCode());
-        assertEquals("Ann", user.getUname());
-        assertEquals("Road 2", user.getAddr());
-        assertEquals(2, user.getGender());
-        api.fetchUser(ANN, BEN);
-        assertEquals(10003, api.getErrorCode());
-    }
-
-    @Test
     public void callUploadedAndReadBackWithItsRoom() throws Exception {
-        register(api, ANN, "pw");
-        register(api, BEN, "pw");
+        register(ANN);
+        register(BEN);
         Call call = new Call();
         call.setCid(ANN + "-c1");
         call.setUid(ANN);

@@ -29,10 +29,6 @@ public class CurLiveInfo {
         CurLiveInfo.hostID = hostID;
     }
 
-    public static String getHostName() {
-        return hostName;
-    }
-
     public static void setHostName(String hostName) {
         CurLiveInfo.hostName = hostName;
     }
