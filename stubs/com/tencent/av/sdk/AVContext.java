@@ -55,7 +55,7 @@ public class AVContext {
         if (identifier == null || room != null) {
             return 1003;
         }
-        room = new AVRoomMulti(param.roomId, identifier);
+        room = new AVRoomMulti(identifier);
         roomListener = listener;
         MAIN.post(new Runnable() {
             @Override

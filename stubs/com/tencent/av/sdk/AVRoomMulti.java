@@ -93,11 +93,9 @@ public class AVRoomMulti {
         }
     }
 
-    private final int roomId;
     private final AVEndpoint self;
 
-    AVRoomMulti(int roomId, String identifier) {
-        this.roomId = roomId;
+    AVRoomMulti(String identifier) {
         this.self = new AVEndpoint(identifier);
     }
 
@@ -127,10 +125,5 @@ public class AVRoomMulti {
             }
         });
         return 0;
-    }
-
-    @Override
-    public String toString() {
-        return "AVRoomMulti[" + roomId + "]";
     }
 }

@@ -18,8 +18,11 @@ import backend.StandInServer;
 
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.model.CustomParam;
+import com.solrifen.urgencycall.ui.UI_CurrentCallsActivity;
 import com.solrifen.urgencycall.ui.UI_IncomingCallActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class IncomingCallTest {
+    private StandInServer server;
+    private ActivityController<UI_IncomingCallActivity> controller;
 
     /** Bob's device at home; Alice and Carol have him as agreed contact. */
     static StandInServer bobAtHome() throws Exception {
@@ -66,27 +71,44 @@ public class IncomingCallTest {
         return ImRelay.pending(caller).stream().anyMatch(m -> m.contains(code));
     }
 
+    @Before
+    public void aliceCallsBob() throws Exception {
+        server = bobAtHome();
+        controller = invite(server, CallFixture.ALICE, "call-1", CallFixture.group(server, CallFixture.ALICE, CallFixture.BOB));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
-    public void ringingCallTimesOutThenHangsUp() throws Exception {
-        StandInServer server = bobAtHome();
-        try {
-            String group = CallFixture.group(server, CallFixture.ALICE, CallFixture.BOB);
-            ActivityController<UI_IncomingCallActivity> controller = invite(server, CallFixture.ALICE, "call-1", group);
-            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
-            assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
-            Activity screen = controller.setup().get();
-            assertEquals("Alice", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+    public void ringingCallSendsNoAnswerAfter20Seconds() throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+        Activity screen = controller.setup().get();
+        assertEquals("Alice", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
 
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-            assertTrue(StartApp.runUntil(() -> answered(CallFixture.ALICE, 3), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(StartApp.runUntil(() -> answered(CallFixture.ALICE, 3), 10000));
+        controller.pause().stop().destroy();
+    }
 
-            screen.findViewById(R.id.btn_hangup_call).performClick();
-            assertTrue(StartApp.runUntil(() -> answered(CallFixture.ALICE, 4), 10000));
-            assertTrue(screen.isFinishing());
-            controller.pause().stop().destroy();
-        } finally {
-            server.stop();
-        }
+    @Test
+    public void hangUpSendsBusyAndCloses() throws Exception {
+        Activity screen = controller.setup().get();
+        screen.findViewById(R.id.btn_hangup_call).performClick();
+        assertTrue(StartApp.runUntil(() -> answered(CallFixture.ALICE, 4), 10000));
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void twoInvitesAtOnceAreBothListed() throws Exception {
+        invite(server, CallFixture.CAROL, "call-3", CallFixture.group(server, CallFixture.CAROL, CallFixture.BOB));
+        Activity calls = Robolectric.buildActivity(UI_CurrentCallsActivity.class).setup().get();
+        String texts = StartApp.screenTexts(calls.getWindow().getDecorView()).toString();
+        assertTrue(texts, texts.contains("Alice") && texts.contains("Carol"));
     }
 }

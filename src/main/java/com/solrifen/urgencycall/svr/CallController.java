@@ -193,25 +193,6 @@ public class CallController {
 		muteMic();
 		disableSpeaker();
     }
-
-	/**
-	 * The render surface is ready: the current camera is shown.
-	 */
-	public void startPreview() {
-		openCurrentCamera();
-	}
-
-	public void stopPreview() {
-		disableCamera();
-	}
-
-	/**
-	 * Stops camera, mic and speaker; the listener hears nothing more.
-	 */
-	public void release() {
-		stopLive();
-		listener = null;
-	}
 	
 	/**
 	 * micEnabled changes only when the SDK call returns true; the SDK result is returned.
@@ -270,7 +251,7 @@ public class CallController {
 		Logger.debug("LiveHelper", "enableCamera " + result, new Object[0]);
 	} 
 
-	private void openCurrentCamera() {
+	public void openCurrentCamera() {
 		if (frontCamera) {
 			enableCamera2(0, true);
 		} else {

@@ -83,8 +83,8 @@ public class UI_IncomingCallActivity extends BaseActivity
                     //startPreview
                     if (!CurLiveInfo.isSilentMode()) {
                         // Silent mode comes from the call type (0) in joinLive; no preview is
-                        // started then, and onExitRoomResult skips stopPreview for the same reason.
-                        mediaController.startPreview();
+                        // started then, and onExitRoomResult skips disableCamera for the same reason.
+                        mediaController.openCurrentCamera();
                     }
 
                     CurLiveInfo.setCurStatus(3);
@@ -292,11 +292,11 @@ public class UI_IncomingCallActivity extends BaseActivity
     @Override
     public void onExitRoomResult(int roomNum, int result) {
         if (!CurLiveInfo.isSilentMode()) {
-            mediaController.stopPreview();
+            mediaController.disableCamera();
         }
         // The controller is released after stopping the preview, so neither is used after the room
         // closes.
-        mediaController.release();
+        mediaController.stopLive();
 
         Intent callEndIntent = new Intent("com.solrifen.urgencycall.ACTION_RECORD_CLOSE_RESULT");
         callEndIntent.putExtra("result", 0);
