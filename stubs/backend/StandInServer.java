@@ -164,6 +164,18 @@ public class StandInServer {
         return s != null && (Long) s[1] > System.currentTimeMillis() ? (String) s[0] : null;
     }
 
+    /** Copies the given fields of b onto the call and answers the call. */
+    private static JsonObject merge(CallRec c, JsonObject b, String... keys) {
+        for (String key : keys) {
+            if (b.has(key)) {
+                c.call.add(key, b.get(key));
+            }
+        }
+        JsonObject o = c.call.deepCopy();
+        o.addProperty("code", 0);
+        return o;
+    }
+
     // ---- shared JSON and HTTP helpers ----
 
     public static byte[] readAll(InputStream in) throws IOException {
@@ -525,28 +537,14 @@ public class StandInServer {
                 c.call.add("ctdt", GSON.toJsonTree(new Date()));
                 calls.put(cid, c);
             }
-            for (String key : new String[] {"ctype", "cgid", "flag", "ctdt", "location"}) {
-                if (b.has(key)) {
-                    c.call.add(key, b.get(key));
-                }
-            }
-            JsonObject o = c.call.deepCopy();
-            o.addProperty("code", 0);
-            return o;
+            return merge(c, b, "ctype", "cgid", "flag", "ctdt", "location");
         });
         api("call/sync", (q, b) -> {
             CallRec c = calls.get(str(b, "cid"));
             if (c == null || !str(c.call, "uid").equals(str(b, "uid"))) {
                 return NO_SUCH;
             }
-            for (String key : new String[] {"ctype", "status", "cgid", "flag", "location"}) {
-                if (b.has(key)) {
-                    c.call.add(key, b.get(key));
-                }
-            }
-            JsonObject o = c.call.deepCopy();
-            o.addProperty("code", 0);
-            return o;
+            return merge(c, b, "ctype", "status", "cgid", "flag", "location");
         });
         api("call/event", (q, b) -> {
             CallRec c = calls.get(q.get("cid"));
