@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ import java.time.Duration;
 public class IncomingCallTest {
     private StandInServer server;
     private ActivityController<UI_IncomingCallActivity> controller;
+    private String aliceGroup;
 
     /** Bob's device at home; Alice and Carol have him as agreed contact. */
     static StandInServer bobAtHome() throws Exception {
@@ -74,7 +76,8 @@ public class IncomingCallTest {
     @Before
     public void aliceCallsBob() throws Exception {
         server = bobAtHome();
-        controller = invite(server, CallFixture.ALICE, "call-1", CallFixture.group(server, CallFixture.ALICE, CallFixture.BOB));
+        aliceGroup = CallFixture.group(server, CallFixture.ALICE, CallFixture.BOB);
+        controller = invite(server, CallFixture.ALICE, "call-1", aliceGroup);
     }
 
     @After
@@ -102,6 +105,27 @@ public class IncomingCallTest {
         assertTrue(StartApp.runUntil(() -> answered(CallFixture.ALICE, 4), 10000));
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void callerEndWhileRingingClosesAndTheNextCallRings() throws Exception {
+        Activity screen = controller.setup().get();
+        CallFixture.send(server, CallFixture.ALICE, aliceGroup, UrgencyCallManager.CMD_CALL_END,
+                CustomParam.callParam("call-1").getParam());
+        assertTrue(StartApp.runUntil(screen::isFinishing, 10000));
+        assertEquals(screen.getString(R.string.txt_text_call_message_host_end), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        StartApp.runUntil(() -> false, 1000);
+        assertFalse(answered(CallFixture.ALICE, 3));
+
+        ActivityController<UI_IncomingCallActivity> next = invite(server, CallFixture.CAROL, "call-3",
+                CallFixture.group(server, CallFixture.CAROL, CallFixture.BOB));
+        Activity carol = next.setup().get();
+        assertEquals("Carol", ((TextView) carol.findViewById(R.id.tv_name)).getText().toString());
+        carol.findViewById(R.id.btn_hangup_call).performClick();
+        assertTrue(StartApp.runUntil(() -> answered(CallFixture.CAROL, 4), 10000));
+        next.pause().stop().destroy();
     }
 
     @Test

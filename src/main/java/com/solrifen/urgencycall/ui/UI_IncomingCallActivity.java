@@ -144,12 +144,13 @@ public class UI_IncomingCallActivity extends BaseActivity
     };
 
     private void exitCall() {
-        // While a call is busy the activity stays open; it finishes later from onExitRoomResult after
-        // the room stops.
-        if (UrgencyCallManager.getInstance().isCallBusy()) {
+        // An answered call stays open; it finishes later from onExitRoomResult after the room stops.
+        // A call still ringing leaves as a hang-up does: the ring stops and the screen finishes.
+        if (UrgencyCallManager.getInstance().isCallBusy() && roomController != null) {
             quitLive();
         }
         else {
+            stopRingtone();
             finish();
         }
 
@@ -160,8 +161,8 @@ public class UI_IncomingCallActivity extends BaseActivity
     }
 
     private void quitLive() {
-        // Does nothing before joinLive has created the room controller, so the exit button is a
-        // no-op until the call is answered.
+        // Does nothing before joinLive has created the room controller, so back is a no-op until
+        // the call is answered.
         if (roomController != null) {
             roomController.quit();
 
