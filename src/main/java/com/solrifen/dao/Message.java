@@ -2,8 +2,6 @@ package com.solrifen.dao;
 
 import com.google.gson.annotations.Expose;
 
-import org.greenrobot.greendao.DaoException;
-
 import java.util.Date;
 
 /**
@@ -182,10 +180,8 @@ public class Message {
     /** To-one relationship, resolved on first access. */
     public Call getCall() {
         Long __key = this.callid;
-        if (call__resolvedKey == null || !call__resolvedKey.equals(__key)) {
-            if (daoSession == null) {
-                throw new DaoException("Entity is detached from DAO context");
-            }
+        // A detached message keeps the call set on it, which may not be stored yet.
+        if (daoSession != null && (call__resolvedKey == null || !call__resolvedKey.equals(__key))) {
             CallDao targetDao = daoSession.getCallDao();
             Call callNew = targetDao.load(__key);
             synchronized (this) {

@@ -745,15 +745,18 @@ public class UrgencyCallManager implements ImCallback {
     }
 
     /**
-     * 299: a message saved (arg 0) or uploaded (arg 1) is written back, a new one of the own call
-     * added to it; an uploaded one's URL also goes to the server.
+     * 299: a message saved (arg 0) or uploaded (arg 1) is written back, a new one stored with its
+     * call (the ongoing one, else the one set on it), also when that call has ended; an uploaded one's URL also goes to the server.
      */
     private int saveMessage(com.solrifen.dao.Message message, int uploaded) throws IOException {
         CallInfo ongoing = findOngoingCall(message.getCid());
         if (message.getId() != null) {
             daoSession.getMessageDao().update(message);
-        } else if (ongoing != null) {
-            storeCall(ongoing.getCall(), Collections.singletonList(message));
+        } else {
+            Call call = ongoing != null ? ongoing.getCall() : message.getCall();
+            if (call != null) {
+                storeCall(call, Collections.singletonList(message));
+            }
         }
         if (uploaded == 1) {
             MySelfInfo me = MySelfInfo.getInst();

@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -51,8 +55,37 @@ public class OfflineCallTest {
         return StartApp.open(next[0]);
     }
 
+    /**
+     * One call from home, ended from its screen. With endLate, the worker runs the hang-up's 760
+     * and the end (270) before the end broadcast reaches the recording.
+     */
+    private static String call(Activity home, boolean endLate) throws Exception {
+        home.findViewById(R.id.ib_call).performClick();
+        openStarted("com.solrifen.urgencycall.action.ONGOING");
+        assertTrue(UrgencyCallManager.getInstance().isCallRunning());
+        String cid = CurLiveInfo.getCid();
+        Activity screen = openStarted("UI_CallScreenActivity");
+        if (endLate) {
+            screen.findViewById(R.id.ib_camera_switch).performClick();
+            TextView mode = screen.findViewById(R.id.tv_message);
+            assertTrue(StartApp.runUntil(() -> mode.getText().toString()
+                    .contains(screen.getString(R.string.txt_text_camera_front)), 5000));
+            assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        }
+        screen.findViewById(R.id.btn_end_call).performClick();
+        if (endLate) {
+            UrgencyCallManager.getInstance().postWithDataAndArg(760, null, null, 0);
+            for (int i = 0; i < 500 && CurLiveInfo.getCid() != null; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(null, CurLiveInfo.getCid());
+        }
+        assertTrue(StartApp.runUntil(() -> !UrgencyCallManager.getInstance().isCallBusy(), 10000));
+        return cid;
+    }
+
     @Test
-    public void offlineCallIsRecordedIntoTheHistory() throws Exception {
+    public void offlineCallsAreRecordedIntoTheHistory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new AuthStore(app).login("13800138000", "sig");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -67,34 +100,27 @@ public class OfflineCallTest {
 
         StartApp.launch();
         Activity home = openStarted("UI_HomeActivity");
-        home.findViewById(R.id.ib_call).performClick();
-        openStarted("com.solrifen.urgencycall.action.ONGOING");
-        assertTrue(UrgencyCallManager.getInstance().isCallRunning());
-        String cid = CurLiveInfo.getCid();
-        Activity screen = openStarted("UI_CallScreenActivity");
-
-        screen.findViewById(R.id.ib_camera_switch).performClick();
-        TextView mode = screen.findViewById(R.id.tv_message);
-        assertTrue(StartApp.runUntil(() -> mode.getText().toString()
-                .contains(app.getString(R.string.txt_text_camera_front)), 5000));
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-
-        screen.findViewById(R.id.btn_end_call).performClick();
-        assertTrue(StartApp.runUntil(() -> !UrgencyCallManager.getInstance().isCallBusy(), 10000));
+        List<String> cids = Arrays.asList(call(home, true), call(home, false));
 
         Activity history = StartApp.open(new Intent(app, UI_RecordHistoryActivity.class));
         GridView grid = (GridView) ((com.solrifen.urgencycall.ui.PullToRefreshStickyHeaderGridView)
                 history.findViewById(R.id.gv_record)).getRefreshableView();
-        Message[] listed = new Message[1];
+        Map<String, Message> listed = new HashMap<>();
         assertTrue(StartApp.runUntil(() -> {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                if (grid.getAdapter().getItem(i) instanceof Message) listed[0] = (Message) grid.getAdapter().getItem(i);
+                if (grid.getAdapter().getItem(i) instanceof Message) {
+                    Message m = (Message) grid.getAdapter().getItem(i);
+                    listed.put(m.getCid(), m);
+                }
             }
-            return listed[0] != null;
+            return listed.keySet().containsAll(cids);
         }, 10000));
-        Message message = listed[0];
-        assertEquals(cid, message.getCid());
-        assertTrue(message.getPath(), message.getPath().endsWith(cid + ".mp4") && new File(message.getPath()).exists());
-        assertEquals(cid, message.getCall().getCid());
+        for (String cid : cids) {
+            Message message = listed.get(cid);
+            assertEquals(2, (int) message.getMtype());
+            assertTrue(message.getPath(), message.getPath().endsWith(cid + ".mp4") && new File(message.getPath()).exists());
+            assertEquals(cid, message.getCall().getCid());
+            assertEquals(2, message.getCall().getFlag() & 2);
+        }
     }
 }

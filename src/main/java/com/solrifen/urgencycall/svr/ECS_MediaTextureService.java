@@ -42,6 +42,8 @@ public class ECS_MediaTextureService extends Service implements UrgencyCallManag
     private WindowManager.LayoutParams previewParams;
     private File videoFile;
     private String cid;
+    /** The recording's call, kept from its start: the manager may have ended it when the recording ends. */
+    private Call call;
 
     private BroadcastReceiver callReceiver = new BroadcastReceiver() {
         @Override
@@ -141,6 +143,7 @@ public class ECS_MediaTextureService extends Service implements UrgencyCallManag
 
     private void startRecording() {
         cid = CurLiveInfo.getCid();
+        call = UrgencyCallManager.getInstance().findOngoingCall(cid).getCall();
         String[] dirs = new StorageUtils(this).getExternalDirs(Environment.DIRECTORY_MOVIES);
         File dir = dirs != null && dirs[0] != null ? new File(dirs[0]) : getFilesDir();
         videoFile = new File(dir, cid + ".mp4");
@@ -197,10 +200,10 @@ public class ECS_MediaTextureService extends Service implements UrgencyCallManag
      */
     private void saveMessage() throws Exception {
         UrgencyCallManager manager = UrgencyCallManager.getInstance();
-        Call call = manager.findOngoingCall(cid).getCall();
         call.setFlag(call.getFlag() | 2);
 
         Message message = new Message();
+        message.setCall(call);
         message.setCid(cid);
         message.setMtype(MTYPE_VIDEO);
         message.setMname(videoFile.getName());
