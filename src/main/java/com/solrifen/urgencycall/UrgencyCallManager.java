@@ -746,7 +746,8 @@ public class UrgencyCallManager implements ImCallback {
 
     /**
      * 299: a message saved (arg 0) or uploaded (arg 1) is written back, a new one stored with its
-     * call (the ongoing one, else the one set on it), also when that call has ended; an uploaded one's URL also goes to the server.
+     * call (the ongoing one, else the one set on it, which may have ended); an uploaded one's URL
+     * also goes to the server.
      */
     private int saveMessage(com.solrifen.dao.Message message, int uploaded) throws IOException {
         CallInfo ongoing = findOngoingCall(message.getCid());
