@@ -40,6 +40,13 @@ public class UpdateFiles implements HttpHandler {
         }
     }
 
+    /** Marks the published version's urgency as the server's stateUrgent does (5 and over: urgent). */
+    public static void setUrgency(int stateUrgent) {
+        synchronized (current) {
+            current.version.addProperty("stateUrgent", stateUrgent);
+        }
+    }
+
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/version/?", "");

@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import backend.StandInServer;
 
+import com.common.util.SysUtil;
 import com.google.gson.JsonObject;
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.model.MySelfInfo;
 import com.solrifen.urgencycall.model.UserInfo;
+import com.solrifen.urgencycall.ui.UI_AboutUsActivity;
 import com.solrifen.urgencycall.ui.UI_HomeActivity;
 import com.solrifen.urgencycall.ui.UI_LoginActivity;
 import com.solrifen.urgencycall.ui.UI_RegisterActivity;
@@ -212,6 +214,18 @@ public class AccountsTest {
         homeAgain.findViewById(R.id.btn_titlebar_right).performClick();
         Activity after = next(homeAgain, UI_SettingActivity.class);
         assertEquals("Ann", ((TextView) after.findViewById(R.id.tv_display_name)).getText().toString());
+    }
+
+    @Test
+    public void userInfoAndAboutRowsOpenTheirScreens() throws Exception {
+        registered("secret1");
+        Activity home = logIn(loginScreen(), "secret1");
+        Activity settings = StartApp.open(new Intent(home, UI_SettingActivity.class));
+        settings.findViewById(R.id.ll_user_info).performClick();
+        next(settings, UI_UserInfoActivity.class);
+        settings.findViewById(R.id.ll_about_us).performClick();
+        Activity about = next(settings, UI_AboutUsActivity.class);
+        assertEquals(SysUtil.getVersionName(about), ((TextView) about.findViewById(R.id.current_version)).getText().toString());
     }
 
     @Test

@@ -49,13 +49,14 @@ public class CS_UpdateService extends MessageService {
 
     /**
      * Runs on the thread that created the service. The message codes come from checkUpdate and
-     * from the downloader, which is given this handler. Code 9 has no case here and is ignored.
+     * from the downloader, which is given this handler. Code 9, an urgent version, is shown as 6.
      */
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             try {
                 switch (msg.what) {
+                    case 9:
                     case 6:  // 版本更新提示对话框处理器
                         showUpdateDialog();
                         break;
@@ -83,6 +84,10 @@ public class CS_UpdateService extends MessageService {
                         mBuilder.setContent(notificationView);
                         notification = mBuilder.build();
                         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
+                        // A download that fails before it starts comes here before case 1.
+                        if (notificationManager == null) {
+                            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        }
                         // ID 900 is shared with the progress notification and the downloader, so
                         // each update replaces the same entry.
                         notificationManager.notify(900, notification);
@@ -209,7 +214,7 @@ public class CS_UpdateService extends MessageService {
      */
     private void showDownloadNotification(String newVersion) {
         try {
-            // Sets notificationManager, which the failure and progress cases later rely on.
+            // Sets notificationManager, which the progress case later relies on.
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
             builder.setSmallIcon(R.mipmap.ic_launcher);

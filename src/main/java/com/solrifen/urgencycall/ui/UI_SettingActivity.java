@@ -124,6 +124,7 @@ public class UI_SettingActivity extends BasePermissionActivity implements View.O
             intent = new Intent(this, UI_RecordHistoryActivity.class);
         } else if (view.getId() == R.id.ll_user_info) {
 
+            intent = new Intent(this, UI_UserInfoActivity.class);
         } else if (view.getId() == R.id.btn_logout) {
 
             // A new dialog each time; this activity is the confirm listener, so its confirm button
@@ -141,19 +142,11 @@ public class UI_SettingActivity extends BasePermissionActivity implements View.O
             intent = new Intent(this, UI_UserInfoActivity.class);
         } else if (view.getId() == R.id.ll_about_us) {
 
-            // The version check needs the network; without it only a toast is shown and no
-            // permission is asked.
-            if (!UrgencyCallManager.isNetworkConnected(this)) {
-                Toast.makeText(this, R.string.txt_text_message_no_internet, Toast.LENGTH_SHORT).show();
-                return;
-            }
-
-            if (hasStoragePermission()) checkAppVersion();
-            else requestStoragePermission();
+            // The About screen shows the version and runs the update check.
+            intent = new Intent(this, UI_AboutUsActivity.class);
         }
 
-        // Only branches that set an intent navigate; logout, confirm, about-us and the user-info
-        // row start nothing here.
+        // Only branches that set an intent navigate; logout and confirm start nothing here.
         if (intent != null) startActivity(intent);
     }
 

@@ -168,6 +168,27 @@ public class CS_UpdateServiceTest {
     }
 
     @Test
+    public void urgentVersionIsShownFromTheUsersAndTheBackgroundCheck() throws Exception {
+        UpdateFiles.publish("soscall", 2, "2.0", "", APK);
+        UpdateFiles.setUrgency(5);
+        Activity home = Robolectric.buildActivity(UI_AboutUsActivity.class).setup().get();
+        home.startService(new Intent(home, CS_UpdateService.class).setAction("com.solrifen.update.action.CHECK_VERSIONINFO"));
+        assertTrue(runUntil(this::dialogShown));
+        ShadowDialog.getLatestDialog().dismiss();
+        checkFromAbout();
+    }
+
+    @Test
+    public void downloadWithoutStorageGivesTheFailedNotificationAndStops() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        UpdateFiles.publish("soscall", 2, "2.0", "", APK);
+        checkFromAbout().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(runUntil(() -> notification() != null));
+        assertEquals(R.layout.view_notification_text_item, notification().contentView.getLayoutId());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void backgroundCheckStaysSilentInsideItsInterval() throws Exception {
         UpdateFiles.publish("soscall", 2, "2.0", "", APK);
         Activity home = Robolectric.buildActivity(UI_AboutUsActivity.class).setup().get();
