@@ -16,7 +16,6 @@ import com.common.util.SysUtil;
 import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.model.MySelfInfo;
-import com.solrifen.urgencycall.svr.CS_UpdateService;
 
 /**
  * Settings screen; receives results of the logout request (261) and the user-info fetch (293)
@@ -43,17 +42,6 @@ public class UI_SettingActivity extends BasePermissionActivity implements View.O
         }
     }
 
-    /**
-     * Version checking is delegated to CS_UpdateService by action string; the service must handle
-     * this exact action.
-     */
-    private void checkAppVersion() {
-
-        final Intent intent = new Intent(this, CS_UpdateService.class);
-        intent.setAction("com.solrifen.update.action.CHECK_VERSION");
-        startService(intent);
-    }
-
     @Override
     public void onResult(int requestCode, int errCode, Object params) {
 
@@ -78,31 +66,6 @@ public class UI_SettingActivity extends BasePermissionActivity implements View.O
                 }
             }
             break;
-        }
-    }
-
-    /**
-     * Called after a permission request; storage must be granted before the update service is
-     * started.
-     */
-    @Override
-    protected void onPermissionsGranted() {
-        if (hasStoragePermission()) {
-            checkAppVersion();
-        } else {
-            // The explanation dialog is built once and reused on later denials.
-            if (permissionHelper == null) {
-                permissionHelper = new MessageDialog(this);
-                permissionHelper.setTitle(getString(R.string.txt_dialog_title_request_permission));
-                permissionHelper.setContent(getString(R.string.txt_text_message_request_storage_permission));
-                permissionHelper.setConfirmListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        permissionHelper.dismissDialog();
-                    }
-                });
-            }
-            permissionHelper.showDialog();
         }
     }
 
