@@ -84,10 +84,6 @@ public class CS_UpdateService extends MessageService {
                         mBuilder.setContent(notificationView);
                         notification = mBuilder.build();
                         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
-                        // A download that fails before it starts comes here before case 1.
-                        if (notificationManager == null) {
-                            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        }
                         // ID 900 is shared with the progress notification and the downloader, so
                         // each update replaces the same entry.
                         notificationManager.notify(900, notification);
@@ -214,8 +210,6 @@ public class CS_UpdateService extends MessageService {
      */
     private void showDownloadNotification(String newVersion) {
         try {
-            // Sets notificationManager, which the progress case later relies on.
-            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setTicker(getString(R.string.dlg_app_updating_beginning));
@@ -344,6 +338,8 @@ public class CS_UpdateService extends MessageService {
     public void onCreate() {
         super.onCreate();
         updateChecker = new UpdateChecker(this);
+        // Set once here: a download may fail (case 4) before its notification (case 1) shows.
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override
