@@ -83,6 +83,10 @@ public class TIMManager {
         }
     }
 
+    public void removeMessageListener(TIMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
     public void setOfflinePushListener(TIMOfflinePushListener listener) {
     }
 

@@ -53,16 +53,15 @@ public class CallNotifier {
         String userName = callInfo.getUserName();
         long now = System.currentTimeMillis();
 
-        // The builder is made once, so the small icon, the ticker with the first user's name and
-        // the timestamp stay from the first call; only the title, text and intent are refreshed
-        // afterwards.
+        // The builder is made once with the small icon; the ticker, timestamp, title, text and
+        // intent are set for each call.
         if (callBuilder == null) {
             callBuilder = new NotificationCompat.Builder(context);
             callBuilder.setSmallIcon(R.mipmap.ic_launcher);
-            callBuilder.setTicker(userName);
-            callBuilder.setWhen(now);
             callBuilder.setOngoing(true);
         }
+        callBuilder.setTicker(userName);
+        callBuilder.setWhen(now);
 
         // Opens the urgency call screen
         Intent i;

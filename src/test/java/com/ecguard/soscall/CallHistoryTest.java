@@ -2,10 +2,13 @@ package com.ecguard.soscall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
@@ -169,15 +172,31 @@ public class CallHistoryTest {
     }
 
     @Test
-    public void tappingARecordingAsksToPlayItAsVideo() throws Exception {
+    public void tappingRecordingsOpensThePlayerOfEachType() throws Exception {
         call(ME, "mine", 2, "");
+        JsonObject photo = CallFixture.json("cid", "mine", "turl", "", "durl", server.url() + "/v/photo.jpg");
+        photo.addProperty("mtype", 1);
+        CallFixture.post(server, "message/upload", photo);
+        for (String type : new String[] {"video", "image"}) {
+            ComponentName viewer = new ComponentName(type + ".viewer", type + ".viewer.View");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme("http");
+            filter.addDataType(type + "/*");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        }
         CallFixture.home(ME, sig);
         GridView grid = grid(openHistory(false));
-        grid.performItemClick(grid.getChildAt(3), 3, 0);
-        Intent play = CallFixture.nextStarted();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("video/mp4", play.getType());
-        assertEquals(server.url() + "/v/mine.mp4", play.getDataString());
+        List<String> played = new ArrayList<>();
+        for (int cell = 3; cell <= 4; cell++) {
+            grid.performItemClick(grid.getChildAt(cell), cell, 0);
+            Intent play = CallFixture.nextStarted();
+            assertEquals(Intent.ACTION_VIEW, play.getAction());
+            played.add(play.getType() + " " + play.getDataString() + " " + play.getComponent().getPackageName());
+        }
+        played.sort(null);
+        assertEquals("[image/jpeg " + server.url() + "/v/photo.jpg image.viewer, video/mp4 " + server.url() + "/v/mine.mp4 video.viewer]", played.toString());
     }
 
     private String turlOnServer() {

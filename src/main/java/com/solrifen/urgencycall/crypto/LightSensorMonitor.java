@@ -5,6 +5,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.common.util.Logger;
 
@@ -54,6 +56,7 @@ public class LightSensorMonitor {
         }
 
         sensorManager.unregisterListener(sensorListener);
+        handler.removeCallbacks(dwellCheck);
         lightSensor = null;
         proximitySensor = null;
     }
@@ -61,6 +64,23 @@ public class LightSensorMonitor {
     public interface DarkCallback {
         void onDark(int reason);
     }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    // The light sensor reports only changes, so darkness that stays sends no event; the dwell is
+    // checked once more when it has passed.
+    private final Runnable dwellCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (darkSince > 0 && System.currentTimeMillis() - darkSince >= dwellMillis) {
+                if (callback != null) {
+                    callback.onDark(Sensor.TYPE_LIGHT);
+                }
+
+                darkSince = 0;
+            }
+        }
+    };
 
     private SensorEventListener sensorListener = new SensorEventListener() {
         @Override
@@ -95,6 +115,7 @@ public class LightSensorMonitor {
                         }
                     } else if (value <= threshold) {
                         darkSince = System.currentTimeMillis();
+                        handler.postDelayed(dwellCheck, dwellMillis);
                     } else {
                         darkSince = 0;
                     }

@@ -511,7 +511,7 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 		// been set to null.
 		TIMManager.getInstance().setOfflinePushListener(null);
 		TIMManager.getInstance().setConnectionListener(null);
-		TIMManager.getInstance().addMessageListener(null);
+		TIMManager.getInstance().removeMessageListener(this);
 		TIMManager.getInstance().setUserStatusListener(null);
 
 		callback = null;
@@ -710,7 +710,8 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 					Logger.info(TAG, "message sender = %s, type = %s", sender, elemType);
 					switch(elemType) {
 						case Location:
-						// Location elements share the Text case and are cast to TIMTextElem.
+							// A location element is no text element; it is only logged above.
+							break;
 						case Text:
 							// 处理文本消息
 							TIMTextElem textElem = (TIMTextElem) telem;

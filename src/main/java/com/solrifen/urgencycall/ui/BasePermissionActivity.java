@@ -98,6 +98,7 @@ public class BasePermissionActivity extends BaseActivity {
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
 
     // Reads the setting again instead of the result code, since the settings screen does not
     // report a grant result.

@@ -79,7 +79,9 @@ public class ThumbnailLoader implements UrgencyCallManager.ResultCallback {
             try {
               File file = UrgencyCallManager.getInstance()
                   .thumbFile(message.getCid(), getAndIncrementCount(message.getCid()));
-              bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+              try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+              }
               // Setting the local path on the message makes the next bind load from the file.
               message.setTpath(file.getAbsolutePath());
               UrgencyCallManager.getInstance()

@@ -37,13 +37,16 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
     // Player component resolved once and reused for later playback intents
     private static String targetPackage;
     private static String targetClassName;
+    private static String targetType;
     /**
      * The resolved component is cached in static fields, so it is shared by every instance of this
-     * activity. It is resolved only while the cached package is empty.
+     * activity. It is resolved again while the cached package is empty or cached for another type.
      */
     private void startIntentSafely(Intent intent) {
         try {
-            if(TextUtils.isEmpty(targetPackage)) {
+            if(TextUtils.isEmpty(targetPackage) || !TextUtils.equals(targetType, intent.getType())) {
+                targetPackage = null;
+                targetType = intent.getType();
                 // Prefer default-only matches, then fall back to any match
                 List<ResolveInfo> resolveInfos = this.getPackageManager().queryIntentActivities(intent, 65536);
                 if(resolveInfos == null || resolveInfos.size() < 1) {

@@ -51,11 +51,13 @@ public class LightSensorMonitorTest {
         int high = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
         light(5, high, 0);
         light(5, high, 4000);
-        light(50, high, 2000);
+        light(50, high, 500);
         light(5, high, 1000);
         assertEquals(0, reports.size());
-        // a low-accuracy reading counts up to twice the threshold as dark
-        light(15, SensorManager.SENSOR_STATUS_ACCURACY_LOW, 5000);
+        // a low-accuracy reading counts up to twice the threshold as dark, and darkness that
+        // stays without another reading is reported when the dwell has passed
+        light(15, SensorManager.SENSOR_STATUS_ACCURACY_LOW, 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(1, reports.size());
         assertEquals(Sensor.TYPE_LIGHT, (int) reports.get(0));
         light(5, high, 1000);
