@@ -161,8 +161,11 @@ public class CallController {
 		public void OnComplete(String[] identifiers, AVView[] views, int result, int errorcode, String errorinfo) {
 			String result_string = "";
 
-			// Every returned identifier is reported as shown (isRemove false), whatever result and
-			// errorcode hold.
+			// Only a request that succeeded (result and errorcode both 0) reports its identifiers
+			// as shown (isRemove false); a failed one reports none.
+			if (result != 0 || errorcode != 0) {
+				return;
+			}
 			for (String id : identifiers) {
 				listener.onViewStateChanged(false, id);
 
