@@ -18,6 +18,7 @@ import backend.StandInServer;
 
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.model.CustomParam;
+import com.solrifen.urgencycall.model.MySelfInfo;
 import com.solrifen.urgencycall.ui.UI_CurrentCallsActivity;
 import com.solrifen.urgencycall.ui.UI_IncomingCallActivity;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -126,6 +128,15 @@ public class IncomingCallTest {
         carol.findViewById(R.id.btn_hangup_call).performClick();
         assertTrue(StartApp.runUntil(() -> answered(CallFixture.CAROL, 4), 10000));
         next.pause().stop().destroy();
+    }
+
+    @Test
+    public void screenWhoseCallContextFailsStillReleasesTheWakeLock() {
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        MySelfInfo.getInst().clear();
+        assertTrue(controller.create().get().isFinishing());
+        controller.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

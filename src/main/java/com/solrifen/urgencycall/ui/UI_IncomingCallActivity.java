@@ -65,6 +65,7 @@ public class UI_IncomingCallActivity extends BaseActivity
     private boolean autoEnterLive = false;
     private boolean launchedFromNoti = false;
     private boolean avContextCreated = false;
+    private boolean actionsRegistered = false;
     private String callIdentity;
 
     private View videoLayer;
@@ -111,7 +112,7 @@ public class UI_IncomingCallActivity extends BaseActivity
 
                 else if (action.equals("com.solrifen.urgencycall.ACTION_SWITCH_VIDEO")) {
                     String id = intent.getStringExtra("identifier");
-                    Logger.e("UI_IncomingCallActivity", "switch video enter with id: %d", id);
+                    Logger.e("UI_IncomingCallActivity", "switch video enter with id: %s", id);
                 }
 
                 else if (action.equals("com.solrifen.urgencycall.ACTION_HOST_LEAVE")) {
@@ -196,10 +197,14 @@ public class UI_IncomingCallActivity extends BaseActivity
         else {
             registerReceiver(callStateReceiver, filter);
         }
+        actionsRegistered = true;
     }
 
     private void unregisterActions() {
-        unregisterReceiver(callStateReceiver);
+        // onCreate returns before registering when the AV context fails to start.
+        if (actionsRegistered) {
+            unregisterReceiver(callStateReceiver);
+        }
     }
 
     public void onRoomStateChanged(int state) {
@@ -380,13 +385,17 @@ public class UI_IncomingCallActivity extends BaseActivity
 
     boolean stopRingtone() {
         try {
-            // A player that is not playing is neither released nor cleared and the call returns
-            // false; the 276 handler relies on this false to skip the timeout response.
-            if (null != ringtonePlayer && ringtonePlayer.isPlaying()) {
-                ringtonePlayer.stop();
+            // A player that is not playing (its preparation failed) is released and cleared too,
+            // but the call returns false; the 276 handler relies on this false to skip the timeout
+            // response.
+            if (null != ringtonePlayer) {
+                boolean playing = ringtonePlayer.isPlaying();
+                if (playing) {
+                    ringtonePlayer.stop();
+                }
                 ringtonePlayer.release();
                 ringtonePlayer = null;
-                return true;
+                return playing;
             }
         }
         catch (Exception e) {
