@@ -4,6 +4,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import okio.Buffer;
 
@@ -97,12 +98,12 @@ public class HttpClientFactory {
 
             ctx.init(null, tmf.getTrustManagers(), null);
 
-            // 接受任意主机名
+            // 主机名须与证书相符
             HostnameVerifier hv = new HostnameVerifier() {
 
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             };
 
