@@ -55,6 +55,7 @@ public class MySelfInfo extends Model {
 		myGroupId = null;
 		cosSig = null;
 		nickName = null;
+		sign = null;
 		userLoginedBefore = false;
 		userInfo = null;
 	}

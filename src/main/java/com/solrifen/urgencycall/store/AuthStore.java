@@ -38,10 +38,11 @@ public final class AuthStore extends SharedPrefsStore {
             if (!TextUtils.isEmpty(authKey)) {
                 byte[] authKeyBytes = SysUtil.decode(authKey);
                 String decoded = new String(authKeyBytes);
-                String[] fields = decoded.split(";");
+                // The password is everything after the first ';', as login stored it.
+                String[] fields = decoded.split(";", 2);
                 if (null != fields && fields.length == 2) {
                     credentials.userName = fields[0].trim();
-                    credentials.password = fields[1].trim();
+                    credentials.password = fields[1];
                     ret = true;
                 }
             }
@@ -60,6 +61,7 @@ public final class AuthStore extends SharedPrefsStore {
                 fi = this.context.openFileInput("userinfo_" + userId + ".cfg");
                 byte[] data = new byte[fi.available()];
                 fi.read(data, 0, data.length);
+                fi.close();
                 String jsTxt = new String(data);
                 info = UserInfo.fromJson(jsTxt);
             } catch (FileNotFoundException e) {

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AuthStoreTest {
@@ -32,5 +34,22 @@ public class AuthStoreTest {
         assertEquals("Road 1", read.getAddr());
         assertEquals(2, read.getGender());
         assertNull(store.loadUserInfo("13900000000"));
+
+        // Each load closes the file it read.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            store.loadUserInfo("13800138000");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
+    }
+
+    @Test
+    public void passwordIsLoadedAsStored() {
+        AuthStore store = new AuthStore(RuntimeEnvironment.getApplication());
+        store.login("13800138000", " a;b ");
+        SharedPrefsStore.AuthCredentials credentials = new SharedPrefsStore.AuthCredentials();
+        assertTrue(store.loadAuthCredentials(credentials));
+        assertEquals("13800138000", credentials.userName);
+        assertEquals(" a;b ", credentials.password);
     }
 }
