@@ -98,8 +98,10 @@ public final class UpdateChecker{
                 boolean ok = rsp.isSuccessful();
                 if (!ok) {
                     Logger.errorMessage(rsp.code()+"");
+                    rsp.close();
                     continue;
                 } else if (rsp.body().contentLength() <= 0) {
+                    rsp.close();
                     continue;
                 } else {
                     String res = rsp.body().string();

@@ -84,7 +84,10 @@ public class UpdateDownloader extends Thread {
                     reportError(17);
                 }
             } else {
-                expectedMd5 = response.header("content-md5","").trim();
+                // Without the header the hash from the version info stays.
+                if (!TextUtils.isEmpty(response.header("content-md5"))) {
+                    expectedMd5 = response.header("content-md5").trim();
+                }
 
                 r = Long.valueOf(response.header(
                         "content-length", "0"));
@@ -111,6 +114,7 @@ public class UpdateDownloader extends Thread {
                                 }
                             } catch (Exception e) {
                                 reportError(25);
+                                return -1;
                             }
                         }
                     }
@@ -188,6 +192,7 @@ public class UpdateDownloader extends Thread {
     
     private URI findReachableUrl() {
         URI r = null;
+        int error = 0;
         
         if (versionInfo == null 
                 || versionInfo.getServerList() == null
@@ -219,7 +224,7 @@ public class UpdateDownloader extends Thread {
                 rsp.close();
                 reachable = rsp.isRedirect() || rsp.isSuccessful();
                 if (!reachable) {
-                    reportError(17);
+                    error = 17;
                     Logger.warnMessage("" + rsp.code());
                     r = null;
                     continue;
@@ -228,15 +233,20 @@ public class UpdateDownloader extends Thread {
                 }
             } catch (URISyntaxException e) {
                 // just treat it as un-reachable host and try next one.
-                reportError(17);
+                error = 17;
                 Logger.errorException(e);
                 r = null;
             } catch (IOException e) {
-                reportError(19);
+                error = 19;
                 Logger.errorException(e);
                 r = null;
             }            
 
+        }
+
+        // Reported only when no server is reachable: a report stops the download.
+        if (r == null) {
+            reportError(error);
         }
         
         return r;

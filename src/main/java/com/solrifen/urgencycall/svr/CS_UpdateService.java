@@ -177,8 +177,8 @@ public class CS_UpdateService extends MessageService {
         boolean check = threader || updateChecker.isCacheExpiredDaily();
         int errorCode = check ? updateChecker.checkDefaultServers() : 0;
 
-        // A failed start of the check, or error code 0, counts as a usable result. Any other error
-        // only shows a dialog for user-requested checks.
+        // A check skipped inside its day (the cached result is used), or error code 0, counts as a
+        // usable result. Any other error only shows a dialog for user-requested checks.
         if (!check || errorCode == 0) {
             if (updateChecker.hasNewVersion()) {
                 if (updateChecker.isUrgent()) {

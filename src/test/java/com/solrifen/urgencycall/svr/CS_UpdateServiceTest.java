@@ -17,15 +17,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
 import com.ecguard.soscall.R;
 import com.solrifen.urgencycall.ui.UI_AboutUsActivity;
+import com.solvefen.UpdateDownloader;
+import com.solvefen.VersionInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import backend.StandInServer;
 import backend.UpdateFiles;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +47,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,5 +212,34 @@ public class CS_UpdateServiceTest {
         home.startService(new Intent(home, CS_UpdateService.class).setAction("com.solrifen.update.action.CHECK_VERSIONINFO"));
         assertFalse(runUntil(this::dialogShown, 40));
         assertSame(prompt, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void downloadGoesPastAnUnreachableServerAndKeepsTheVersionsChecksum() throws Exception {
+        // The second server sends a file that is not the version's, and no checksum header.
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, APK.length);
+            ex.getResponseBody().write(new byte[APK.length]);
+            ex.close();
+        });
+        plain.start();
+        JSONObject v = new JSONObject().put("appName", "soscall").put("verName", "2.0").put("verCode", 2)
+                .put("downloadPath", "soscall_2.apk").put("fileVerify", "00000000000000000000000000000000")
+                .put("serverList", "http://127.0.0.1:1;http://127.0.0.1:" + plain.getAddress().getPort());
+        List<String> results = new ArrayList<>();
+        UpdateDownloader download = new UpdateDownloader(app, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what >= 3) {
+                    results.add(msg.what + ":" + msg.arg1);
+                }
+            }
+        }, 900, new VersionInfo(app, new JSONArray().put(v)));
+        download.start();
+        download.join();
+        plain.stop(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("4:23"), results);
     }
 }
