@@ -140,7 +140,7 @@ public class CallRepository {
                 }
             }
             // The cache is marked loaded only when it refreshes successfully. An IOException is
-            // only logged and still returns 0.
+            // logged and returns 10093, the network error.
             if ((resultCode = refreshContactCache(type)) == 0) {
                 if (type == 0) {
                     CallDataCache.getInstance().markContactsLoaded();
@@ -150,6 +150,7 @@ public class CallRepository {
             }
         } catch (IOException e) {
             Logger.log(e);
+            resultCode = 10093;
         }
         return resultCode;
     }

@@ -202,10 +202,9 @@ public class RestApiClient {
 
     public ModelList<Contact> fetchContacts(String uid, int type, int tbIndex) throws IOException {
         ModelList<Contact> contacts = api.listContacts(uid, type, tbIndex).execute().body();
-        applyResult(contacts);
         // Unlike most fetchers here, returns null on any server error so the caller can fall back
         // to getErrorCode.
-        return errorCode != 0 ? null : contacts;
+        return applyResult(contacts) != 0 ? null : contacts;
     }
 
     public ModelList<Message> sendMessage(Message message) throws IOException {

@@ -7,6 +7,8 @@ import com.solrifen.dao.DaoMaster;
 import com.solrifen.dao.DaoSession;
 import com.solrifen.dao.Message;
 import com.solrifen.dao.MessageDao;
+import com.solrifen.urgencycall.store.CallDataCache;
+import com.solrifen.urgencycall.upload.MessageUploader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -81,5 +85,29 @@ public class CallRepositoryTest {
         assertEquals(call.getId(), deep.getCallid());
         assertEquals("86-1-abc", deep.getCall().getCid());
         assertEquals(2, dao.queryDeep("WHERE T.\"CALLID\"=?", String.valueOf(call.getId())).size());
+    }
+
+    @Test
+    public void failedContactSyncAndUploadAreNotSuccesses() throws Exception {
+        // No server answers: the contact sync is a network error.
+        System.setProperty("api.base.url", "http://127.0.0.1:1");
+        assertEquals(10093, repository.syncContacts(0, 0));
+
+        // An upload with a cached token fails: its call is flagged for upload again.
+        System.setProperty("standin.url", "http://127.0.0.1:1");
+        CallDataCache.getInstance().setSessionToken("sign", 600);
+        Call call = call("86-1-abc", 2, 0, 1000);
+        File thumb = new File(RuntimeEnvironment.getApplication().getFilesDir(), "t.jpg");
+        Files.write(thumb.toPath(), new byte[] {1});
+        Message message = new Message(null, 1L, null, null, call.getCid(), null, 2, null, null, null, null, thumb.getPath(), 0, new Date(2000));
+        message.setCall(call);
+        session.getMessageDao().insert(message);
+        MessageUploader uploader = new MessageUploader(RuntimeEnvironment.getApplication());
+        uploader.initUploader();
+        uploader.enqueue(message);
+        for (int i = 0; i < 100 && repository.loadFlaggedCalls().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(List.of("86-1-abc"), cids(repository.loadFlaggedCalls()));
     }
 }

@@ -75,6 +75,12 @@ public class MessageUploader implements UrgencyCallManager.ResultCallback, Cloud
     @Override
     public void onFailed(int ret, String info) {
         Logger.log("onFileUploadFailed: %d, %s", ret, info);
+        // The failed message is not named, so the calls of all pending messages are kept for
+        // upload again (flag bit 2) and uploaded on the next start.
+        for (Message msg : pendingMessages.values()) {
+            msg.getCall().setFlag(msg.getCall().getFlag() | 2);
+            msg.getCall().update();
+        }
     }
 
     @Override
