@@ -85,8 +85,9 @@ public class UpdateDownloader extends Thread {
                 }
             } else {
                 // Without the header the hash from the version info stays.
-                if (!TextUtils.isEmpty(response.header("content-md5"))) {
-                    expectedMd5 = response.header("content-md5").trim();
+                String md5 = response.header("content-md5");
+                if (!TextUtils.isEmpty(md5)) {
+                    expectedMd5 = md5.trim();
                 }
 
                 r = Long.valueOf(response.header(

@@ -67,8 +67,9 @@ public class LightSensorMonitor {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    // The light sensor reports only changes, so darkness that stays sends no event; the dwell is
-    // checked once more when it has passed.
+    // Reports darkness that has lasted the dwell. Each dark reading runs it; the light sensor
+    // reports only changes, so darkness that stays sends no event, and it also runs once the
+    // dwell has passed.
     private final Runnable dwellCheck = new Runnable() {
         @Override
         public void run() {
@@ -105,14 +106,7 @@ public class LightSensorMonitor {
                     // so the next report needs another full dwell.
                     if (darkSince > 0 && value <= threshold) {
                         Logger.log("sensor changed: %d (acc), %f lux", event.accuracy, value);
-                        if (System.currentTimeMillis() - darkSince >= dwellMillis) {
-
-                            if (callback != null) {
-                                callback.onDark(type);
-                            }
-
-                            darkSince = 0;
-                        }
+                        dwellCheck.run();
                     } else if (value <= threshold) {
                         darkSince = System.currentTimeMillis();
                         handler.postDelayed(dwellCheck, dwellMillis);

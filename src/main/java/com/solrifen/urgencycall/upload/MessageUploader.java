@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.common.util.Logger;
+import com.solrifen.dao.Call;
 import com.solrifen.dao.Message;
 import com.solrifen.urgencycall.UrgencyCallManager;
 import com.solrifen.urgencycall.model.MySelfInfo;
@@ -78,8 +79,9 @@ public class MessageUploader implements UrgencyCallManager.ResultCallback, Cloud
         // The failed message is not named, so the calls of all pending messages are kept for
         // upload again (flag bit 2) and uploaded on the next start.
         for (Message msg : pendingMessages.values()) {
-            msg.getCall().setFlag(msg.getCall().getFlag() | 2);
-            msg.getCall().update();
+            Call call = msg.getCall();
+            call.setFlag(call.getFlag() | 2);
+            call.update();
         }
     }
 
