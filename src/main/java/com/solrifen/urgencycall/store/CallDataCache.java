@@ -120,7 +120,7 @@ public class CallDataCache {
         }
     }
 
-    public Call getCall2(String cid) {
+    public Call getCall(String cid) {
         return callsById.get(cid);
     }
     public boolean hasCall(String cid) {
@@ -214,14 +214,14 @@ public class CallDataCache {
             Call call = data.get(0).getCall();
             int size = messages.size();
             Message msg;
-            Call b;
+            Call msgCall;
             if (call != null) {
                 while (idx < size) {
                     msg = messages.get(idx);
-                    b = msg.getCall();
-                    if (b != null) {
+                    msgCall = msg.getCall();
+                    if (msgCall != null) {
                         try {
-                            if (b.getCtdt().after(call.getCtdt())) {
+                            if (msgCall.getCtdt().after(call.getCtdt())) {
                                 idx++;
                             } else {
                                 break;
