@@ -45,10 +45,10 @@ public class CallInfo extends Model {
     }
 
     /**
-     * Keys come out in HashMap order; getSts walks the values of the same unchanged map, so the
+     * Keys come out in HashMap order; getStatusTexts walks the values of the same unchanged map, so the
      * two arrays match index for index. Both return null until a contact status has been set.
      */
-    public String[] getCts() {
+    public String[] getContactNames() {
         if(contactStatusMap!=null){
             return contactStatusMap.keySet().toArray(new String[0]);
         }
@@ -71,7 +71,7 @@ public class CallInfo extends Model {
         return msg_status;
     }
 
-    public String[] getSts() {
+    public String[] getStatusTexts() {
         if(contactStatusMap!=null){
             String[] rc = new String[contactStatusMap.size()];
             int i = 0;
