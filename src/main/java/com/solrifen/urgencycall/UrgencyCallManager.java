@@ -736,9 +736,9 @@ public class UrgencyCallManager implements ImCallback {
         int ec = api.getErrorCode();
         if (ec == 0 && sign != null) {
             if (service == 2) {
-                CallDataCache.getInstance().setSessionToken(sign.getSign(), sign.getP());
+                CallDataCache.getInstance().setSessionToken(sign.getSign(), sign.getTtl());
             } else {
-                CallDataCache.getInstance().setSyncToken(sign.getSign(), sign.getP());
+                CallDataCache.getInstance().setSyncToken(sign.getSign(), sign.getTtl());
             }
         }
         return ec;

@@ -37,7 +37,7 @@ public class Cosign extends Model{
         @Expose
         private String sign;
 
-        public int getP(){
+        public int getTtl(){
             return p;
         }
 
