@@ -36,11 +36,11 @@ public class CustomParam {
     /**
      * 电话命令参数
      */
-    public static CustomParam callParam(String caller){
+    public static CustomParam callParam(String cid){
         JSONObject json = new JSONObject();
         // Putting a String key with a String value cannot fail, so this catch only logs.
         try {
-            json.put(PARAM_CID, caller);
+            json.put(PARAM_CID, cid);
         } catch (JSONException e) {
             Logger.error(e);
         }
@@ -55,10 +55,10 @@ public class CustomParam {
     /**
      * 邀请参数
      */
-    public static CustomParam inviteParam(String newid, String rid, int type){
+    public static CustomParam inviteParam(String cid, String rid, int type){
         JSONObject json = new JSONObject();
         try {
-            json.put(PARAM_CID, newid);
+            json.put(PARAM_CID, cid);
             json.put(PARAM_ROOMID, rid);
             json.put(PARAM_CTYPE, type);
         } catch (JSONException e) {
@@ -67,12 +67,12 @@ public class CustomParam {
         return new CustomParam(ParamType.JSON, json);
     }
 
-    public static CustomParam locationParam(String uid, double lng, double lat, String addr){
+    public static CustomParam locationParam(String cid, double lng, double lat, String addr){
         JSONObject json = new JSONObject();
         try {
             // JSONObject.put rejects NaN or infinite doubles, so a bad coordinate is logged and
             // the remaining keys are left out.
-            json.put(PARAM_CID, uid);
+            json.put(PARAM_CID, cid);
             json.put(PARAM_LNG, lng);
             json.put(PARAM_LAT, lat);
             json.put(PARAM_ADDR, addr);
@@ -83,10 +83,10 @@ public class CustomParam {
         return new CustomParam(ParamType.JSON, json);
     }
 
-    public static CustomParam responseParam(String getuid, int code){
+    public static CustomParam responseParam(String cid, int code){
         JSONObject json = new JSONObject();
         try {
-            json.put(PARAM_CID, getuid);
+            json.put(PARAM_CID, cid);
             json.put(PARAM_CODE, code);
         } catch (JSONException e) {
             Logger.error(e);
