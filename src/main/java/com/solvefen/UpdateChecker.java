@@ -86,7 +86,7 @@ public final class UpdateChecker{
             try {
                 String url = server + "/version";
                 Request req = new Request.Builder()
-                        .url(url+"")
+                        .url(url)
                         .addHeader("Connection", "close")
                         .build();
 

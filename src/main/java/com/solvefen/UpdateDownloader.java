@@ -56,21 +56,21 @@ public class UpdateDownloader extends Thread {
         notifyId = nId;
     }
 
-    private long fetchLength(String cUrl, String parameter) {
+    private long fetchLength(String serverUrl, String downloadPath) {
         long r = -1;
 
-        if (TextUtils.isEmpty(cUrl)
-                || TextUtils.isEmpty(parameter)) {
+        if (TextUtils.isEmpty(serverUrl)
+                || TextUtils.isEmpty(downloadPath)) {
             return r;
         }
 
-        String fURL = cUrl + "/" + parameter;
+        String fileUrl = serverUrl + "/" + downloadPath;
 
         try {
             OkHttpClient ohclient = new OkHttpClient.Builder().
                     connectTimeout(5, TimeUnit.SECONDS).build();
             String ranges = "bytes=" + downloadedBytes + "-";
-            request = new Request.Builder().url(fURL)
+            request = new Request.Builder().url(fileUrl)
                     .addHeader("RANGE", ranges)
                     .build();
 
@@ -156,7 +156,7 @@ public class UpdateDownloader extends Thread {
 
 
     private void reportError(int errorCode) {
-        sendMessage(4, Integer.valueOf(errorCode));
+        sendMessage(4, errorCode);
         Logger.errorMessage("doError: %d", errorCode);
         closeStreams();
     }
@@ -458,7 +458,7 @@ public class UpdateDownloader extends Thread {
                     }
                     
                     downloadedBytes += hasRead;
-                    int percent = (int)((float)downloadedBytes / (float)totalLength * 100f);
+                    int percent = (int)((float)downloadedBytes / totalLength * 100f);
                     
                     if (percent > lastPercent) {
                         lastPercent = percent;

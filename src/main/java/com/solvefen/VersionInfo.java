@@ -103,8 +103,7 @@ public class VersionInfo {
     }
 
     public String getApkFileName() {
-        String apkFile = String.format("%s_%s_%d.apk", appName.trim(), versionName.trim(), versionCode);
-        return apkFile;
+        return String.format("%s_%s_%d.apk", appName.trim(), versionName.trim(), versionCode);
     }
 
     public long getFileLength() {
