@@ -87,10 +87,10 @@ public class RestApiClient {
         return rspUser;
     }
 
-    public int setUserStatus(String uid, int status)
+    public int requestCode(String uid, int type)
             throws IOException {
-        // The status is sent as a decimal string.
-        return applyResult(api.requestCode(uid, "" + status).execute().body());
+        // The type is sent as a decimal string.
+        return applyResult(api.requestCode(uid, "" + type).execute().body());
     }
 
     public int reportEvent(String uid, int type, String phNo, String cid) throws IOException {
@@ -126,7 +126,7 @@ public class RestApiClient {
         return userSig;
     }
 
-    public int unregisterUser(UserInfo userInfo) throws IOException {
+    public int resetUser(UserInfo userInfo) throws IOException {
         return applyResult(api.resetUser(userInfo).execute().body());
     }
 
@@ -142,7 +142,7 @@ public class RestApiClient {
         return applyResult(api.deleteContact(contact).execute().body());
     }
 
-    public int updateCallState(String uid, String role, String cid) throws IOException {
+    public int deleteCall(String uid, String role, String cid) throws IOException {
         return applyResult(api.deleteCall(uid, role, cid).execute().body());
     }
 
@@ -188,7 +188,7 @@ public class RestApiClient {
         return callRoom;
     }
 
-    public Cosign.Sign errorContact(Cosign cosign) throws IOException {
+    public Cosign.Sign requestCosign(Cosign cosign) throws IOException {
         Cosign.Sign cs = api.requestCosign(cosign).execute().body();
         applyResult(cs);
         return cs;

@@ -224,7 +224,7 @@ public class UrgencyCallManager implements ImCallback {
             case 262:
                 return checkStoredLogin();
             case 263:
-                return api.setUserStatus((String) data, arg1);
+                return api.requestCode((String) data, arg1);
             case 264:
                 return requestContact((SharedPrefsStore.AuthCredentials) data);
             case 265:
@@ -248,7 +248,7 @@ public class UrgencyCallManager implements ImCallback {
             case 279:
                 return deleteContact((String) data, arg1, arg2);
             case 283:
-                return api.unregisterUser((UserInfo) data);
+                return api.resetUser((UserInfo) data);
             case 286:
             case 287:
             case 288:
@@ -718,7 +718,7 @@ public class UrgencyCallManager implements ImCallback {
      * 289: deletes one's own call on the server, then on the phone and from the history.
      */
     private int deleteCall(String cid) throws IOException {
-        int ec = RestApiClient.getInstance().updateCallState(MySelfInfo.getInst().getUid(), "1", cid);
+        int ec = RestApiClient.getInstance().deleteCall(MySelfInfo.getInst().getUid(), "1", cid);
         if (ec == 0) {
             for (Call call : findStoredCalls(cid)) {
                 daoSession.getMessageDao().deleteInTx(call.getMessages());
@@ -732,7 +732,7 @@ public class UrgencyCallManager implements ImCallback {
 
     private int requestSign(int service) throws IOException {
         RestApiClient api = RestApiClient.getInstance();
-        Cosign.Sign sign = api.errorContact(new Cosign(MySelfInfo.getInst().getUid(), service, null));
+        Cosign.Sign sign = api.requestCosign(new Cosign(MySelfInfo.getInst().getUid(), service, null));
         int ec = api.getErrorCode();
         if (ec == 0 && sign != null) {
             if (service == 2) {

@@ -32,7 +32,7 @@ public class RestApiClientTest {
     private RestApiClient api;
 
     private void register(String phone) throws Exception {
-        assertEquals(0, api.setUserStatus(phone, 0));
+        assertEquals(0, api.requestCode(phone, 0));
         assertEquals(0, api.registerUser(new UserInfo(phone, StandInServer.lastSmsCode(phone), "pw")));
     }
 
