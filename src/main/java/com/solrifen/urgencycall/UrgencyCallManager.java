@@ -449,7 +449,7 @@ public class UrgencyCallManager implements ImCallback {
     /**
      * Saves the user's info to the phone; true when it was written.
      */
-    public boolean hasStoredUser() {
+    public boolean saveUserInfo() {
         return new AuthStore(context).saveUserInfo(MySelfInfo.getInst().getUserInfo());
     }
 
@@ -557,7 +557,7 @@ public class UrgencyCallManager implements ImCallback {
     /**
      * The live call's audio output: 1 the speaker (hands-free), 0 the earpiece.
      */
-    public int getAudioOutputMode2() {
+    public int getAudioOutputMode() {
         return AvContext.getInstance().getAvContext() == null ? 0
                 : AvContext.getInstance().getAvContext().getAudioCtrl().getAudioOutputMode();
     }

@@ -111,7 +111,7 @@ public class OutgoingCallTest {
         screen.findViewById(R.id.ib_camera_switch).performClick();
         assertTrue(StartApp.runUntil(() -> message.getText().toString().endsWith(screen.getString(R.string.txt_text_camera_back)), 5000));
         screen.findViewById(R.id.btn_hands_free).performClick();
-        assertTrue(StartApp.runUntil(() -> UrgencyCallManager.getInstance().getAudioOutputMode2() == 1, 5000));
+        assertTrue(StartApp.runUntil(() -> UrgencyCallManager.getInstance().getAudioOutputMode() == 1, 5000));
     }
 
     @Test

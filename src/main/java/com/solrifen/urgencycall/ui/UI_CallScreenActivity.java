@@ -121,7 +121,7 @@ public class UI_CallScreenActivity extends BaseActivity implements View.OnClickL
     }
 
     private void refreshHandsFree() {
-        handsFreeButton.setChecked(UrgencyCallManager.getInstance().getAudioOutputMode2() == 1);
+        handsFreeButton.setChecked(UrgencyCallManager.getInstance().getAudioOutputMode() == 1);
     }
 
     private void refreshModeText() {

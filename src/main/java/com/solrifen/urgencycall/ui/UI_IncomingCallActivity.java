@@ -419,7 +419,7 @@ public class UI_IncomingCallActivity extends BaseActivity
         if (null != mediaController) {
             // The button shows the muted state, the inverse of mic enabled.
             muteButton.setChecked(mediaController.isMicEnabled() ? false : true);
-            handsFreeButton.setChecked(UrgencyCallManager.getInstance().getAudioOutputMode2() == 1);
+            handsFreeButton.setChecked(UrgencyCallManager.getInstance().getAudioOutputMode() == 1);
         }
     }
 

@@ -43,7 +43,7 @@ public class UI_UserInfoActivity extends BaseActivity implements View.OnClickLis
         if (editedInfo.getUname() != null) userInfo.setUname(editedInfo.getUname());
 
         // Return value is ignored; only the call's side effect is wanted.
-        UrgencyCallManager.getInstance().hasStoredUser();
+        UrgencyCallManager.getInstance().saveUserInfo();
     }
 
     @Override
