@@ -110,7 +110,7 @@ public class CallNotifier {
             msgBuilder.setSmallIcon(R.mipmap.ic_launcher);
             msgBuilder.setTicker(txt);
             msgBuilder.setWhen(now);
-            msgBuilder.setDefaults(1);
+            msgBuilder.setDefaults(Notification.DEFAULT_SOUND);
             msgBuilder.setAutoCancel(true);
         }
 
