@@ -48,11 +48,11 @@ public class CallStateMachine {
     /**
      * Resets to the default media service without the IM channel before starting.
      */
-    public boolean startCall(Context c, String api) {
+    public boolean startCall(Context c, String action) {
         useImChannel = false;
         serviceClass = defaultServiceClass();
         mediaStarted = false;
-        return startService(c, api);
+        return startService(c, action);
     }
 
     /**

@@ -67,9 +67,9 @@ public class CloudUploader  {
                     }
 
                     @Override
-                    public void onUploadFailed(int i, String s) {
+                    public void onUploadFailed(int code, String message) {
                         if (listener != null) {
-                            listener.onFailed(i, s);
+                            listener.onFailed(code, message);
                         }
                     }
 
