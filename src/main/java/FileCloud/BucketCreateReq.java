@@ -149,12 +149,12 @@ public final class BucketCreateReq extends TarsStructBase implements Cloneable {
       this.path = _is.readString(1, false);
       this.biz_attr = _is.readString(2, false);
       this.eauth = _is.read(this.eauth, 3, false);
-      this.refers = (ArrayList) _is.read((Object) cache_refers, 4, false);
-      this.cnames = (ArrayList) _is.read((Object) cache_cnames, 5, false);
+      this.refers = (ArrayList) _is.read(cache_refers, 4, false);
+      this.cnames = (ArrayList) _is.read(cache_cnames, 5, false);
       this.bucket_type = _is.read(this.bucket_type, 6, false);
       this.bucket_video_info = (BucketVideoInfo) _is.read(cache_bucket_video_info, 7, false);
-      this.reserved_attrs = (Map) _is.read((Object) cache_reserved_attrs, 8, false);
-      this.blackrefers = (ArrayList) _is.read((Object) cache_blackrefers, 9, false);
+      this.reserved_attrs = (Map) _is.read(cache_reserved_attrs, 8, false);
+      this.blackrefers = (ArrayList) _is.read(cache_blackrefers, 9, false);
     }
 
     /**

@@ -181,13 +181,13 @@ public final class BucketInfo extends TarsStructBase implements Cloneable {
       this.mtime = _is.read(this.mtime, 4, false);
       this.eauth = _is.read(this.eauth, 5, false);
       this.access_url = _is.readString(6, false);
-      this.refers = (ArrayList) _is.read((Object) cache_refers, 7, false);
-      this.cnames = (ArrayList) _is.read((Object) cache_cnames, 8, false);
+      this.refers = (ArrayList) _is.read(cache_refers, 7, false);
+      this.cnames = (ArrayList) _is.read(cache_cnames, 8, false);
       this.path = _is.readString(9, false);
       this.bucket_type = _is.read(this.bucket_type, 10, false);
       this.video_info = (BucketVideoInfo) _is.read(cache_video_info, 11, false);
-      this.reserved_attrs = (Map) _is.read((Object) cache_reserved_attrs, 12, false);
-      this.blackrefers = (ArrayList) _is.read((Object) cache_blackrefers, 13, false);
+      this.reserved_attrs = (Map) _is.read(cache_reserved_attrs, 12, false);
+      this.blackrefers = (ArrayList) _is.read(cache_blackrefers, 13, false);
       this.source_url = _is.readString(14, false);
       this.inner_source_url = _is.readString(15, false);
     }
