@@ -88,15 +88,15 @@ public class CallRepository {
     }
 
     /**
-     * Calls with status other than 0, newest creation date first; from is the offset and to the
-     * limit.
+     * Calls with status other than 0, newest creation date first; at most limit of them, skipping
+     * the first offset.
      */
-    public List<Call> loadCalls(int from, int to) {
+    public List<Call> loadCalls(int offset, int limit) {
         QueryBuilder<Call> queryBuilder = this.daoSession.getCallDao().queryBuilder();
         queryBuilder.where(CallDao.Properties.Status.notEq(0));
         queryBuilder.orderDesc(CallDao.Properties.Ctdt);
-        queryBuilder.offset(from);
-        queryBuilder.limit(to);
+        queryBuilder.offset(offset);
+        queryBuilder.limit(limit);
         return queryBuilder.build().list();
     }
 
