@@ -13,7 +13,7 @@ import com.ecguard.soscall.R;
 
 public class BasePermissionActivity extends BaseActivity {
 
-  protected MessageDialog permissionHelper;
+  protected MessageDialog permissionDialog;
 
   /**
    * Calls onPermissionsGranted whatever the grant results are; subclasses must check what was

@@ -44,14 +44,14 @@ public class UI_AboutUsActivity extends BasePermissionActivity implements View.O
         if (hasStoragePermission()) {
             this.startUpdateService();
         } else {
-            permissionHelper = new MessageDialog(UI_AboutUsActivity.this);
-            permissionHelper.setTitle(getString(R.string.txt_dialog_title_request_permission));
+            permissionDialog = new MessageDialog(UI_AboutUsActivity.this);
+            permissionDialog.setTitle(getString(R.string.txt_dialog_title_request_permission));
 
-            permissionHelper.setContent(getString(R.string.txt_text_message_request_storage_permission));
+            permissionDialog.setContent(getString(R.string.txt_text_message_request_storage_permission));
             // The dialog's confirm button reaches onClick as btn_confirm, which only closes the
             // dialog.
-            permissionHelper.setConfirmListener(this);
-            permissionHelper.showDialog();
+            permissionDialog.setConfirmListener(this);
+            permissionDialog.showDialog();
         }
     }
 
@@ -72,7 +72,7 @@ public class UI_AboutUsActivity extends BasePermissionActivity implements View.O
                 requestStoragePermission();
             }
         } else if (v.getId() == R.id.btn_confirm) {
-            permissionHelper.dismissDialog();
+            permissionDialog.dismissDialog();
         }
     }
 }

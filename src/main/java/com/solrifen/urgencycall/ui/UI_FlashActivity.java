@@ -78,11 +78,11 @@ public class UI_FlashActivity extends BasePermissionActivity implements View.OnC
     }
 
     private void showPermissionDialog() {
-        permissionHelper = new MessageDialog(this);
-        permissionHelper.setTitle(getString(R.string.txt_dialog_title_request_permission));
-        permissionHelper.setContent(getString(R.string.txt_text_message_request_phone_permission));
-        permissionHelper.setConfirmListener(this);
-        permissionHelper.show();
+        permissionDialog = new MessageDialog(this);
+        permissionDialog.setTitle(getString(R.string.txt_dialog_title_request_permission));
+        permissionDialog.setContent(getString(R.string.txt_text_message_request_phone_permission));
+        permissionDialog.setConfirmListener(this);
+        permissionDialog.show();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class UI_FlashActivity extends BasePermissionActivity implements View.OnC
         } else if (vid == R.id.btn_register) {
             intent = new Intent(this, UI_RegisterActivity.class);
         } else if (v.getId() == R.id.btn_confirm) {
-            if (permissionHelper != null) {
-                permissionHelper.dismiss();
+            if (permissionDialog != null) {
+                permissionDialog.dismiss();
             }
             // This is the confirm button of the phone-permission dialog. It opens this app's
             // details page and closes the splash without starting the service.

@@ -62,14 +62,14 @@ public class UI_HomeActivity extends BasePermissionActivity implements View.OnCl
     }
 
     private void showCallPermissionDialog() {
-        if(permissionHelper==null){
-            permissionHelper = new MessageDialog(this);
-            permissionHelper.setConfirmListener(this);
-            permissionHelper.setTitle(getString(R.string.txt_dialog_title_request_permission));
+        if(permissionDialog==null){
+            permissionDialog = new MessageDialog(this);
+            permissionDialog.setConfirmListener(this);
+            permissionDialog.setTitle(getString(R.string.txt_dialog_title_request_permission));
         }
 
-        permissionHelper.setContent(getString(R.string.txt_text_message_request_permission));
-        permissionHelper.show();
+        permissionDialog.setContent(getString(R.string.txt_text_message_request_permission));
+        permissionDialog.show();
     }
 
     private void startOutgoingCall() {
@@ -236,16 +236,16 @@ public class UI_HomeActivity extends BasePermissionActivity implements View.OnCl
         if (permitted) {
             startCallOrPrompt();
         } else {
-            if(permissionHelper==null){
-                permissionHelper = new MessageDialog(this);
-                permissionHelper.setConfirmListener(this);
-                permissionHelper.setTitle(getString(R.string.txt_dialog_title_request_permission));
+            if(permissionDialog==null){
+                permissionDialog = new MessageDialog(this);
+                permissionDialog.setConfirmListener(this);
+                permissionDialog.setTitle(getString(R.string.txt_dialog_title_request_permission));
             }
             // This flag makes the shared dialog's confirm button open overlay settings instead of
             // the app details page.
             overlayPermissionPending = true;
-            permissionHelper.setContent(getString(R.string.txt_text_message_request_overlay_permission));
-            permissionHelper.show();
+            permissionDialog.setContent(getString(R.string.txt_text_message_request_overlay_permission));
+            permissionDialog.show();
         }
     }
 
@@ -285,8 +285,8 @@ public class UI_HomeActivity extends BasePermissionActivity implements View.OnCl
             Intent intent = new Intent(this, UI_RecordHistoryActivity.class);
             startActivity(intent);
         } else if (v.getId() == R.id.btn_confirm) {
-            if (permissionHelper != null) {
-                permissionHelper.dismiss();
+            if (permissionDialog != null) {
+                permissionDialog.dismiss();
             }
             Intent intent = new Intent();
             if (overlayPermissionPending) {
