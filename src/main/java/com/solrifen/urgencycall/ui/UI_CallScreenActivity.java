@@ -94,25 +94,25 @@ public class UI_CallScreenActivity extends BaseActivity implements View.OnClickL
                 status = new HashMap<>();
             }
 
-            List<Contact> callses = CallDataCache.getInstance().getActiveContacts();
+            List<Contact> contacts = CallDataCache.getInstance().getActiveContacts();
             // Only the first three active contacts are shown; containers for contacts beyond the
             // list size are never hidden here, so a shorter list keeps the rows it showed before.
-            if (callses.size() > 0) {
+            if (contacts.size() > 0) {
                 confirmContactView.setVisibility(View.GONE);
                 contact1Container.setVisibility(View.VISIBLE);
-                contact1Button.setText(callses.get(0).getDisplayName());
+                contact1Button.setText(contacts.get(0).getDisplayName());
                 // A contact missing from the status map counts as 0, shown as the connecting text.
-                contact1Status.setText(getCallStatusText(status.containsKey(callses.get(0).getCtid()) ?
-                        status.get(callses.get(0).getCtid()) : 0));
-                if (callses.size() > 1) {
+                contact1Status.setText(getCallStatusText(status.containsKey(contacts.get(0).getCtid()) ?
+                        status.get(contacts.get(0).getCtid()) : 0));
+                if (contacts.size() > 1) {
                     contact2Container.setVisibility(View.VISIBLE);
-                    contact2Button.setText(callses.get(1).getDisplayName());
-                    contact2Status.setText(getCallStatusText(status.containsKey(callses.get(1).getCtid()) ? status.get(callses.get(1).getCtid()) : 0));
+                    contact2Button.setText(contacts.get(1).getDisplayName());
+                    contact2Status.setText(getCallStatusText(status.containsKey(contacts.get(1).getCtid()) ? status.get(contacts.get(1).getCtid()) : 0));
                 }
-                if (callses.size() > 2) {
+                if (contacts.size() > 2) {
                     contact3Container.setVisibility(View.VISIBLE);
-                    contact3Button.setText(callses.get(2).getDisplayName());
-                    contact3Status.setText(getCallStatusText(status.containsKey(callses.get(2).getCtid()) ? status.get(callses.get(2).getCtid()) : 0));
+                    contact3Button.setText(contacts.get(2).getDisplayName());
+                    contact3Status.setText(getCallStatusText(status.containsKey(contacts.get(2).getCtid()) ? status.get(contacts.get(2).getCtid()) : 0));
                 }
             } else {
                 confirmContactView.setVisibility(View.VISIBLE);

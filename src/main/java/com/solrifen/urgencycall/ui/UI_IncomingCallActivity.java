@@ -215,7 +215,7 @@ public class UI_IncomingCallActivity extends BaseActivity
     public void onEnterRoomResult(int roomNum, int result) {
         // The same result broadcast is also sent from joinLive with result 0, so listeners may see
         // it twice on success.
-        Intent callEndIntent = new Intent("com.solrifen.urgencycall.ACTION_RECORD_CREATE_RESULT");
+        Intent createResultIntent = new Intent("com.solrifen.urgencycall.ACTION_RECORD_CREATE_RESULT");
         if (result == 0) {
             // The view is attached only on success; any failure goes through onRoomEnterResult,
             // which finishes the activity.
@@ -227,8 +227,8 @@ public class UI_IncomingCallActivity extends BaseActivity
             onRoomEnterResult(1, result);
         }
 
-        callEndIntent.putExtra("result", result);
-        sendBroadcast(callEndIntent);
+        createResultIntent.putExtra("result", result);
+        sendBroadcast(createResultIntent);
     }
 
     @Override
@@ -455,9 +455,9 @@ public class UI_IncomingCallActivity extends BaseActivity
 
             refreshButtons();
 
-            Intent callEndIntent = new Intent("com.solrifen.urgencycall.ACTION_RECORD_CREATE_RESULT");
-            callEndIntent.putExtra("result", 0);
-            sendBroadcast(callEndIntent);
+            Intent createResultIntent = new Intent("com.solrifen.urgencycall.ACTION_RECORD_CREATE_RESULT");
+            createResultIntent.putExtra("result", 0);
+            sendBroadcast(createResultIntent);
         }
     }
 

@@ -132,7 +132,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCallClick(int position, Call msg) {
+    public void onCallClick(int position, Call call) {
         if(this.confirmDialog == null) {
             this.confirmDialog = new MessageDialog(this);
             this.confirmDialog.setTitle(this.getString(R.string.txt_dialog_title_tips));
@@ -141,7 +141,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
         }
 
         this.confirmDialog.showDialog();
-        this.selectedCallId = msg.getCid();
+        this.selectedCallId = call.getCid();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
         if(msg != null && (msg.getMtype().intValue() == 1 || msg.getMtype().intValue() == 2 || msg.getMtype().intValue() == 4)) {
             Logger.logTagged("History", "Message info: %s, %s", new Object[]{msg.getDurl(), msg.getPath()});
             String url = "";
-            Intent startInt = new Intent("android.intent.action.VIEW");
+            Intent viewIntent = new Intent("android.intent.action.VIEW");
             if(msg.getPath() != null) {
                 url = "file://" + msg.getPath();
             } else if(!TextUtils.isEmpty(msg.getDurl())) {
@@ -207,10 +207,10 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
 
             if(!TextUtils.isEmpty(url)) {
                 String mtype = MimeTypes.getMimeType(url);
-                startInt.setDataAndType(Uri.parse(url), mtype);
+                viewIntent.setDataAndType(Uri.parse(url), mtype);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                startInt.addFlags(268435456);
-                this.startIntentSafely(startInt);
+                viewIntent.addFlags(268435456);
+                this.startIntentSafely(viewIntent);
             }
         }
 
