@@ -3,6 +3,7 @@ package com.solrifen.urgencycall.ui;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ComponentInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
                 targetPackage = null;
                 targetType = intent.getType();
                 // Prefer default-only matches, then fall back to any match
-                List<ResolveInfo> resolveInfos = this.getPackageManager().queryIntentActivities(intent, 65536);
+                List<ResolveInfo> resolveInfos = this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if(resolveInfos == null || resolveInfos.size() < 1) {
                     resolveInfos = this.getPackageManager().queryIntentActivities(intent, 0);
                 }
@@ -80,7 +81,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
             this.startActivity(intent);
         } catch (Exception e) {
             Logger.logException(e);
-            Toast.makeText(this, R.string.txt_text_message_no_player, 0).show();
+            Toast.makeText(this, R.string.txt_text_message_no_player, Toast.LENGTH_SHORT).show();
             targetPackage = null;
             targetClassName = null;
         }
@@ -123,10 +124,10 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
                 break;
             case 10083:
             case 10093:
-                Toast.makeText(this, R.string.txt_text_message_no_internet, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_no_internet, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Toast.makeText(this, R.string.txt_text_unknown_error, 0).show();
+                Toast.makeText(this, R.string.txt_text_unknown_error, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -208,8 +209,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
             if(!TextUtils.isEmpty(url)) {
                 String mtype = MimeTypes.getMimeType(url);
                 viewIntent.setDataAndType(Uri.parse(url), mtype);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                viewIntent.addFlags(268435456);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startIntentSafely(viewIntent);
             }
         }

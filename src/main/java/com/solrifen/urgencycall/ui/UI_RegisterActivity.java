@@ -45,28 +45,28 @@ public class UI_RegisterActivity extends PhoneNumberActivity implements View.OnC
             // unknown code shows a generic error.
             switch(result) {
                 case 10002:
-                    Toast.makeText(this, R.string.txt_text_message_user_exists, 0).show();
+                    Toast.makeText(this, R.string.txt_text_message_user_exists, Toast.LENGTH_SHORT).show();
                     break;
                 case 10007:
-                    Toast.makeText(this, R.string.txt_text_message_sms_expired, 0).show();
+                    Toast.makeText(this, R.string.txt_text_message_sms_expired, Toast.LENGTH_SHORT).show();
                     break;
                 case 10008:
-                    Toast.makeText(this, R.string.txt_text_message_sms_send_error, 0).show();
+                    Toast.makeText(this, R.string.txt_text_message_sms_send_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 10010:
-                    Toast.makeText(this, R.string.txt_text_message_sms_dos, 0).show();
+                    Toast.makeText(this, R.string.txt_text_message_sms_dos, Toast.LENGTH_SHORT).show();
                     break;
                 case 10083:
                 case 10093:
-                    Toast.makeText(this, R.string.txt_text_message_no_internet, 0).show();
+                    Toast.makeText(this, R.string.txt_text_message_no_internet, Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    Toast.makeText(this, R.string.txt_text_unknown_error, 0).show();
+                    Toast.makeText(this, R.string.txt_text_unknown_error, Toast.LENGTH_SHORT).show();
             }
         } else {
             if(task == 263) {
                 Logger.logTagged(logTag, "Request code result = %d", new Object[]{Integer.valueOf(result)});
-                Toast.makeText(this, R.string.txt_toast_sms_message, 1).show();
+                Toast.makeText(this, R.string.txt_toast_sms_message, Toast.LENGTH_LONG).show();
                 // After a code is sent, the request view is disabled while a 60-unit countdown
                 // runs with a step of 1. This limits repeat code requests from the UI.
                 this.lastCodeRequestTime = System.currentTimeMillis();
@@ -104,7 +104,7 @@ public class UI_RegisterActivity extends PhoneNumberActivity implements View.OnC
 
                 this.loadingDialog.showDialog();
             } else {
-                Toast.makeText(this, R.string.txt_text_message_contact_mobile, 1).show();
+                Toast.makeText(this, R.string.txt_text_message_contact_mobile, Toast.LENGTH_LONG).show();
             }
         } else if(v.getId() == R.id.btn_register) {
             // The password, code and id card are trimmed, but the address is kept exactly as
@@ -118,9 +118,9 @@ public class UI_RegisterActivity extends PhoneNumberActivity implements View.OnC
             // the phone number is valid, and the code is at least 4 characters. Only the first
             // failure is reported.
             if(password.length() < 6) {
-                Toast.makeText(this, R.string.txt_text_message_password_short, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_password_short, Toast.LENGTH_SHORT).show();
             } else if(!password.equals(confirmPassword)) {
-                Toast.makeText(this, R.string.txt_text_message_password_not_matched, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_password_not_matched, Toast.LENGTH_SHORT).show();
             } else if(this.validatePhoneNumber() && !TextUtils.isEmpty(code) && code.length() >= 4) {
                 if(this.loadingDialog == null) {
                     try {
@@ -136,7 +136,7 @@ public class UI_RegisterActivity extends PhoneNumberActivity implements View.OnC
                 UserInfo user = new UserInfo(this.phoneNumber, code, password, idCard, address, 0);
                 UrgencyCallManager.getInstance().postWithData(257, this, user);
             } else {
-                Toast.makeText(this, R.string.txt_text_message_user_code_required, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_user_code_required, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -50,7 +50,7 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
             if(result == 0) {
                 CustomMsgInfo msg = new CustomMsgInfo(ConversationKind.C2C_TYPE, this.phoneNumber, 4097, "");
                 UrgencyCallManager.getInstance().postWithData(265, this, msg);
-                Toast.makeText(this, R.string.txt_text_message_request_contact, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_request_contact, Toast.LENGTH_SHORT).show();
             } else if(result == 10003) {
                 if(this.contactDialog == null) {
                     this.contactDialog = new MessageDialog(this);
@@ -72,7 +72,7 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
                     tips = R.string.txt_text_unknown_error;
                 }
 
-                Toast.makeText(this.getApplicationContext(), tips, 1).show();
+                Toast.makeText(this.getApplicationContext(), tips, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -84,15 +84,15 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
             Intent contactPickerIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
             this.startActivityForResult(contactPickerIntent, 1);
         } else {
-            Toast.makeText(this, R.string.txt_text_message_contacts_permission, 1).show();
+            Toast.makeText(this, R.string.txt_text_message_contacts_permission, Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the contact picker, and -1 is RESULT_OK.
-        if(requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the contact picker.
+        if(requestCode == 1 && resultCode == RESULT_OK) {
             try {
                 Cursor cursor = this.managedQuery(data.getData(), (String[])null, (String)null, (String[])null, (String)null);
                 if(cursor != null && cursor.moveToFirst()) {
@@ -131,7 +131,7 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
     public void onClick(View v) {
         if(v.getId() == R.id.btn_request) {
             if(!this.validatePhoneNumber()) {
-                Toast.makeText(this, R.string.txt_text_message_contact_mobile, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_contact_mobile, Toast.LENGTH_SHORT).show();
             } else {
                 // Hiding the keyboard can fail when nothing has focus. That failure is ignored so
                 // the request still goes out.
@@ -146,7 +146,7 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
 
                 // Requesting yourself is refused and the number field is cleared.
                 if(this.phoneNumber.equals(MySelfInfo.getInst().getUid())) {
-                    Toast.makeText(this, R.string.txt_message_not_request_self, 0).show();
+                    Toast.makeText(this, R.string.txt_message_not_request_self, Toast.LENGTH_SHORT).show();
                     this.phoneText.setText("");
                 } else {
                     // The phone number and remark name are carried in an AuthCredentials object.

@@ -36,10 +36,10 @@ public class UI_RequestResetPwdActivity extends PhoneNumberActivity implements V
             switch(result) {
                 case 10083:
                 case 10093:
-                    Toast.makeText(this, R.string.txt_text_message_no_internet, 0).show();
+                    Toast.makeText(this, R.string.txt_text_message_no_internet, Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    Toast.makeText(this, R.string.txt_text_unknown_error, 0).show();
+                    Toast.makeText(this, R.string.txt_text_unknown_error, Toast.LENGTH_SHORT).show();
             }
         } else {
             if(task == 263) {
@@ -47,7 +47,7 @@ public class UI_RequestResetPwdActivity extends PhoneNumberActivity implements V
                     this.loadingDialog.dismissDialog();
                 }
 
-                Toast.makeText(this, R.string.txt_toast_sms_message, 1).show();
+                Toast.makeText(this, R.string.txt_toast_sms_message, Toast.LENGTH_LONG).show();
                 // The code request view is disabled while a 60-unit countdown runs with a step of
                 // 1, so codes cannot be requested again at once.
                 this.lastCodeRequestTime = System.currentTimeMillis();
@@ -78,7 +78,7 @@ public class UI_RequestResetPwdActivity extends PhoneNumberActivity implements V
 
                 this.loadingDialog.showDialog();
             } else {
-                Toast.makeText(this, R.string.txt_text_message_contact_mobile, 1).show();
+                Toast.makeText(this, R.string.txt_text_message_contact_mobile, Toast.LENGTH_LONG).show();
             }
         } else if(v.getId() == R.id.btn_reset) {
             String password = this.passwordInput.getText().toString().trim();
@@ -88,14 +88,14 @@ public class UI_RequestResetPwdActivity extends PhoneNumberActivity implements V
             // match, the phone number is valid, and the code is at least 4 characters. No loading
             // dialog is shown for the reset itself.
             if(password.length() < 6) {
-                Toast.makeText(this, R.string.txt_text_message_password_short, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_password_short, Toast.LENGTH_SHORT).show();
             } else if(!password.equals(confirmPassword)) {
-                Toast.makeText(this, R.string.txt_text_message_password_not_matched, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_password_not_matched, Toast.LENGTH_SHORT).show();
             } else if(this.validatePhoneNumber() && !TextUtils.isEmpty(code) && code.length() >= 4) {
                 UserInfo user = new UserInfo(this.phoneNumber, code, password);
                 UrgencyCallManager.getInstance().postWithData(283, this, user);
             } else {
-                Toast.makeText(this, R.string.txt_text_message_user_code_required, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_user_code_required, Toast.LENGTH_SHORT).show();
             }
         }
 
