@@ -89,7 +89,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onResult(int task, int result, Object param) {
-        Logger.log("post task = %d, result = %d", new Object[]{Integer.valueOf(task), Integer.valueOf(result)});
+        Logger.log("post task = %d, result = %d", task, result);
         if(task == 286) {
             // The initial load builds a new adapter. Later tasks only swap the messages into it,
             // so they assume task 286 has already run.
@@ -148,7 +148,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<StickyHeaderGridView> refreshView) {
         // Task 288 with a null payload and argument 0.
-        UrgencyCallManager.getInstance().postWithDataAndArg(288, this, (Object)null, 0);
+        UrgencyCallManager.getInstance().postWithDataAndArg(288, this, null, 0);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
         this.setContentView(R.layout.activity_ui_record_history);
         this.pullToRefreshGridView = (PullToRefreshStickyHeaderGridView)this.findViewById(R.id.gv_record);
         if(this.pullToRefreshGridView != null) {
-            this.gridView = (GridView)this.pullToRefreshGridView.getRefreshableView();
+            this.gridView = this.pullToRefreshGridView.getRefreshableView();
             this.gridView.setOnItemClickListener(this);
             this.pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
             this.pullToRefreshGridView.setOnRefreshListener(this);
@@ -197,7 +197,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
         Message msg = this.historyAdapter.getMessage(position);
         // Only message types 1, 2 and 4 open a viewer. Any other type does nothing.
         if(msg != null && (msg.getMtype().intValue() == 1 || msg.getMtype().intValue() == 2 || msg.getMtype().intValue() == 4)) {
-            Logger.logTagged("History", "Message info: %s, %s", new Object[]{msg.getDurl(), msg.getPath()});
+            Logger.logTagged("History", "Message info: %s, %s", msg.getDurl(), msg.getPath());
             String url = "";
             Intent viewIntent = new Intent("android.intent.action.VIEW");
             if(msg.getPath() != null) {

@@ -65,7 +65,7 @@ public class UI_RegisterActivity extends PhoneNumberActivity implements View.OnC
             }
         } else {
             if(task == 263) {
-                Logger.logTagged(logTag, "Request code result = %d", new Object[]{Integer.valueOf(result)});
+                Logger.logTagged(logTag, "Request code result = %d", result);
                 Toast.makeText(this, R.string.txt_toast_sms_message, Toast.LENGTH_LONG).show();
                 // After a code is sent, the request view is disabled while a 60-unit countdown
                 // runs with a step of 1. This limits repeat code requests from the UI.

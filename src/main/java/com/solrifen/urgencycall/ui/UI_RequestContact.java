@@ -94,14 +94,14 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
         // Request code 1 is the contact picker.
         if(requestCode == 1 && resultCode == RESULT_OK) {
             try {
-                Cursor cursor = this.managedQuery(data.getData(), (String[])null, (String)null, (String[])null, (String)null);
+                Cursor cursor = this.managedQuery(data.getData(), null, null, null, null);
                 if(cursor != null && cursor.moveToFirst()) {
                     String name = cursor.getString(cursor.getColumnIndex("display_name"));
                     String id = cursor.getString(cursor.getColumnIndex("_id"));
                     String number = "";
                     // Only the contact's first phone row is used. If the contact has no number,
                     // the field is filled with an empty string.
-                    Cursor phones = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[])null, "contact_id=?", new String[]{id}, (String)null);
+                    Cursor phones = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id=?", new String[]{id}, null);
                     if(phones != null && phones.moveToFirst()) {
                         // The contact's display name is used first. If it is empty, the name falls
                         // back to the phone row.
@@ -158,7 +158,7 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
             this.finish();
         } else if(v.getId() == R.id.btn_confirm) {
             this.contactDialog.dismissDialog();
-            UrgencyCallManager.getInstance().postWithData(297, (UrgencyCallManager.ResultCallback)null, (Object)this.phoneNumber);
+            UrgencyCallManager.getInstance().postWithData(297, null, this.phoneNumber);
             this.finish();
         } else if(v.getId() == R.id.ib_add_sys_contact) {
             if(this.hasPermission("android.permission.READ_CONTACTS")) {
