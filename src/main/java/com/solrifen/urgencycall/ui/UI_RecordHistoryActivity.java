@@ -199,7 +199,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
         if(msg != null && (msg.getMtype().intValue() == 1 || msg.getMtype().intValue() == 2 || msg.getMtype().intValue() == 4)) {
             Logger.logTagged("History", "Message info: %s, %s", msg.getDurl(), msg.getPath());
             String url = "";
-            Intent viewIntent = new Intent("android.intent.action.VIEW");
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             if(msg.getPath() != null) {
                 url = "file://" + msg.getPath();
             } else if(!TextUtils.isEmpty(msg.getDurl())) {

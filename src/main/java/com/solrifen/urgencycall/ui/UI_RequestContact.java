@@ -1,5 +1,7 @@
 package com.solrifen.urgencycall.ui;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -80,8 +82,8 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
 
     @Override
     protected void handlePermissionResult(String[] permissions, int[] grantResults) {
-        if(this.hasPermission("android.permission.READ_CONTACTS")) {
-            Intent contactPickerIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+        if(this.hasPermission(Manifest.permission.READ_CONTACTS)) {
+            Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             this.startActivityForResult(contactPickerIntent, 1);
         } else {
             Toast.makeText(this, R.string.txt_text_message_contacts_permission, Toast.LENGTH_LONG).show();
@@ -136,7 +138,7 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
                 // Hiding the keyboard can fail when nothing has focus. That failure is ignored so
                 // the request still goes out.
                 try {
-                    InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if(imm.isActive()) {
                         imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
                     }
@@ -161,11 +163,11 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
             UrgencyCallManager.getInstance().postWithData(297, null, this.phoneNumber);
             this.finish();
         } else if(v.getId() == R.id.ib_add_sys_contact) {
-            if(this.hasPermission("android.permission.READ_CONTACTS")) {
-                Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+            if(this.hasPermission(Manifest.permission.READ_CONTACTS)) {
+                Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 this.startActivityForResult(intent, 1);
             } else {
-                this.askPermissions(new String[]{"android.permission.READ_CONTACTS"});
+                this.askPermissions(new String[]{Manifest.permission.READ_CONTACTS});
             }
         }
 
