@@ -46,7 +46,7 @@ public class UI_HomeActivity extends BasePermissionActivity implements View.OnCl
     private RadioButton silentRadio;
     private Button contactButton1;
     private Button contactButton2;
-    private Button contact3Button;
+    private Button contactButton3;
     private TextView confirmContactText;
     private View callingRegion;
 
@@ -97,19 +97,19 @@ public class UI_HomeActivity extends BasePermissionActivity implements View.OnCl
                 contactButton2.setText(contacts.get(1).getDisplayName());
             } else {
                 contactButton2.setVisibility(View.GONE);
-                contact3Button.setVisibility(View.GONE);
+                contactButton3.setVisibility(View.GONE);
             }
 
             if (contacts.size() > 2) {
-                contact3Button.setVisibility(View.VISIBLE);
-                contact3Button.setText(contacts.get(2).getDisplayName());
+                contactButton3.setVisibility(View.VISIBLE);
+                contactButton3.setText(contacts.get(2).getDisplayName());
             } else {
-                contact3Button.setVisibility(View.GONE);
+                contactButton3.setVisibility(View.GONE);
             }
         } else {
             contactButton1.setVisibility(View.GONE);
             contactButton2.setVisibility(View.GONE);
-            contact3Button.setVisibility(View.GONE);
+            contactButton3.setVisibility(View.GONE);
         }
 
         // The add button hides once three or more contacts are online. The hint appears only if
@@ -347,7 +347,7 @@ public class UI_HomeActivity extends BasePermissionActivity implements View.OnCl
         callingRegion = findViewById(R.id.ll_calling_region);
         contactButton1 = (Button) findViewById(R.id.btn_contact1);
         contactButton2 = (Button) findViewById(R.id.btn_contact2);
-        contact3Button = (Button) findViewById(R.id.btn_contact3);
+        contactButton3 = (Button) findViewById(R.id.btn_contact3);
         callingRegion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
