@@ -47,7 +47,7 @@ public class PullToRefreshStickyHeaderGridView extends PullToRefreshAdapterViewB
         StickyHeaderGridView gv;
         // API 9 added overScrollBy, which OverScrollGridView overrides; older releases get the
         // plain empty-view grid.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             gv = new OverScrollGridView(context, attrs);
         } else {
             gv = new EmptyViewGridView(context, attrs);
