@@ -3,6 +3,7 @@ package com.solrifen.urgencycall.ui;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ComponentInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
                 targetPackage = null;
                 targetType = intent.getType();
                 // Prefer default-only matches, then fall back to any match
-                List<ResolveInfo> resolveInfos = this.getPackageManager().queryIntentActivities(intent, 65536);
+                List<ResolveInfo> resolveInfos = this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if(resolveInfos == null || resolveInfos.size() < 1) {
                     resolveInfos = this.getPackageManager().queryIntentActivities(intent, 0);
                 }
@@ -80,7 +81,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
             this.startActivity(intent);
         } catch (Exception e) {
             Logger.logException(e);
-            Toast.makeText(this, R.string.txt_text_message_no_player, 0).show();
+            Toast.makeText(this, R.string.txt_text_message_no_player, Toast.LENGTH_SHORT).show();
             targetPackage = null;
             targetClassName = null;
         }
@@ -88,7 +89,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onResult(int task, int result, Object param) {
-        Logger.log("post task = %d, result = %d", new Object[]{Integer.valueOf(task), Integer.valueOf(result)});
+        Logger.log("post task = %d, result = %d", task, result);
         if(task == 286) {
             // The initial load builds a new adapter. Later tasks only swap the messages into it,
             // so they assume task 286 has already run.
@@ -123,16 +124,16 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
                 break;
             case 10083:
             case 10093:
-                Toast.makeText(this, R.string.txt_text_message_no_internet, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_no_internet, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Toast.makeText(this, R.string.txt_text_unknown_error, 0).show();
+                Toast.makeText(this, R.string.txt_text_unknown_error, Toast.LENGTH_SHORT).show();
         }
 
     }
 
     @Override
-    public void onCallClick(int position, Call msg) {
+    public void onCallClick(int position, Call call) {
         if(this.confirmDialog == null) {
             this.confirmDialog = new MessageDialog(this);
             this.confirmDialog.setTitle(this.getString(R.string.txt_dialog_title_tips));
@@ -141,13 +142,13 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
         }
 
         this.confirmDialog.showDialog();
-        this.selectedCallId = msg.getCid();
+        this.selectedCallId = call.getCid();
     }
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<StickyHeaderGridView> refreshView) {
         // Task 288 with a null payload and argument 0.
-        UrgencyCallManager.getInstance().postWithDataAndArg(288, this, (Object)null, 0);
+        UrgencyCallManager.getInstance().postWithDataAndArg(288, this, null, 0);
     }
 
     @Override
@@ -175,7 +176,7 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
         this.setContentView(R.layout.activity_ui_record_history);
         this.pullToRefreshGridView = (PullToRefreshStickyHeaderGridView)this.findViewById(R.id.gv_record);
         if(this.pullToRefreshGridView != null) {
-            this.gridView = (GridView)this.pullToRefreshGridView.getRefreshableView();
+            this.gridView = this.pullToRefreshGridView.getRefreshableView();
             this.gridView.setOnItemClickListener(this);
             this.pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
             this.pullToRefreshGridView.setOnRefreshListener(this);
@@ -196,9 +197,9 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
         Message msg = this.historyAdapter.getMessage(position);
         // Only message types 1, 2 and 4 open a viewer. Any other type does nothing.
         if(msg != null && (msg.getMtype().intValue() == 1 || msg.getMtype().intValue() == 2 || msg.getMtype().intValue() == 4)) {
-            Logger.logTagged("History", "Message info: %s, %s", new Object[]{msg.getDurl(), msg.getPath()});
+            Logger.logTagged("History", "Message info: %s, %s", msg.getDurl(), msg.getPath());
             String url = "";
-            Intent startInt = new Intent("android.intent.action.VIEW");
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             if(msg.getPath() != null) {
                 url = "file://" + msg.getPath();
             } else if(!TextUtils.isEmpty(msg.getDurl())) {
@@ -207,10 +208,9 @@ public class UI_RecordHistoryActivity extends BaseActivity implements View.OnCli
 
             if(!TextUtils.isEmpty(url)) {
                 String mtype = MimeTypes.getMimeType(url);
-                startInt.setDataAndType(Uri.parse(url), mtype);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                startInt.addFlags(268435456);
-                this.startIntentSafely(startInt);
+                viewIntent.setDataAndType(Uri.parse(url), mtype);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.startIntentSafely(viewIntent);
             }
         }
 

@@ -1,5 +1,7 @@
 package com.solrifen.urgencycall.ui;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -50,7 +52,7 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
             if(result == 0) {
                 CustomMsgInfo msg = new CustomMsgInfo(ConversationKind.C2C_TYPE, this.phoneNumber, 4097, "");
                 UrgencyCallManager.getInstance().postWithData(265, this, msg);
-                Toast.makeText(this, R.string.txt_text_message_request_contact, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_request_contact, Toast.LENGTH_SHORT).show();
             } else if(result == 10003) {
                 if(this.contactDialog == null) {
                     this.contactDialog = new MessageDialog(this);
@@ -72,7 +74,7 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
                     tips = R.string.txt_text_unknown_error;
                 }
 
-                Toast.makeText(this.getApplicationContext(), tips, 1).show();
+                Toast.makeText(this.getApplicationContext(), tips, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -80,28 +82,28 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
 
     @Override
     protected void handlePermissionResult(String[] permissions, int[] grantResults) {
-        if(this.hasPermission("android.permission.READ_CONTACTS")) {
-            Intent contactPickerIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+        if(this.hasPermission(Manifest.permission.READ_CONTACTS)) {
+            Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             this.startActivityForResult(contactPickerIntent, 1);
         } else {
-            Toast.makeText(this, R.string.txt_text_message_contacts_permission, 1).show();
+            Toast.makeText(this, R.string.txt_text_message_contacts_permission, Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the contact picker, and -1 is RESULT_OK.
-        if(requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the contact picker.
+        if(requestCode == 1 && resultCode == RESULT_OK) {
             try {
-                Cursor cursor = this.managedQuery(data.getData(), (String[])null, (String)null, (String[])null, (String)null);
+                Cursor cursor = this.managedQuery(data.getData(), null, null, null, null);
                 if(cursor != null && cursor.moveToFirst()) {
                     String name = cursor.getString(cursor.getColumnIndex("display_name"));
                     String id = cursor.getString(cursor.getColumnIndex("_id"));
                     String number = "";
                     // Only the contact's first phone row is used. If the contact has no number,
                     // the field is filled with an empty string.
-                    Cursor phones = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[])null, "contact_id=?", new String[]{id}, (String)null);
+                    Cursor phones = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id=?", new String[]{id}, null);
                     if(phones != null && phones.moveToFirst()) {
                         // The contact's display name is used first. If it is empty, the name falls
                         // back to the phone row.
@@ -131,12 +133,12 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
     public void onClick(View v) {
         if(v.getId() == R.id.btn_request) {
             if(!this.validatePhoneNumber()) {
-                Toast.makeText(this, R.string.txt_text_message_contact_mobile, 0).show();
+                Toast.makeText(this, R.string.txt_text_message_contact_mobile, Toast.LENGTH_SHORT).show();
             } else {
                 // Hiding the keyboard can fail when nothing has focus. That failure is ignored so
                 // the request still goes out.
                 try {
-                    InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if(imm.isActive()) {
                         imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
                     }
@@ -146,7 +148,7 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
 
                 // Requesting yourself is refused and the number field is cleared.
                 if(this.phoneNumber.equals(MySelfInfo.getInst().getUid())) {
-                    Toast.makeText(this, R.string.txt_message_not_request_self, 0).show();
+                    Toast.makeText(this, R.string.txt_message_not_request_self, Toast.LENGTH_SHORT).show();
                     this.phoneText.setText("");
                 } else {
                     // The phone number and remark name are carried in an AuthCredentials object.
@@ -158,14 +160,14 @@ public class UI_RequestContact extends PhoneNumberActivity implements View.OnCli
             this.finish();
         } else if(v.getId() == R.id.btn_confirm) {
             this.contactDialog.dismissDialog();
-            UrgencyCallManager.getInstance().postWithData(297, (UrgencyCallManager.ResultCallback)null, (Object)this.phoneNumber);
+            UrgencyCallManager.getInstance().postWithData(297, null, this.phoneNumber);
             this.finish();
         } else if(v.getId() == R.id.ib_add_sys_contact) {
-            if(this.hasPermission("android.permission.READ_CONTACTS")) {
-                Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+            if(this.hasPermission(Manifest.permission.READ_CONTACTS)) {
+                Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 this.startActivityForResult(intent, 1);
             } else {
-                this.askPermissions(new String[]{"android.permission.READ_CONTACTS"});
+                this.askPermissions(new String[]{Manifest.permission.READ_CONTACTS});
             }
         }
 
