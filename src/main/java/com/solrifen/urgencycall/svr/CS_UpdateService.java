@@ -309,7 +309,7 @@ public class CS_UpdateService extends MessageService {
     }
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         if (msg.obj == null) {
             return false;
         }

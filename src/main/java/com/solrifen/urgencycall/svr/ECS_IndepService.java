@@ -16,7 +16,7 @@ public class ECS_IndepService extends MessageService {
     private DaoSession daoSession;
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean onHandleMessage(Message msg) {
         Intent intent = (Intent) msg.obj;
         if (intent == null || !"com.solrifen.urgencycall.ACTION_START_SERVICE".equals(intent.getAction())) {
             return false;

@@ -8,14 +8,14 @@ import android.os.IBinder;
 import android.os.Message;
 
 /**
- * A service that hands each start intent, as Message.obj, to handleMessage2 on its own worker
+ * A service that hands each start intent, as Message.obj, to onHandleMessage on its own worker
  * thread, one at a time in the order they came.
  */
 public abstract class MessageService extends Service {
     private HandlerThread workerThread;
     private Handler workerHandler;
 
-    protected abstract boolean handleMessage2(Message msg);
+    protected abstract boolean onHandleMessage(Message msg);
 
     /**
      * Starts this service again with the given action.
@@ -34,7 +34,7 @@ public abstract class MessageService extends Service {
         workerHandler = new Handler(workerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                handleMessage2(msg);
+                onHandleMessage(msg);
             }
         };
     }
