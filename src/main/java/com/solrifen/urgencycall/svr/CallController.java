@@ -86,11 +86,11 @@ public class CallController {
 
 	private AVVideoCtrl.SwitchCameraCompleteCallback switchCameraCallback = new AVVideoCtrl.SwitchCameraCompleteCallback() {
 		@Override
-		protected void onComplete(int srcId, int dstId) {
-			super.onComplete(srcId, dstId);
-			// Only a completion whose dstId is 0 flips frontCamera. The listener gets 0 when srcId
+		protected void onComplete(int srcId, int result) {
+			super.onComplete(srcId, result);
+			// Only a completion whose result is 0 flips frontCamera. The listener gets 0 when srcId
 			// was 1, and 1 otherwise.
-			if (dstId == 0) {
+			if (result == 0) {
 				frontCamera = !frontCamera;
 				if (listener != null) {
 					listener.onCameraSwitched(srcId == 1 ? 0 : 1);
@@ -159,7 +159,7 @@ public class CallController {
 	private AVRoomMulti.RequestViewListCompleteCallback requestViewCallback = new AVRoomMulti.RequestViewListCompleteCallback() {
 		@Override
 		public void OnComplete(String[] identifiers, AVView[] views, int result, int errorcode, String errorinfo) {
-			String result_string = "";
+			String shownIds = "";
 
 			// Only a request that succeeded (result and errorcode both 0) reports its identifiers
 			// as shown (isRemove false); a failed one reports none.
@@ -169,10 +169,10 @@ public class CallController {
 			for (String id : identifiers) {
 				listener.onViewStateChanged(false, id);
 
-				result_string += " " + id;
+				shownIds += " " + id;
 			}
 
-			Logger.info("LiveHelper", "show %s", result_string);
+			Logger.info("LiveHelper", "show %s", shownIds);
 			Logger.verbose("LiveHelper", "RequestViewListCompleteCallback.OnComplete", new Object[0]);
 		}
 	};
@@ -202,7 +202,7 @@ public class CallController {
 	 */
 	public boolean toggleMic()
 	{
-		return micEnabled ? disableMic() : enableMic2();
+		return micEnabled ? disableMic() : enableMic();
 	}
 
 	public boolean toggleAudioOutput() {
@@ -217,11 +217,10 @@ public class CallController {
 			mode = 0;
 			break;
 		}
-		boolean ret = ac.setAudioOutputMode(mode);		
-		return ret;
+		return ac.setAudioOutputMode(mode);
 	}
 
-	private void enableCamera2(final int cameraId, boolean isEnable) {
+	private void enableCamera(final int cameraId, boolean isEnable) {
 		if (isEnable) {
 			cameraEnabled = true;
 		} else {
@@ -256,18 +255,18 @@ public class CallController {
 
 	public void openCurrentCamera() {
 		if (frontCamera) {
-			enableCamera2(0, true);
+			enableCamera(0, true);
 		} else {
-			enableCamera2(1, true);
+			enableCamera(1, true);
 		}
 	}
 
 	public void disableCamera() {
 		// Disables whichever camera frontCamera currently points at.
 		if (frontCamera) {
-			enableCamera2(0, false);
+			enableCamera(0, false);
 		} else {
-			enableCamera2(1, false);
+			enableCamera(1, false);
 		}
 	}
 
@@ -285,18 +284,17 @@ public class CallController {
 		return frontCamera;
 	}
 
-	public int switchCamera2() {
+	public int switchCamera() {
 		// The opposite camera is requested, but frontCamera changes only in switchCameraCallback.
 		int cameraId = frontCamera ? 1 : 0;
-		int result = AvContext.getInstance().getAvContext().getVideoCtrl().switchCamera(cameraId, switchCameraCallback);
-		return result;
+		return AvContext.getInstance().getAvContext().getVideoCtrl().switchCamera(cameraId, switchCameraCallback);
 	}
 
 	public boolean isMicEnabled() {
 		return micEnabled;
 	}
 	
-	public boolean enableMic2()
+	public boolean enableMic()
 	{
 		boolean ret = AvContext.getInstance().getAvContext().getAudioCtrl().enableMic(true);
 		if (ret) {

@@ -66,7 +66,7 @@ public class ECS_ImQavService extends Service implements RoomController.RoomHelp
                     failCall(result);
                 }
             } else if ("com.solrifen.urgencycall.ACTION_SWITCH_CAMERA".equals(action)) {
-                callController.switchCamera2();
+                callController.switchCamera();
             } else if ("com.solrifen.urgencycall.ACTION_HANDS_FREE_SWITCH".equals(action)) {
                 callController.toggleAudioOutput();
                 sendBroadcast(new Intent("com.solrifen.urgencycall.ACTION_HANDS_FREE_CHANGED"));
