@@ -106,7 +106,7 @@ public class RestApiClient {
     }
 
     public int bindDevice(String uid, String devType) throws IOException {
-        return applyResult(api.createUser(uid, devType).execute().body());
+        return applyResult(api.bindDevice(uid, devType).execute().body());
     }
 
     /**
@@ -131,7 +131,7 @@ public class RestApiClient {
     }
 
     public int createCallRoom(String uid, String phNo, String cid) throws IOException {
-        return applyResult(api.updateCall(uid, phNo, cid).execute().body());
+        return applyResult(api.createCallRoom(uid, phNo, cid).execute().body());
     }
 
     public int respondContact(Contact contact) throws IOException {
@@ -147,7 +147,7 @@ public class RestApiClient {
     }
 
     public int closeCallRoom(String uid, String role, String cid) throws IOException {
-        return applyResult(api.requestContact(uid, role, cid).execute().body());
+        return applyResult(api.closeCallRoom(uid, role, cid).execute().body());
     }
 
     public Call updateCall(Call call) throws IOException {
@@ -175,7 +175,7 @@ public class RestApiClient {
     }
 
     public CallModelList fetchCallLog(String uid, String role, String from) throws IOException {
-        CallModelList callModelList = api.getMessages(uid, role, from).execute().body();
+        CallModelList callModelList = api.getCallLog(uid, role, from).execute().body();
         applyResult(callModelList);
         return callModelList;
     }

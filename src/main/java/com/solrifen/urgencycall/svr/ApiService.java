@@ -33,7 +33,7 @@ public interface ApiService {
     Call<Model> requestCode(@Query("uid") String uid, @Query("type") String type);
 
     @POST("user/device")
-    Call<Model> createUser(@Query("uid") String uid, @Query("dev") String devType);
+    Call<Model> bindDevice(@Query("uid") String uid, @Query("dev") String devType);
 
     @GET("user/info")
     Call<UserInfo> getUser(@Query("uid") String uid, @Query("phno") String phNo);
@@ -69,10 +69,10 @@ public interface ApiService {
     Call<Model> deleteCall(@Query("uid") String uid, @Query("role") String role, @Query("cid") String cid);
 
     @POST("call/room/create")
-    Call<Model> updateCall(@Query("uid") String uid, @Query("phno") String phNo, @Query("cid") String cid);
+    Call<Model> createCallRoom(@Query("uid") String uid, @Query("phno") String phNo, @Query("cid") String cid);
 
     @POST("call/room/close")
-    Call<Model> requestContact(@Query("uid") String uid, @Query("role") String role, @Query("cid") String cid);
+    Call<Model> closeCallRoom(@Query("uid") String uid, @Query("role") String role, @Query("cid") String cid);
 
     @GET("call/room")
     Call<CallRoom> getCallRoom(@Query("uid") String uid, @Query("cid") String cid);
@@ -81,7 +81,7 @@ public interface ApiService {
     Call<CallModelList> getCallingList(@Query("uid") String uid, @Query("role") String role);
 
     @GET("call/log")
-    Call<CallModelList> getMessages(@Query("uid") String uid, @Query("role") String role, @Query("from") String from);
+    Call<CallModelList> getCallLog(@Query("uid") String uid, @Query("role") String role, @Query("from") String from);
 
     @GET("call/list")
     Call<CallModelList> listCalls(@Query("uid") String uid, @Query("type") int type, @Query("time") long time,
