@@ -131,18 +131,18 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 
 	/**
 	 *  @brief 停止录像操作。
-	 * @param ms 房间id
+	 * @param roomId 房间id
 	 * @see {@link #startVideoRecord(int, String)}
 	 * @return 0
 	 */
-	public int stopVideoRecord(int ms) {
-		Logger.info(TAG, "stop record room id = %d", ms);
+	public int stopVideoRecord(int roomId) {
+		Logger.info(TAG, "stop record room id = %d", roomId);
 		TIMAvManager tim = TIMAvManager.getInstance();
 		// The same number is used as both relation id and room id. It must match the value passed
 		// to startVideoRecord() for the same room.
 		TIMAvManager.RoomInfo rtRoom = tim.new RoomInfo();
-		rtRoom.setRelationId(ms);
-		rtRoom.setRoomId(ms);
+		rtRoom.setRelationId(roomId);
+		rtRoom.setRoomId(roomId);
 
 		tim.requestMultiVideoRecorderStop(rtRoom, new TIMValueCallBack<List<String>>() {
 			public void handleResult(List<String> videoList) {
@@ -284,20 +284,20 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 
 	/**
 	 *  @brief 获取群成员接口
-	 * @param groupid 群组id
+	 * @param groupId 群组id
 	 * @return 0
 	 */
-	public int getGroupMembers(String groupid) {
-		TIMGroupManager.getInstance().getGroupMembers(groupid, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
+	public int getGroupMembers(String groupId) {
+		TIMGroupManager.getInstance().getGroupMembers(groupId, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
 			public void handleMembers(List<TIMGroupMemberInfo> data) {
-				List<String> llst = new ArrayList<String>();
+				List<String> members = new ArrayList<String>();
 				// Member order follows the SDK result. An empty result gives an empty list, not a
 				// null one.
 				for (TIMGroupMemberInfo memInfo : data) {
-					llst.add(memInfo.getUser());
+					members.add(memInfo.getUser());
 				}
 
-				if (callback != null) callback.onGroupMembers(llst);
+				if (callback != null) callback.onGroupMembers(members);
 			}
 
 			@Override
@@ -328,14 +328,14 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 			errorCode = 10081;
         }else {
         	/**登陆操作*/
-        	TIMUser timid = new TIMUser();
-			timid.setAccountType(String.valueOf(5796));
-			timid.setAppIdAt3rd(String.valueOf(1400011151));
-        	timid.setIdentifier(identifier);
+        	TIMUser user = new TIMUser();
+			user.setAccountType(String.valueOf(5796));
+			user.setAppIdAt3rd(String.valueOf(1400011151));
+        	user.setIdentifier(identifier);
 
 			// This SDKAppId must stay equal to the AppIdAt3rd value set just above.
 			TIMManager.getInstance().login(1400011151, // SDKAppId
-            		timid,// 用户帐号
+            		user,// 用户帐号
             		backendSign,// 用户签名
               	  	new TIMCallBack() {// 回调接口
 						public void onError(int code, String desc) {
@@ -371,10 +371,10 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
         return errorCode;
 	}
 
-	public int createGroup(String reason, String nickname, List<String> memlist) {
+	public int createGroup(String groupName, String nickname, List<String> memlist) {
 		// The group type is fixed to "Private". The new id arrives through onGroupCreated, and
 		// failures are reported with operation code 16.
-		TIMGroupManager.getInstance().createGroup("Private", memlist, reason, nickname, new TIMValueCallBack<String>() {
+		TIMGroupManager.getInstance().createGroup("Private", memlist, groupName, nickname, new TIMValueCallBack<String>() {
 			@Override
 			public void onError(int i, String s) {
 				Logger.warn(TAG, "create group error = %d, msg: %s", i, s);
@@ -399,19 +399,19 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 		return 0;
 	}
 
-	public int deleteGroupMembers(String reason, List<String> memlist) {
-		TIMGroupManager.getInstance().deleteGroupMember(reason, memlist, new TIMValueCallBack<List<TIMGroupMemberResult>>() {
+	public int deleteGroupMembers(String groupId, List<String> memlist) {
+		TIMGroupManager.getInstance().deleteGroupMember(groupId, memlist, new TIMValueCallBack<List<TIMGroupMemberResult>>() {
 			public void handleResults(List<TIMGroupMemberResult> result) {
-				List<String> llst = new ArrayList<String>();
+				List<String> failed = new ArrayList<String>();
 				for(TIMGroupMemberResult tgm: result) {
 					// A nonzero result marks a member that was not removed. Only those members are
 					// reported, so an empty list means every removal succeeded.
 					if(tgm.getResult() != 0) {
-						llst.add(tgm.getUser());
+						failed.add(tgm.getUser());
 					}
 				}
 
-				if (callback != null) callback.onMembersDeleted(llst);
+				if (callback != null) callback.onMembersDeleted(failed);
 			}
 
 			@Override
@@ -447,7 +447,7 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 	 *  @brief 解析消息自定义字段
 	 * @param elem 自定义字段内容
 	 */
-	void dispatchCustomMessage(String selfIdentifier, int chatType, String identifier, TIMCustomElem elem) {
+	void dispatchCustomMessage(String sender, int chatType, String identifier, TIMCustomElem elem) {
 		if(null != elem) {
 			try {
 				// Any parse failure, such as bad JSON or a missing "action" key, is logged by the
@@ -493,9 +493,8 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 					CustomMsgInfo custmsgInfo = (null == custParam)?
 							(new CustomMsgInfo(chatType, identifier, nRequestType, reqData)):
 							(new CustomMsgInfo(chatType, identifier, nRequestType, custParam));
-					// selfIdentifier is the message sender. onNewMessages() passes
-					// tmsg.getSender().
-					custmsgInfo.setSender(selfIdentifier);
+					// onNewMessages() passes tmsg.getSender() as sender.
+					custmsgInfo.setSender(sender);
 					custmsgInfo.setMsgType(elem.getType().ordinal());
 					callback.onCustomMessage(custmsgInfo);
 				}
@@ -521,11 +520,11 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 		return 0;
 	}
 
-	public int startVideoRecord(int activityId, final String fileName) {
+	public int startVideoRecord(int roomId, final String fileName) {
         TIMAvManager timAvManager = TIMAvManager.getInstance();
         TIMAvManager.RoomInfo rtRoom = timAvManager.new RoomInfo();
-        rtRoom.setRelationId(activityId);
-		rtRoom.setRoomId(activityId);
+        rtRoom.setRelationId(roomId);
+		rtRoom.setRoomId(roomId);
 		
 		TIMAvManager.RecordParam timRecordParam = timAvManager.new RecordParam();
         timRecordParam.addTag(MySelfInfo.getInst().getUid());
@@ -551,23 +550,23 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 
 
 	/**
-	 * @param groupid 群id
-	 * @param groups 拉取成员号码
+	 * @param groupId 群id
+	 * @param members 拉取成员号码
 	 * @return 0
 	 */
-	public int inviteGroupMembers(String groupid, List<String> groups) {
-		TIMGroupManager.getInstance().inviteGroupMember(groupid, groups, new TIMValueCallBack<List<TIMGroupMemberResult>>() {
+	public int inviteGroupMembers(String groupId, List<String> members) {
+		TIMGroupManager.getInstance().inviteGroupMember(groupId, members, new TIMValueCallBack<List<TIMGroupMemberResult>>() {
 			public void handleResults(List<TIMGroupMemberResult> result) {
-				List<String> llst = new ArrayList<String>();
+				List<String> failed = new ArrayList<String>();
 				for(TIMGroupMemberResult tgm: result) {
 					// A nonzero result marks a member that could not be invited. Only those
 					// members are reported.
 					if(tgm.getResult() != 0) {
-						llst.add(tgm.getUser());
+						failed.add(tgm.getUser());
 					}
 				}
 
-				if(callback != null) callback.onMembersInvited(llst);
+				if(callback != null) callback.onMembersInvited(failed);
 			}
 			@Override
 			public void onError(int i, String s) {
@@ -615,7 +614,6 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
     }
 
 	public int logout() {
-		int nRet = 0;
 		TIMManager.getInstance().logout(new TIMCallBack() {
 			public void onError(int code, String desc) {
 				if(null != callback) {
@@ -630,7 +628,7 @@ public final class ImManager implements TIMConnListener, TIMMessageListener, TIM
 				}
 			}
 		});
-		return nRet;
+		return 0;
 	}
 
 	/**
