@@ -15,7 +15,7 @@ import java.util.List;
 
 public class ContactAdapter extends BaseArrayAdapter<Contact> {
 
-    OnItemActionListener listener2;
+    OnItemActionListener itemActionListener;
 
     /**
      * Shared by all instances and not thread-safe, so only the UI thread should format with it.
@@ -26,7 +26,7 @@ public class ContactAdapter extends BaseArrayAdapter<Contact> {
     public ContactAdapter( Context context, int resource, List<Contact> objects,
             OnItemActionListener onItemActionListener ) {
         super( context, resource, objects,onItemActionListener );
-        this.listener2 = onItemActionListener;
+        this.itemActionListener = onItemActionListener;
     }
 
     public static long toMillis( Time time ) {
@@ -94,9 +94,9 @@ public class ContactAdapter extends BaseArrayAdapter<Contact> {
                     && time.monthDay == now.monthDay ) {
                 // Today, optionally with the time
                 if ( includeTime ) {
-                    String time1 = timeFormat.format( d );
+                    String clock = timeFormat.format( d );
                     result = context.getString( R.string.date_today ) + " "
-                            + time1;
+                            + clock;
                 } else {
                     result = context.getString( R.string.date_today );
                 }
@@ -108,9 +108,9 @@ public class ContactAdapter extends BaseArrayAdapter<Contact> {
                         && time.month == yesterday.month
                         && time.monthDay == yesterday.monthDay ) {
                     if ( includeTime ) {
-                        String time2 = timeFormat.format( d );
+                        String clock = timeFormat.format( d );
                         result = context.getString( R.string.date_yesterday ) + " "
-                                + time2;
+                                + clock;
                     } else {
                         result = context.getString( R.string.date_yesterday );
                     }
@@ -128,22 +128,22 @@ public class ContactAdapter extends BaseArrayAdapter<Contact> {
                                         months[time.month], day );
 
                         if ( includeTime ) {
-                            String time2 = timeFormat.format( d );
-                            result = result + " " + time2;
+                            String clock = timeFormat.format( d );
+                            result = result + " " + clock;
                         }
                     } else {
                         // Two-digit year, e.g. 2009 gives "9", not "09".
-                        String p = "" + ( time.year % 100 );
-                        String d1 = "" + time.monthDay;
+                        String year = "" + ( time.year % 100 );
+                        String day = "" + time.monthDay;
 
                         result = context
                                 .getResources()
-                                .getString( R.string.date_full_format, p,
-                                        months[time.month], d1 );
+                                .getString( R.string.date_full_format, year,
+                                        months[time.month], day );
 
                         if ( includeTime ) {
-                            String time2 = timeFormat.format( d );
-                            result = result + " " + time2;
+                            String clock = timeFormat.format( d );
+                            result = result + " " + clock;
                         }
                     }
                 }
@@ -243,8 +243,8 @@ public class ContactAdapter extends BaseArrayAdapter<Contact> {
 
             @Override
             public void onClick( View v ) {
-                if ( listener2 != null ) {
-                    listener2.onDelete( 0, contact );
+                if ( itemActionListener != null ) {
+                    itemActionListener.onDelete( 0, contact );
                 }
             }
         } );
@@ -264,8 +264,8 @@ public class ContactAdapter extends BaseArrayAdapter<Contact> {
 
                     @Override
                     public void onClick( View v ) {
-                        if ( listener2 != null ) {
-                            listener2.onAnswer( 0, contact, true );
+                        if ( itemActionListener != null ) {
+                            itemActionListener.onAnswer( 0, contact, true );
                         }
                     }
                 } );
@@ -274,8 +274,8 @@ public class ContactAdapter extends BaseArrayAdapter<Contact> {
 
                     @Override
                     public void onClick( View v ) {
-                        if ( listener2 != null ) {
-                            listener2.onAnswer( 0, contact, false );
+                        if ( itemActionListener != null ) {
+                            itemActionListener.onAnswer( 0, contact, false );
                         }
                     }
                 } );

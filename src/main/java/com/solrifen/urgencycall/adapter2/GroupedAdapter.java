@@ -45,7 +45,7 @@ public class GroupedAdapter extends BaseAdapter implements SectionAdapter {
      * 将adapter中的数据分组，每组拥有相同的组ID
      */
     protected Section[] buildSections(GroupedListAdapter adapter){
-        HashMap<Long,Section> rc = new HashMap<Long,Section>();
+        HashMap<Long,Section> byGroupId = new HashMap<Long,Section>();
         ArrayList<Section> sections = new ArrayList<Section>();
 
         //循环每一项数据
@@ -53,7 +53,7 @@ public class GroupedAdapter extends BaseAdapter implements SectionAdapter {
 
             long groupId = adapter.getGroupId(i);
             //是否已经缓存对应groupId的组
-            Section sec = rc.get(groupId);
+            Section sec = byGroupId.get(groupId);
             //没找到对应的组信息，创建一个组
             if(sec==null){
                 sec = new Section(i);
@@ -63,7 +63,7 @@ public class GroupedAdapter extends BaseAdapter implements SectionAdapter {
             sec.increment();
             // Putting the same section back is harmless; the map only needs it after the first row
             // of a group.
-            rc.put(groupId, sec);
+            byGroupId.put(groupId, sec);
         }
         return sections.toArray(new Section[sections.size()]);
     }
