@@ -168,13 +168,13 @@ public class CS_UpdateService extends MessageService {
     }
 
     /**
-     * threader true means a user-requested check, which runs now and reports every outcome by
+     * userRequested true means a check the user asked for, which runs now and reports every outcome by
      * dialog. false means a background check, which stays silent except for a new-version prompt
      * at most once per 24 hours. The timestamp is saved when that prompt is shown or when no
      * update exists.
      */
-    private void checkUpdate(boolean threader) {
-        boolean check = threader || updateChecker.isCacheExpiredDaily();
+    private void checkUpdate(boolean userRequested) {
+        boolean check = userRequested || updateChecker.isCacheExpiredDaily();
         int errorCode = check ? updateChecker.checkDefaultServers() : 0;
 
         // A check skipped inside its day (the cached result is used), or error code 0, counts as a
@@ -184,7 +184,7 @@ public class CS_UpdateService extends MessageService {
                 if (updateChecker.isUrgent()) {
                     handler.sendEmptyMessage(9);
                 } else {
-                    if (threader) {
+                    if (userRequested) {
                         handler.sendEmptyMessage(6);
                     } else if (System.currentTimeMillis() - getLastUpdateTime(this) > 24 * 60 * 60 * 1000) {
                         saveLastUpdateTime(this);
@@ -192,14 +192,14 @@ public class CS_UpdateService extends MessageService {
                     }
                 }
             } else {
-                if (threader) {
+                if (userRequested) {
                     handler.sendEmptyMessage(8);
                 } else {
                     saveLastUpdateTime(this);
                 }
             }
         } else {
-            if (threader) {
+            if (userRequested) {
                 handler.sendEmptyMessage(7);
             }
         }
@@ -354,7 +354,7 @@ public class CS_UpdateService extends MessageService {
      */
     static class UpdateDialog extends com.solrifen.urgencycall.ui.MessageDialog {
 
-        private DialogInterface.OnClickListener confirmListener2;
+        private DialogInterface.OnClickListener confirmListener;
 
         private DialogInterface.OnClickListener cancelListener;
 
@@ -369,7 +369,7 @@ public class CS_UpdateService extends MessageService {
             setCancelable(isCancel);
             setConfirmText(confirmBtnName);
             setCancelText(cancelBtnName);
-            confirmListener2 = confirmListener;
+            this.confirmListener = confirmListener;
             this.cancelListener = cancelListener;
 
             cancelButton.setOnClickListener(buttonClickListener);
@@ -393,8 +393,8 @@ public class CS_UpdateService extends MessageService {
                     dismiss();
                     if (view.getId() == R.id.btn_cancel && cancelListener != null) {
                         cancelListener.onClick(null, 1);
-                    } else if (view.getId() == R.id.btn_confirm && confirmListener2 != null) {
-                        confirmListener2.onClick(null, 1);
+                    } else if (view.getId() == R.id.btn_confirm && confirmListener != null) {
+                        confirmListener.onClick(null, 1);
                     }
                 }
             }
