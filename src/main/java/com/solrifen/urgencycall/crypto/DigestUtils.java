@@ -72,7 +72,7 @@ public final class DigestUtils {
      *             4: sha-256 see @func algorithmName
      * @return byte array of digest value.
      */
-    public static byte[] digest2(byte[] key, int type) {
+    public static byte[] digest(byte[] key, int type) {
         byte[] digest = null;
 
         if (key == null || key.length <= 0) {

@@ -95,7 +95,7 @@ public class MySelfInfo extends Model {
 			uid = credentials.userName;
 			userSig = credentials.password;
 			// Derived from uid, so it must be recomputed whenever uid changes.
-			md5Uid = SysUtil.toHexString(DigestUtils.digest2(uid.getBytes(), 2));
+			md5Uid = SysUtil.toHexString(DigestUtils.digest(uid.getBytes(), 2));
 		}
 
 		userInfo = store.loadUserInfo(uid);

@@ -69,7 +69,7 @@ public class UserInfo extends Model {
 	public UserInfo(String uid, String smsCode, String password) {
 		this.uid = uid;
 		this.atcd = smsCode;
-		this.pwha = SysUtil.toHexString(DigestUtils.digest2(password.getBytes(), 3));
+		this.pwha = SysUtil.toHexString(DigestUtils.digest(password.getBytes(), 3));
 	}
 
 	public UserInfo(String uid, String smsCode, String password, String idcard, String addr, int gender) {

@@ -24,12 +24,12 @@ public class DigestUtilsTest {
     @Test
     public void digestsByType() {
         byte[] abc = "abc".getBytes(StandardCharsets.US_ASCII);
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", hex(DigestUtils.digest2(abc, 2)));
-        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hex(DigestUtils.digest2(abc, 3)));
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", hex(DigestUtils.digest2(abc, 4)));
-        assertArrayEquals(DigestUtils.fold8(abc), DigestUtils.digest2(abc, 1));
-        assertNull(DigestUtils.digest2(abc, 5));
-        assertNull(DigestUtils.digest2(new byte[0], 2));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", hex(DigestUtils.digest(abc, 2)));
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hex(DigestUtils.digest(abc, 3)));
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", hex(DigestUtils.digest(abc, 4)));
+        assertArrayEquals(DigestUtils.fold8(abc), DigestUtils.digest(abc, 1));
+        assertNull(DigestUtils.digest(abc, 5));
+        assertNull(DigestUtils.digest(new byte[0], 2));
     }
 
     @Test
