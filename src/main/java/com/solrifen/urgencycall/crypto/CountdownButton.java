@@ -16,7 +16,7 @@ public class CountdownButton {
 
         // Delay and interval are seconds; the 10 ms cut lets each tick land a little before the
         // interval boundary.
-        timer = new CountDownTimer((long) (delay * 1000), (long) (interval * 1000 - 10)) {
+        timer = new CountDownTimer(delay * 1000, interval * 1000 - 10) {
             @Override
             public void onTick(long tick) {
                 // Adding 15 ms makes a tick slightly below a whole second round up, e.g. 2990
