@@ -14,7 +14,7 @@ public class ActivityCompat {
      * the result is reported at once from the current grants.
      */
     public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
             return;
         }

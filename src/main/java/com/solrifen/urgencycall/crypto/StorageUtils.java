@@ -32,7 +32,7 @@ public final class StorageUtils {
         String[] dirs = null;
 
         if (isExternalStorageMounted()) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 File[] flist = context.getExternalFilesDirs(type);
                 // From API 19 the system lists the directories; unavailable volumes are null,
                 // which leaves null slots at the end of the array.
