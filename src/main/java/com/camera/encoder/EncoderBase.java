@@ -12,7 +12,7 @@ public abstract class EncoderBase {
     protected MediaCodec.BufferInfo bufferInfo;
     protected FrameSink sink;
     /** The sink's track, -1 until the codec reports its output format. */
-    protected int outputIndex;
+    protected int trackIndex;
 
     protected abstract boolean usesSurfaceInput();
 
@@ -36,12 +36,12 @@ public abstract class EncoderBase {
                     break;
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                outputIndex = sink.addTrack(codec.getOutputFormat());
+                trackIndex = sink.addTrack(codec.getOutputFormat());
             } else if (index >= 0) {
                 final ByteBuffer data = codec.getOutputBuffer(index);
                 // The codec config travels in the output format the track was added with.
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0 && outputIndex >= 0) {
-                    sink.writeFrame(outputIndex, data, bufferInfo);
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0 && trackIndex >= 0) {
+                    sink.writeFrame(trackIndex, data, bufferInfo);
                 }
                 codec.releaseOutputBuffer(index, false);
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {

@@ -11,7 +11,7 @@ public class SurfaceEncoder extends EncoderBase {
     private Surface inputSurface;
 
     public SurfaceEncoder(final int width, final int height,
-                          final int bit_rate, final FrameSink sink)
+                          final int bitRate, final FrameSink sink)
             throws IOException {
         super();
         
@@ -20,7 +20,7 @@ public class SurfaceEncoder extends EncoderBase {
         bufferInfo = new MediaCodec.BufferInfo();
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, bit_rate);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 15);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5);
         codec = MediaCodec.createEncoderByType("video/avc");
@@ -30,7 +30,7 @@ public class SurfaceEncoder extends EncoderBase {
 
         codec.start();
 
-        outputIndex = -1;
+        trackIndex = -1;
     }
     
     @Override
