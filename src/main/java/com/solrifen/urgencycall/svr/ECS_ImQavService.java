@@ -282,7 +282,7 @@ public class ECS_ImQavService extends Service implements RoomController.RoomHelp
     }
 
     @Override
-    public void onLocation(int error, double latitude, double longitude, float accurate, String address, String reason) {
+    public void onLocation(int error, double latitude, double longitude, float accuracy, String address, String reason) {
         CallInfo info = UrgencyCallManager.getInstance().findOngoingCall(CurLiveInfo.getCid());
         if (error != 0 || info == null || ending) {
             return;

@@ -19,7 +19,7 @@ public class LocationHelper implements TencentLocationListener {
 	static private String TAG = "LocationHelper";
 	
 	public interface LocationListener {
-		void onLocation(int error, double latitude, double longitude, float accurate, String address, String reason);
+		void onLocation(int error, double latitude, double longitude, float accuracy, String address, String reason);
 
 		void onStatus(String module, int status, String desc);
 	}

@@ -36,7 +36,7 @@ public class RoomController {
 
 		void onQuitError(int idStatus, int errCode);
 
-		void onStepIn(String[] videoIds);
+		void onStepIn(String[] identifiers);
 
 		void onStepOut(String[] identifiers);
 
