@@ -85,7 +85,7 @@ public class UI_SettingActivity extends BasePermissionActivity implements View.O
         } else if (view.getId() == R.id.ll_history) {
 
             intent = new Intent(this, UI_RecordHistoryActivity.class);
-        } else if (view.getId() == R.id.ll_user_info) {
+        } else if (view.getId() == R.id.ll_user_info || view.getId() == R.id.rl_user_region) {
 
             intent = new Intent(this, UI_UserInfoActivity.class);
         } else if (view.getId() == R.id.btn_logout) {
@@ -100,9 +100,6 @@ public class UI_SettingActivity extends BasePermissionActivity implements View.O
         } else if (view.getId() == R.id.btn_confirm) {
             // Sends a logout request.
             UrgencyCallManager.getInstance().postWithCallback(261, this);
-        } else if (view.getId() == R.id.rl_user_region) {
-
-            intent = new Intent(this, UI_UserInfoActivity.class);
         } else if (view.getId() == R.id.ll_about_us) {
 
             // The About screen shows the version and runs the update check.
